@@ -1,0 +1,44 @@
+package com.lorvivia.zjh.property.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ImImageDownloader extends BaseImageDownloader {
+
+	public ImImageDownloader(Context context, int connectTimeout,
+			int readTimeout) {
+		super(context, connectTimeout, readTimeout);
+	}
+
+	public ImImageDownloader(Context context) {
+		super(context);
+	}
+
+	
+    /** {@inheritDoc} */
+    @Override
+    protected InputStream getStreamFromFile(String imageUri, Object extra) throws IOException {
+        String filePath = ImageDownloader.Scheme.FILE.crop(imageUri);
+        if (isVideoFileUri(imageUri)) {
+            return getVideoThumbnailStream(filePath);
+        } else {
+        	// 本地图片先压缩再加载
+        	Bitmap bmp =  BitmapUtils.getCompressedImage(filePath, 800, 800,200);
+        	byte[] bytes = BitmapUtils.bmpToByteArray(bmp, true);
+        	
+        	InputStream in = new BufferedInputStream(new ByteArrayInputStream(bytes), 32768);
+			return new ContentLengthInputStream(in, (int) new File(filePath).length());
+        }
+    }
+    
+}
