@@ -1,5 +1,7 @@
 package com.easemob.chatui.activity;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -132,7 +134,7 @@ public class CommunityNoticeActivity extends BaseActivity {
 			public void onClick(View view) {
 				dismissEmptyView();
 				if (!mListView.isRefreshing()) {
-					mListView.autoRefresh();
+					mListView.setRefreshing();
 				}
 			}
 
@@ -150,7 +152,7 @@ public class CommunityNoticeActivity extends BaseActivity {
 				mPastReadArticleId.add(articleId);
 				mAdapter.notifyDataSetChanged();
 				Intent intent = new Intent(CommunityNoticeActivity.this, WebBrowserActivity.class);
-				String url = "http://webapp.portal.example" + ARTICLE_URL;
+				String url = Constants.URL.WEB_SERVER + ARTICLE_URL;
 				url += articleId;
 				Map<String, Object> params = new HashMap<String, Object>();
 
@@ -335,7 +337,7 @@ public class CommunityNoticeActivity extends BaseActivity {
 										// The server returns a relative thumbPic, so the host is
 										// prefixed here. This changes the bean itself.
 										tempList.get(i).setThumbPic(
-												"http://api.portal.example" + tempList.get(i).getThumbPic());
+												Constants.URL.API_SERVER + tempList.get(i).getThumbPic());
 									}
 								}
 								mNoticeList.addAll(tempList);
@@ -406,7 +408,7 @@ public class CommunityNoticeActivity extends BaseActivity {
 							mSelectedVillageName.setText(mVillages.get(0).getName() == null ? "" : mVillages.get(0)
 									.getName());
 							dismissEmptyView();
-							mListView.autoRefresh();
+							mListView.setRefreshing();
 						}
 
 					});

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onClick(View widget) {
                         Intent intent = new Intent(LoginActivity.this, WebBrowserActivity.class);
-                        String url = "http://webapp.service.example/protocol/index.htm";
+                        String url = Constants.URL.SERVICE_ITEM;
                         intent.putExtra("extra_url", url);
                         startActivity(intent);
                     }
@@ -201,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("appid", 2);
         params.put("pd", "android");
         params.put("vcode", CommonTools.getVersionCode(this));
-        sendRequestByGet(HTTP_REQ_CHECK_UPDATE, "http://api.service.example/v3/public/version", params, false);
+        sendRequestByGet(HTTP_REQ_CHECK_UPDATE, Constants.URL.API_CHECKUPDATE, params, false);
     }
 
     /**
@@ -244,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginInfo.put("account", cellphone);
         loginInfo.put("password", encodePWD);
 
-        String setLoginurl = "https://api.service.example/v3/employee/login";
+        String setLoginurl = Constants.URL.API_LOGIN;
         sendRequestByPost(HTTP_REQ_LOGIN, setLoginurl, loginInfo, false);
     }
 

@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements HttpCallback {
 	/**
 	 * Returns null while the fragment is not attached.
 	 */
-	protected Activity getContext() {
+	public Activity getContext() {
 		return getActivity();
 	}
 }

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.fragments;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -116,7 +118,7 @@ public class ManagementOfficeFragment extends BaseFragment {
                 case 2:
                     intent = new Intent(getContext(), WebBrowserActivity.class);
                     intent.putExtra("extra_url",
-                            HttpHelper.buildUrl("http://webapp.example/staff/fee/lists", params));
+                            HttpHelper.buildUrl(Constants.URL.PROPERTYFEE, params));
                     startActivity(intent);
                     break;
                 case 3:

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.fragments;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -192,7 +194,7 @@ public class ScanSRcodeFragment extends BaseFragment {
 		String host = uri.getHost();
 		return scheme != null && host != null
 				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-				&& host.equalsIgnoreCase(Uri.parse("http://api.service.example").getHost());
+				&& host.equalsIgnoreCase(Uri.parse(Constants.URL.API_SERVER).getHost());
 	}
 
 	@Override
@@ -326,7 +328,7 @@ public class ScanSRcodeFragment extends BaseFragment {
 			//给拼接url添加域名
 			for (int i = 0; i < imgUrls.length; i++) {
 				if (!TextUtils.isEmpty(imgUrls[i])) {
-					imgUrls[i] = "http://api.service.example" + imgUrls[i];
+					imgUrls[i] = Constants.URL.API_SERVER + imgUrls[i];
 					Log.e("ScanTag", imgUrls[i]);
 				}
 			}
@@ -393,7 +395,7 @@ public class ScanSRcodeFragment extends BaseFragment {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("passID", info.getPassID());
 			params.put("userID", mLoginInfo.getUserID());
-			String url = "http://api.service.example/v3/employee/pass/record";
+			String url = Constants.URL.EMPLOYEE_PASS_FEEDBACK;
 			sendRequestByPost(REQUEST_FEEDBACK, url, params);
 		}
 	}

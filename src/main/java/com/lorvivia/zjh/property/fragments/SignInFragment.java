@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.fragments;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +133,7 @@ public class SignInFragment extends BaseFragment implements AMapLocationListener
 						params.put("type", type);
 						// Request code 2 routes the response to case 2 of httpCallbackOnUiThread.
 						sendRequestByPost(2,
-								"https://api.property-service.example/v3/employee/signin", params);
+								Constants.URL.API_SERVER_VERSION + "/employee/signin", params);
 					}else {
 						dismissLoadingDialog();
 						ToastUtils.show(getActivity(), R.string.get_location_error, Toast.LENGTH_LONG);

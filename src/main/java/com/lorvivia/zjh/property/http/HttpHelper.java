@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.http;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.text.TextUtils;
 
 import com.lorvivia.zjh.property.utils.BitmapUtils;
@@ -618,7 +620,7 @@ public class HttpHelper {
 	}
 
 	private static void setCookie(HttpURLConnection connection) {
-		if (connection.getURL().toString().contains("http://api.service.example/v3/employee/login")) {
+		if (connection.getURL().toString().contains(Constants.URL.API_LOGIN)) {
 			String cookieskey = "Set-Cookie";
 			Map<String, List<String>> maps = connection.getHeaderFields();
 			List<String> coolist = maps.get(cookieskey);

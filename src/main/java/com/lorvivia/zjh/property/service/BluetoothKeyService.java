@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.service;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import com.lorvivia.zjh.property.R;
 import com.lorvivia.zjh.property.ZJHPropertyApplication;
 import com.lorvivia.zjh.property.beans.OpenDoorRecordBean;
@@ -65,7 +67,7 @@ public class BluetoothKeyService
         params.put("userID", userID);
         params.put("cottageID", cottageID);
 
-        final String url = "http://api.backend.example/v3/door";
+        final String url = Constants.URL.APPLY_BLUETOOTHKEY;
         LogUtils.i("http", "http", "request url:" + url);
         LogUtils.i("http", "http", "request method:" + "post");
         LogUtils.i("http", "http", "request params:" + "userID = " + userID + ",cottageID = " + cottageID);
@@ -131,7 +133,7 @@ public class BluetoothKeyService
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("userID", userID);
 
-        final String url = "http://api.backend.example/v3/door/index/apply_list";
+        final String url = Constants.URL.BLUETOOTH_KEY_APPLY_RECORD;
         LogUtils.i("http", "http", "request url:" + url);
         LogUtils.i("http", "http", "request method:" + "get");
         LogUtils.i("http", "http", "request params:" + "userID = " + userID );
@@ -202,7 +204,7 @@ public class BluetoothKeyService
             paramsMap.put("isGet", isget); 
         }
 
-        String url = "http://api.backend.example/v3/door";
+        String url = Constants.URL.APPLY_BLUETOOTHKEY;
         LogUtils.i("http", "http", "request url:" + url);
         LogUtils.i("http", "http", "request method:" + "get");
         LogUtils.i("http", "http", "request params:" + "userID = " + userID);
@@ -304,7 +306,7 @@ public class BluetoothKeyService
 						list.add(data);
 					}
 				}
-				String json = HttpHelper.postRequest("http://api.backend.example/v3/door/lock/record", list.get(0));
+				String json = HttpHelper.postRequest(Constants.URL.DOOR_LOCK_RECORD, list.get(0));
 				if (JsonUtils.parseErrorCode(json) == 0) {
 					// 上传成功
 					cbInfo.bError = false;
@@ -344,7 +346,7 @@ public class BluetoothKeyService
                 LogUtils.d("json", json);
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("jsonstr", json);
-                json = HttpHelper.postRequest("http://api.backend.example/v3/door/lock/record", params);
+                json = HttpHelper.postRequest(Constants.URL.DOOR_LOCK_RECORD, params);
                 if (JsonUtils.parseErrorCode(json) == 0) {
 					// 上传成功后清空本地记录
 					OpenRecordDao dao = new OpenRecordDao();

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.service;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +147,7 @@ public class ContactService {
 
 			@Override
 			public void run() {
-				String data = HttpHelper.getRequest("http://api.estate-app.example/v3/user", params);
+				String data = HttpHelper.getRequest(Constants.URL.API_USER, params);
 				try {
 					LogUtils.i("http", "request http://api.estate-app.example/v3/user's response:" + data);
 					int errCode = JsonUtils.parseErrorCode(data);
@@ -328,7 +330,7 @@ public class ContactService {
 
 			@Override
 			public void run() {
-				String data = HttpHelper.getRequest("http://api.estate-app.example/v3/user/index/serachByVillage", paramsMap);
+				String data = HttpHelper.getRequest(Constants.URL.SERACH_BY_VILLAGE, paramsMap);
 				final CallbackInfo<User> info = new CallbackInfo<>();
 				try {
 					int errCode = JsonUtils.parseErrorCode(data);

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.service;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.os.Looper;
 
 import com.lorvivia.zjh.property.R;
@@ -64,7 +66,7 @@ public class NoticeService {
 		
 		HttpHelper.addCookieForHttpClient(client);
 		
-		client.get("http://api.service.example/v3/village/notice/list", HttpHelper.convert2RequestParams(params), new AsyncHttpResponseHandler() {
+		client.get(Constants.URL.VILLAGE_NOTICE, HttpHelper.convert2RequestParams(params), new AsyncHttpResponseHandler() {
 				
 				private Callback.CallbackInfo<VillageNoticeListBean> mCbInfo = new Callback.CallbackInfo<VillageNoticeListBean>();
 				

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.service;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.app.Activity;
 
 import com.lorvivia.zjh.property.R;
@@ -40,7 +42,7 @@ public class UpdateService {
 				params.put("pd", "android");
 				params.put("vcode", CommonUtils.getVersionCode(ZJHPropertyApplication.getInstance()));
 				
-				String updateResult = HttpHelper.getRequest("http://api.service.example/v3/public/version", params);
+				String updateResult = HttpHelper.getRequest(Constants.URL.API_CHECKUPDATE, params);
 				
 				if(JsonUtils.parseErrorCode(updateResult) == 0) {
 				

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.service;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.os.Looper;
 
 import com.lorvivia.zjh.property.R;
@@ -43,7 +45,7 @@ public class UserService {
 
 			@Override
 			public void run() {
-				String data = HttpHelper.getRequest("http://api.community.example/v3/user/wallet", params);
+				String data = HttpHelper.getRequest(Constants.URL.USER_WALLET, params);
 				if (JsonUtils.parseErrorCode(data) == 0) {
 					try {
 						JsonParser jp = new JsonParser();
@@ -76,7 +78,7 @@ public class UserService {
 
 			@Override
 			public void run() {
-				String data = HttpHelper.postRequest("http://api.community.example/v3/public/logout", params);
+				String data = HttpHelper.postRequest(Constants.URL.LOG_OUT, params);
 				if (JsonUtils.parseErrorCode(data) == 0) {
 					LogUtils.i("logout", "logout success");
 				} else {
@@ -113,12 +115,12 @@ public class UserService {
 		params.put("content", mContent);
 		params.put("message_id", messageId);
 
-		LogUtils.e("http", "request" + "http://api.community.example/v3/shangfaling/message/follow" + " ----------"
+		LogUtils.e("http", "request" + Constants.URL.SHANGFALING_MESSAGE_FOLLOW + " ----------"
 				+ "params:" + params.toString());
 
 		params = HttpHelper.generateKeysign(params);
 		HttpHelper.addCookieForHttpClient(httpClient);
-		httpClient.post("http://api.community.example/v3/shangfaling/message/follow",
+		httpClient.post(Constants.URL.SHANGFALING_MESSAGE_FOLLOW,
 				HttpHelper.convert2RequestParams(params), new AsyncHttpResponseHandler() {
 
 					@Override
@@ -127,7 +129,7 @@ public class UserService {
 						String dataString = new String(responseBody == null ? new byte[] {}
 								: responseBody);
 
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/follow"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_FOLLOW
 								+ "'s response:" + dataString);
 						int errorCode = JsonUtils.parseErrorCode(dataString);
 						if (errorCode == 0) {
@@ -160,7 +162,7 @@ public class UserService {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-						LogUtils.i("http", "request " + "http://api.community.example/v3/user"
+						LogUtils.i("http", "request " + Constants.URL.API_USER
 								+ " error, errorMsg:" + error.getMessage());
 						if (callback != null) {
 							callback.callback(ErrorCodeUtils.buildHttpErrorInfo(statusCode, null,
@@ -218,10 +220,10 @@ public class UserService {
 
 		params = HttpHelper.generateKeysign(params);
 
-		LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/list" + "'s params: "
+		LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_LIST + "'s params: "
 				+ params.toString());
 		HttpHelper.addCookieForHttpClient(httpClient);
-		httpClient.get("http://api.community.example/v3/shangfaling/message/list",
+		httpClient.get(Constants.URL.SHANGFALING_MESSAGE_LIST,
 				HttpHelper.convert2RequestParams(params), new AsyncHttpResponseHandler() {
 					private Callback.CallbackInfo<DynamicBeanList> mCbInfo = new Callback.CallbackInfo<DynamicBeanList>();
 
@@ -229,7 +231,7 @@ public class UserService {
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String data = new String(responseBody == null ? new byte[] {}
 								: responseBody);
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/list"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_LIST
 								+ "'s response:" + data);
 						int errorCode = JsonUtils.parseErrorCode(data);
 						if (errorCode == 0) {
@@ -302,7 +304,7 @@ public class UserService {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/list"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_LIST
 								+ " error, errorMsg:" + error.getMessage());
 						if (callback != null) {
 							callback.callback(ErrorCodeUtils.buildHttpErrorInfo(statusCode, null,
@@ -343,10 +345,10 @@ public class UserService {
 
 		params = HttpHelper.generateKeysign(params);
 
-		LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/ulist" + "'s params: "
+		LogUtils.i("http", "request " + Constants.URL.SHANGFALING_PUBLISH_HISTORY + "'s params: "
 				+ params.toString());
 		HttpHelper.addCookieForHttpClient(httpClient);
-		httpClient.get("http://api.community.example/v3/shangfaling/message/ulist",
+		httpClient.get(Constants.URL.SHANGFALING_PUBLISH_HISTORY,
 				HttpHelper.convert2RequestParams(params), new AsyncHttpResponseHandler() {
 
 					@Override
@@ -355,7 +357,7 @@ public class UserService {
 						String data = new String(responseBody == null ? new byte[] {}
 								: responseBody);
 
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/ulist"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_PUBLISH_HISTORY
 								+ "'s response:" + data);
 						int errorCode = JsonUtils.parseErrorCode(data);
 						if (errorCode == 0) {
@@ -409,7 +411,7 @@ public class UserService {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message/ulist"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_PUBLISH_HISTORY
 								+ " error, errorMsg:" + error.getMessage());
 						if (callback != null) {
 							callback.callback(ErrorCodeUtils.buildHttpErrorInfo(statusCode, null,
@@ -436,12 +438,12 @@ public class UserService {
 
 		params.put("message_id", messageId);
 
-		LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message" + "'s params: "
+		LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_SINGLE + "'s params: "
 				+ params.toString());
 
 		params = HttpHelper.generateKeysign(params);
 		HttpHelper.addCookieForHttpClient(httpClient);
-		httpClient.get("http://api.community.example/v3/shangfaling/message", HttpHelper.convert2RequestParams(params),
+		httpClient.get(Constants.URL.SHANGFALING_MESSAGE_SINGLE, HttpHelper.convert2RequestParams(params),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -450,7 +452,7 @@ public class UserService {
 						String data = new String(responseBody == null ? new byte[] {}
 								: responseBody);
 
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_SINGLE
 								+ "'s response:" + data);
 						int errorCode = JsonUtils.parseErrorCode(data);
 						if (errorCode == 0) {
@@ -518,7 +520,7 @@ public class UserService {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_SINGLE
 								+ " error, errorMsg:" + error.getMessage());
 						if (callback != null) {
 							callback.callback(ErrorCodeUtils.buildHttpErrorInfo(statusCode, null,
@@ -545,12 +547,12 @@ public class UserService {
 
 		params.put("message_id", messageId);
 
-		LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message" + "'s params: "
+		LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_SINGLE + "'s params: "
 				+ params.toString());
 
 		params = HttpHelper.generateKeysign(params);
 		HttpHelper.addCookieForHttpClient(httpClient);
-		httpClient.get("http://api.community.example/v3/shangfaling/message", HttpHelper.convert2RequestParams(params),
+		httpClient.get(Constants.URL.SHANGFALING_MESSAGE_SINGLE, HttpHelper.convert2RequestParams(params),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -559,7 +561,7 @@ public class UserService {
 						String data = new String(responseBody == null ? new byte[] {}
 								: responseBody);
 
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_SINGLE
 								+ "'s response:" + data);
 						int errorCode = JsonUtils.parseErrorCode(data);
 						if (errorCode == 0) {
@@ -627,7 +629,7 @@ public class UserService {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
-						LogUtils.i("http", "request " + "http://api.community.example/v3/shangfaling/message"
+						LogUtils.i("http", "request " + Constants.URL.SHANGFALING_MESSAGE_SINGLE
 								+ " error, errorMsg:" + error.getMessage());
 						if (callback != null) {
 							callback.callback(ErrorCodeUtils.buildHttpErrorInfo(statusCode, null,

@@ -2,6 +2,9 @@ package com.lorvivia.zjh.property.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -39,6 +42,16 @@ public class ImImageDownloader extends BaseImageDownloader {
         	InputStream in = new BufferedInputStream(new ByteArrayInputStream(bytes), 32768);
 			return new ContentLengthInputStream(in, (int) new File(filePath).length());
         }
+    }
+
+    private boolean isVideoFileUri(String uri) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri));
+        return mimeType != null && mimeType.startsWith("video/");
+    }
+
+    private InputStream getVideoThumbnailStream(String filePath) {
+        Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
+        return bmp == null ? null : new ByteArrayInputStream(BitmapUtils.bmpToByteArray(bmp, true));
     }
     
 }

@@ -68,9 +68,9 @@ public class ImageLoaderUtils {
 				url = uri;
 			} else {
 				if(uri.startsWith("/")) {
-					url = "http://api.property-host.example" + uri;
+					url = Constants.URL.API_SERVER + uri;
 				} else {
-					url = "http://api.property-host.example" + File.separator + uri;
+					url = Constants.URL.API_SERVER + File.separator + uri;
 				}
 			}
 		}

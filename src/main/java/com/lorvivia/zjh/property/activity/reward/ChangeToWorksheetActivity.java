@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.reward;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -258,9 +260,9 @@ public class ChangeToWorksheetActivity extends BaseActivity {
                         // doubled slash: "/a.jpg" and "a.jpg" both become ".../a.jpg". Null
                         // entries are left as they are.
                         if (picSrc.get(i).startsWith("/")) {
-                            picSrc.set(i, "http://api.worksheet.example" + picSrc.get(i));
+                            picSrc.set(i, Constants.URL.API_SERVER + picSrc.get(i));
                         } else {
-                            picSrc.set(i, "http://api.worksheet.example/" + picSrc.get(i));
+                            picSrc.set(i, Constants.URL.API_SERVER + "/" + picSrc.get(i));
                         }
                     }
                 }

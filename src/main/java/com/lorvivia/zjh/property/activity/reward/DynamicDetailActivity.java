@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.reward;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -217,9 +219,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         if (mBean.getImages().get(i) != null) {
                             String url;
                             if (mBean.images.get(i).startsWith("/")) {
-                                url = "http://api.property.example" + mBean.images.get(i);
+                                url = Constants.URL.API_SERVER + mBean.images.get(i);
                             } else {
-                                url = "http://api.property.example/" + mBean.images.get(i);
+                                url = Constants.URL.API_SERVER + "/" + mBean.images.get(i);
 
                             }
                             imagelist.add(url);

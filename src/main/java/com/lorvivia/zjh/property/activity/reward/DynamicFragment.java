@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.reward;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +178,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 			public void onClick(View v) {
 				dismissEmptyView();
 				if (!mListView.isRefreshing()) {
-					mListView.autoRefresh();
+					mListView.setRefreshing();
 				}
 			}
 		});
@@ -802,7 +804,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 			} else {
 				repairID = 0l;
 			}
-			intent.putExtra("extra_url", "http://webapp.example/staff/workorder/detail/" + repairID);
+			intent.putExtra("extra_url", Constants.URL.WORK_SHEET_DETIAL_WEB + repairID);
 			startActivity(intent);
 		}
 	}
@@ -1187,9 +1189,9 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 				// Relative paths are prefixed with the image host, with or without a leading
 				// slash. A null entry passes a null URL to the loader.
 				if (mImages.get(position).startsWith("/")) {
-					imageUrl = "http://api.example" + mImages.get(position);
+					imageUrl = Constants.URL.API_SERVER + mImages.get(position);
 				} else {
-					imageUrl = "http://api.example/" + mImages.get(position);
+					imageUrl = Constants.URL.API_SERVER + "/" + mImages.get(position);
 				}
 			}
 			ImageLoaderUtils.showImage(imageUrl, imageViewHold.mImageView, R.drawable.bg_grey);

@@ -159,7 +159,7 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 		// picked up.
 		mHistoryList.setAdapter(mAdapter);
 
-		mHistoryList.autoRefresh();
+		mHistoryList.setRefreshing();
 
 	}
 
@@ -405,7 +405,7 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 		switch (requestCode) {
 			case VIEWDETAIL:
 				if (resultCode == Activity.RESULT_OK) {
-					mHistoryList.autoRefresh();
+					mHistoryList.setRefreshing();
 				}
 				break;
 

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.reward;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -493,7 +495,7 @@ public class PersonSelectFragment extends BaseFragment {
 
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("userID",userID);
-            String url = HttpHelper.buildUrl("http://webapp.propertyapp.example/wuye/reward/imformation", params);
+            String url = HttpHelper.buildUrl(Constants.URL.WORKER_INFO, params);
             intent.putExtra("extra_url", url);
             startActivity(intent);
 		}

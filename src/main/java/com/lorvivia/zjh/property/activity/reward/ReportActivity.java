@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.reward;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +77,7 @@ public class ReportActivity extends BaseActivity {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		sendRequestByPost(123456,"http://api.property-app.example/v3/shangfaling/message/report", params, true);
+		sendRequestByPost(123456,Constants.URL.REPORT_MESSAGE, params, true);
 	}
 	@Override
 	public void httpCallbackOnUiThread(int reqCode, String url, String data) {

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.reward;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -156,9 +158,9 @@ public class SinglePreviewActivity extends BaseActivity implements View.OnClickL
 			if (url.startsWith("http://")) {
 				imageUrl = url;
 			} else if (url.startsWith("/")) {
-				imageUrl = "http://api.property-app.example" + url;
+				imageUrl = Constants.URL.API_SERVER + url;
 			} else {
-				imageUrl = "http://api.property-app.example/" + url;
+				imageUrl = Constants.URL.API_SERVER + "/" + url;
 			}
 			return RewardsImageDetailFragment.newInstance(imageUrl);
 		}

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.settings;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +45,7 @@ public class AboutZJHActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AboutZJHActivity.this, WebBrowserActivity.class);
-				String url = "http://webapp.property-app.example/protocol/index.htm";
+				String url = Constants.URL.SERVICE_ITEM;
 				intent.putExtra("extra_url", url);
 				startActivity(intent);
 			}

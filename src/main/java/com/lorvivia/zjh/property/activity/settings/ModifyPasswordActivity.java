@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.settings;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -102,7 +104,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					params.put("password", encodeNewPwd);
 					params.put("userType", 1);
 
-					sendRequestByPut(0, "http://api.property-app.example/v3/user/password", params, true);
+					sendRequestByPut(0, Constants.URL.API_CHANGEPASSWORD, params, true);
 					showLoadingDialog();
 				}
 			}

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.settings;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +111,7 @@ public class SuggestionActivity extends BaseActivity {
 					// Images go in the form field "image". The list may be null or empty here.
 					AbstractMap.SimpleEntry<String, List<String>> images = new AbstractMap.SimpleEntry<String, List<String>>("image", paths);
 					showSubmitDialog(R.string.submiting);
-					mAsyncHttpClient.submitForm(HTTP_REQ_SUGGESTION, "http://api.property.example/v3/public/feedback", images, mCommentsParams, SuggestionActivity.this);
+					mAsyncHttpClient.submitForm(HTTP_REQ_SUGGESTION, Constants.URL.API_FEEDBACK, images, mCommentsParams, SuggestionActivity.this);
 				}
 			}
 		});

@@ -159,7 +159,7 @@ public class UserDetailActivity extends BaseActivity {
                                 // Request code 0 is the one httpCallbackOnUiThread handles, so the
                                 // two must change together. The loading dialog is dismissed there
                                 // on failure or in setLoginBean on success.
-                                mAsyncHttpClient.submitForm(0, "https://api.property.example/v3/user", image, param, UserDetailActivity.this);
+                                mAsyncHttpClient.submitForm(0, Constants.URL.UPLOAD_USERINFO, image, param, UserDetailActivity.this);
                                 showLoadingDialog();
                                 break;
                         }

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +100,7 @@ public class CreateCommentActivity extends BaseActivity {
 								mAsyncHttpClient
 										.submitForm(
 												HTTP_REQ_CREATE_COMMENT,
-												"http://api.sample-host.example/v3/group/article/comment",
+												Constants.URL.GROUP_ARTICLE_COMMENT,
 												image, mCommentsParams,
 												CreateCommentActivity.this);
 							}

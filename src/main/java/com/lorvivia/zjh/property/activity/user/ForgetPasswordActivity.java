@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			params.put("mobile", phoneNumber);
 			params.put("type", "password");
 
-			this.sendRequestByPost(0, "http://api.sample-host.example/v3/user/verification", params);
+			this.sendRequestByPost(0, Constants.URL.API_VERIFYCODE, params);
 
 			break;
 
@@ -85,7 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					LogUtils.tagKevin("key::"+key);
 				}
 				LogUtils.tagKevin("url::http://api.sample-host.example/v3/user/password");
-				this.sendRequestByPut(1, "http://api.sample-host.example/v3/user/password", param);
+				this.sendRequestByPut(1, Constants.URL.API_CHANGEPASSWORD, param);
 				
 			}
 			

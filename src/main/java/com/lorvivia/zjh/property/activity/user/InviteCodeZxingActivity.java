@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +17,7 @@ import com.google.zxing.WriterException;
 
 public class InviteCodeZxingActivity extends BaseActivity {
 	
-	private final static String CODE_STR = "http://webapp.sample-host.example/share/index/down";
+	private final static String CODE_STR = Constants.URL.WEB_SERVER + "/share/index/down";
 	@Override
 	protected int getContentRes() {
 		return R.layout.activity_invite_code_and_zxing;

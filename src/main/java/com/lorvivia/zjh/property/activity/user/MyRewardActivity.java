@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +64,7 @@ public class MyRewardActivity extends BaseActivity {
 					params.put("userID", userID);
 
 					Intent intent = new Intent(MyRewardActivity.this, WebBrowserActivity.class);
-					intent.putExtra("extra_url", HttpHelper.buildUrl("http://webapp.sample-host.example/staff/reward", params));
+					intent.putExtra("extra_url", HttpHelper.buildUrl(Constants.URL.MY_REVIEWS, params));
 					startActivity(intent);
 				}
 				

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
@@ -81,7 +83,7 @@ public class PassActivity extends BaseActivity {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("userID", mLoginInfo.getUserID());
 			Bundle b = new Bundle();
-			b.putString("extra_url", HttpHelper.buildUrl("http://webapp.sample-host.example/staff/pass/lists", params));
+			b.putString("extra_url", HttpHelper.buildUrl(Constants.URL.PASS_HISTORY, params));
 			historyFragment.setArguments(b);
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, scanFragment).commit();
 			mContent = scanFragment;

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -80,7 +82,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                                     showSubmitDialog(R.string.submiting);
                                     mAsyncHttpClient
                                             .submitForm(0,
-                                                    "http://api.community.example/v3/group/article",
+                                                    Constants.URL.GROUP_ARTICLE,
                                                     image, params,
                                                     PublishArticleActivity.this);
                                 }

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -75,7 +77,7 @@ public class SelectCategoryActivity extends BaseActivity {
         if (limit != null) {
             params.put("limit", limit);
         }
-        this.sendRequestByGet(0, "http://api.community.example/v3/group/category", params);
+        this.sendRequestByGet(0, Constants.URL.GROUP_CATEGORY, params);
         showLoadingDialog();
     }
 

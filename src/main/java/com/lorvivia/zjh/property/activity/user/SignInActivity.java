@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
@@ -75,7 +77,7 @@ public class SignInActivity extends BaseActivity {
             params.put("userID", mLoginInfo.getUserID());
             Bundle bundle = new Bundle();
             bundle.putString("extra_url",
-                    HttpHelper.buildUrl("http://webapp.community.example/staff/signin/lists", params));
+                    HttpHelper.buildUrl(Constants.URL.SIGN_HISTORY, params));
             historyFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, signFragment).commit();

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -65,7 +67,7 @@ public class UserInfoActivity extends BaseActivity {
         if (userID > 0 && userID != null) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("userID", userID);
-            sendRequestByGet(REQUEST_USER_INFO, "http://api.community.example/v3/user", params, true);
+            sendRequestByGet(REQUEST_USER_INFO, Constants.URL.API_USER, params, true);
             showLoadingDialog();
         }
     }

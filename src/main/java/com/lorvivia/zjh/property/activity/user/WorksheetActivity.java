@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +149,7 @@ public class WorksheetActivity extends WebBrowserActivity {
     private void worksheetSelect(Integer status) {
        Map<String,Object> params = new HashMap<String,Object>();
        if(status != null){params.put("status",status);}
-        String url = HttpHelper.buildUrl("http://webapp.property.example/staff/workorder/lists",params);
+        String url = HttpHelper.buildUrl(Constants.URL.WORK_SHEET,params);
         mWebView.loadUrl(url);
     }
 

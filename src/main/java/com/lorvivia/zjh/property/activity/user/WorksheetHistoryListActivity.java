@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,7 +113,7 @@ public class WorksheetHistoryListActivity extends BaseActivity {
                 WorkSheetListBean.WorkSheetDetail bean = mData.get(position);
                 Long repairID = bean.getRepairID();
                 Intent intent = new Intent(WorksheetHistoryListActivity.this, WebBrowserActivity.class);
-                String url = "http://webapp.property.example/staff/workorder/detail/";
+                String url = Constants.URL.WORK_SHEET_DETIAL_WEB;
                 if(repairID != null)url+= repairID.toString();
                 Map<String,Object> params = new HashMap<String,Object>();
                 String payUrl = HttpHelper.buildUrl(url,params);

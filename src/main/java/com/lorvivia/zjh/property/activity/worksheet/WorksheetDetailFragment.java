@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.worksheet;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +144,7 @@ public class WorksheetDetailFragment extends BaseFragment{
 
                     // 工单详情页
                     Intent intent = new Intent(getActivity(), WorksheetdetailActivity.class);
-                    intent.putExtra("extra_url", "http://webapp.example/staff/workorder/detail/" + repairID);
+                    intent.putExtra("extra_url", Constants.URL.WORK_SHEET_DETIAL_WEB + repairID);
                     // 需要result返回值接收
                     getActivity().startActivityForResult(intent, START_FOR_RESULT);
                 }

@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.service.portBusiness;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.text.TextUtils;
 
 import com.lorvivia.zjh.property.ZJHPropertyApplication;
@@ -35,7 +37,7 @@ public class RequestAction extends BaseRequestAction {
     public void getUpdateInfo(IBusinessHandle<UpdateJsonBean> handle) {
         // 设置请求参数(提交到服务器的参数)
         try {
-            RequestEntity<UpdateJsonBean> entity = new RequestEntity<UpdateJsonBean>("http://api.property-service.example/v3/public/version", RequestEntity.Method.GET, handle);
+            RequestEntity<UpdateJsonBean> entity = new RequestEntity<UpdateJsonBean>(Constants.URL.API_CHECKUPDATE, RequestEntity.Method.GET, handle);
             Map<String, Object> params = entity.getRequestParam();
             params.put("appid", 1);
             params.put("pd", "android");
@@ -67,7 +69,7 @@ public class RequestAction extends BaseRequestAction {
         try {
             LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
             if(loginInfo != null){
-                RequestEntity<String> entity = new RequestEntity<String>("http://api.property-service.example/v3/housekeep/workorder", RequestEntity.Method.POST, handle);
+                RequestEntity<String> entity = new RequestEntity<String>(Constants.URL.HOUSEKEEP_REPAIR, RequestEntity.Method.POST, handle);
                 Map<String, Object> params = entity.getRequestParam();
                 if (imagePathList != null) {
                     for(int i=0 ;i<imagePathList.size(); i++ ){
@@ -80,7 +82,7 @@ public class RequestAction extends BaseRequestAction {
                     StringBuilder img_Url_Sub = new StringBuilder();
                     for (int i = 0; i < imagePathList.size(); i++) {
                         LogUtils.tagKevin("获得的图片 :" + imagePathList.get(i));
-                        String sub = imagePathList.get(i).replace("http://api.property-service.example", "");
+                        String sub = imagePathList.get(i).replace(Constants.URL.API_SERVER, "");
                         imagePathList.set(i, sub);
 
                         if (i == imagePathList.size() - 1) {
@@ -138,7 +140,7 @@ public class RequestAction extends BaseRequestAction {
             int userType=1;//0业主 1租户 2代理
             LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
             if (loginInfo != null) {//可能需要登录
-                RequestEntity<List<PersonInfoBean>> entity = new RequestEntity<List<PersonInfoBean>>("http://api.property-service.example/v3/user/index/serachByVillage", RequestEntity.Method.GET, handle);
+                RequestEntity<List<PersonInfoBean>> entity = new RequestEntity<List<PersonInfoBean>>(Constants.URL.SERACH_BY_VILLAGE, RequestEntity.Method.GET, handle);
                 Map<String, Object> params = entity.getRequestParam();
                 params.put("userType", userType);
                 params.put("villageID", villageID);
@@ -149,7 +151,7 @@ public class RequestAction extends BaseRequestAction {
         }    }
     public void setHeatValue(IBusinessHandle<String> handle, long messageId, long manualHeat) {
         try {
-            RequestEntity<String> entity = new RequestEntity<String>("http://api.property-service.example/v3/shangfaling/message/setheatvalue", RequestEntity.Method.POST, handle);
+            RequestEntity<String> entity = new RequestEntity<String>(Constants.URL.SHANGFALING_MESSAGE_SETHEATVALUE, RequestEntity.Method.POST, handle);
             Map<String, Object> params = entity.getRequestParam();
             params.put(HttpConstants.Request.HeatValue.MESSAGE_ID, messageId);
             // TODO 热度值需要验证
@@ -162,7 +164,7 @@ public class RequestAction extends BaseRequestAction {
 
     public void queryUserAddress(IBusinessHandle<List<PropertyBean>> handle, long userID, long villageId) {
         try {
-            RequestEntity<List<PropertyBean>> entity = new RequestEntity<List<PropertyBean>>("http://api.property-service.example/v3/user/cottage", RequestEntity.Method.GET, handle);
+            RequestEntity<List<PropertyBean>> entity = new RequestEntity<List<PropertyBean>>(Constants.URL.USER_COTTAGE, RequestEntity.Method.GET, handle);
             Map<String, Object> params = entity.getRequestParam();
             params.put("userID", userID);
             params.put("villageId", villageId);
@@ -175,7 +177,7 @@ public class RequestAction extends BaseRequestAction {
 
     public void setMouthEvaluate(Long starId, Integer limit, Long startLong,IBusinessHandle<MouthEvaluateBean > callback){
         try {
-            RequestEntity<MouthEvaluateBean> entity = new RequestEntity<MouthEvaluateBean>("http://api.property-service.example/v3/employee/signin/evaluate", RequestEntity.Method.GET, callback);
+            RequestEntity<MouthEvaluateBean> entity = new RequestEntity<MouthEvaluateBean>(Constants.URL.STAFF_EVALUATE_LIST, RequestEntity.Method.GET, callback);
             Map<String, Object> params = entity.getRequestParam();
             params.put("starID", starId);
             params.put("limit", limit);
@@ -189,7 +191,7 @@ public class RequestAction extends BaseRequestAction {
 
     public void getMainpageSubtitling(Long startTime,Long endTime,IBusinessHandle<List<SubtitlingBean>> callback){
         try {
-            RequestEntity<List<SubtitlingBean>> entity = new RequestEntity<List<SubtitlingBean>>("http://api.property-service.example/v3/employee/signin/evaluateList", RequestEntity.Method.GET, callback);
+            RequestEntity<List<SubtitlingBean>> entity = new RequestEntity<List<SubtitlingBean>>(Constants.URL.MAINPAGE_MSUBTITLING, RequestEntity.Method.GET, callback);
             Map<String, Object> params = entity.getRequestParam();
             if (startTime != null){
                 params.put("start_time", startTime);
@@ -210,7 +212,7 @@ public class RequestAction extends BaseRequestAction {
             LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
 
             if (loginInfo != null) {
-                RequestEntity<WorkSheetListBean > entity = new RequestEntity<WorkSheetListBean>("http://api.property-service.example/v3/employee/repair/lists", RequestEntity.Method.GET, callback);
+                RequestEntity<WorkSheetListBean > entity = new RequestEntity<WorkSheetListBean>(Constants.URL.WORKER_WORKSHEET_HISTORY, RequestEntity.Method.GET, callback);
                 Map<String, Object> params = entity.getRequestParam();
                 params.put("type", type);
                 params.put("userID", loginInfo.getUserID());
@@ -230,7 +232,7 @@ public class RequestAction extends BaseRequestAction {
         try {
             LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
             if (loginInfo != null) {
-                RequestEntity<WorkerRankInfoBean > entity = new RequestEntity<WorkerRankInfoBean>("http://api.property-service.example/v3/employee/repair/summary", RequestEntity.Method.GET, callback);
+                RequestEntity<WorkerRankInfoBean > entity = new RequestEntity<WorkerRankInfoBean>(Constants.URL.WORKER_SUMMARY, RequestEntity.Method.GET, callback);
                 Map<String, Object> params = entity.getRequestParam();
                 params.put("userID", loginInfo.getUserID());
                 PostEngine.getInstance().pushRequst(entity);
@@ -242,7 +244,7 @@ public class RequestAction extends BaseRequestAction {
 
     public void getUserInfo(Map<String, Object> param, IBusinessHandle<EmployeeInfoBean> callback) {
         try {
-            RequestEntity<EmployeeInfoBean> entity = new RequestEntity<EmployeeInfoBean>("http://api.property-service.example/v3/employee", RequestEntity.Method.GET, callback);
+            RequestEntity<EmployeeInfoBean> entity = new RequestEntity<EmployeeInfoBean>(Constants.URL.EMPLOYEE_INFO, RequestEntity.Method.GET, callback);
             Map<String, Object> params = entity.getRequestParam();
             params.putAll(param);
             PostEngine.getInstance().pushRequst(entity);
@@ -252,7 +254,7 @@ public class RequestAction extends BaseRequestAction {
     }
     public void getWalletInfo(Long userID,IBusinessHandle<WalletBean> callback){
         try {
-            RequestEntity<WalletBean> entity = new RequestEntity<WalletBean>("http://api.property-service.example/v3/user/wallet", RequestEntity.Method.GET, callback);
+            RequestEntity<WalletBean> entity = new RequestEntity<WalletBean>(Constants.URL.USER_WALLET, RequestEntity.Method.GET, callback);
             Map<String, Object> params = entity.getRequestParam();
             params.put("userID", userID);
             PostEngine.getInstance().pushRequst(entity);
@@ -262,7 +264,7 @@ public class RequestAction extends BaseRequestAction {
     }
     public void queryRewardHistory(boolean isReward, long create_time, int limit, IBusinessHandle<RewardHistoryListBean> callback) {
         try {
-            RequestEntity<RewardHistoryListBean> entity = new RequestEntity<RewardHistoryListBean>("http://api.property-service.example/v3/user/reward", RequestEntity.Method.GET, callback);
+            RequestEntity<RewardHistoryListBean> entity = new RequestEntity<RewardHistoryListBean>(Constants.URL.USER_REWARD_HISTORY, RequestEntity.Method.GET, callback);
             Map<String, Object> params = entity.getRequestParam();
             params.put("type", isReward ? 1 : 2);
             params.put("create_time", create_time);
@@ -275,7 +277,7 @@ public class RequestAction extends BaseRequestAction {
 
     public void queryPersonDynamicHistory(String message_id, IBusinessHandle<PersonDynamicHistoryBean> callback){
         try {
-            RequestEntity<PersonDynamicHistoryBean> entity = new RequestEntity<PersonDynamicHistoryBean>("http://api.property-service.example/v3/shangfaling/message", RequestEntity.Method.GET, callback);
+            RequestEntity<PersonDynamicHistoryBean> entity = new RequestEntity<PersonDynamicHistoryBean>(Constants.URL.SHANGFALING_MESSAGE_SINGLE, RequestEntity.Method.GET, callback);
             Map<String, Object> params = entity.getRequestParam();
             params.put("message_id", message_id);
             PostEngine.getInstance().pushRequst(entity);

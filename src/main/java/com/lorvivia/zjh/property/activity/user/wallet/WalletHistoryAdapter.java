@@ -1,5 +1,7 @@
 package com.lorvivia.zjh.property.activity.user.wallet;
 
+import com.lorvivia.zjh.property.utils.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -293,7 +295,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
             // The detail id becomes the last path segment, so id "12" gives ".../detail/12". An
             // empty parameter map is passed to buildUrl.
             Intent intent = new Intent(mContext, WebBrowserActivity.class);
-            String url = "http://webapp.example/staff/workorder/detail/";
+            String url = Constants.URL.WORK_SHEET_DETIAL_WEB;
             url = url + mDetailId;
             Map<String, Object> params = new HashMap<>();
             String payUrl = HttpHelper.buildUrl(url, params);

@@ -134,7 +134,7 @@ public class WalletHistoryFragment extends BaseFragment {
                 if (mListView.isRefreshing()) {
                     mListView.onRefreshComplete();
                 }
-                mListView.autoRefresh();
+                mListView.setRefreshing();
             }
         });
     }

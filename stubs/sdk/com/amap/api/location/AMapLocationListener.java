@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AMap location SDK: receives AMapLocation fixes (besides the platform
+ * LocationListener calls).
+ */
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+
+	void onLocationChanged(AMapLocation location);
+}
