@@ -25,6 +25,7 @@ final class Api {
 			return v;
 		});
 		s.route("POST", "/v3/employee/login", r -> {
+			s.newSession(r);
 			String account = r.need("account");
 			JsonObject user = null;
 			for (JsonElement e : s.table("users")) {
@@ -45,6 +46,54 @@ final class Api {
 			s.logout(r);
 			return null;
 		});
+		// users by ids (comma list) or by account
+		s.route("GET", "/v3/user", r -> {
+			String ids = r.get("userID"), name = r.get("userName");
+			if (ids == null && name == null) {
+				throw new Failure(40001, "缺少参数 userID");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.table("users")) {
+				JsonObject u = e.getAsJsonObject();
+				if (ids != null ? contains(ids, u.get("userID").getAsString()) : name.equals(u.get("account").getAsString())) {
+					list.add(publicUser(s, u));
+				}
+			}
+			if (list.size() == 0) {
+				throw new Failure(20001, "用户不存在");
+			}
+			return list;
+		});
+		// the users of villages (comma list), of one type when userType is given
+		s.route("GET", "/v3/user/index/serachByVillage", r -> {
+			String villages = r.need("villageID"), type = r.get("userType");
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.table("users")) {
+				JsonObject u = e.getAsJsonObject();
+				if (contains(villages, u.get("villageID").getAsString())
+						&& (type == null || type.equals(u.get("userType").getAsString()))) {
+					list.add(publicUser(s, u));
+				}
+			}
+			return list;
+		});
+		WorkOrderApi.register(s);
+		MeApi.register(s);
+		ProfileApi.register(s);
+		DoorApi.register(s);
+		PostApi.register(s);
+		PassApi.register(s);
+		NoticeApi.register(s);
+		ArticleApi.register(s);
+	}
+
+	static boolean contains(String commaList, String value) {
+		for (String v : commaList.split(",")) {
+			if (v.trim().equals(value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A user as the app sees it: no password, with its villages. */

@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,7 +12,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,11 +97,16 @@ public class StubServer {
 	public final Gson gson = new Gson();
 	public final JsonObject db;
 	final Map<String, Long> sessions = new ConcurrentHashMap<>();
+	/** "METHOD path" of each call served, in order. */
+	public final List<String> calls = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 	final Map<String, Handler> routes = new HashMap<>();
 	private final File filesDir = new File("stubs/server/files");
-	private HttpServer server;
+	private ServerSocket server;
 
-	/** Starts the stand-in once per JVM, on 127.0.0.1 and the port of stub.port (80). */
+	/**
+	 * Starts the stand-in once per JVM, on the address that the hosts file gives the API host
+	 * (127.0.0.1 in stubs/hosts) and the port of stub.port (80).
+	 */
 	public static synchronized StubServer start() throws IOException {
 		if (sInstance == null) {
 			StubServer s = new StubServer(System.getProperty("stub.seed", "stubs/server/seed.json"));
@@ -122,14 +128,22 @@ public class StubServer {
 	}
 
 	private void listen(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::serve);
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "stub-server");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
+		server = new ServerSocket();
+		server.bind(new InetSocketAddress(InetAddress.getByName("api.propertyapp.example"), port));
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket socket = server.accept();
+					Thread t = new Thread(() -> serve(socket), "stub-server");
+					t.setDaemon(true);
+					t.start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "stub-server-accept");
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	// ---------------------------------------------------------------- data helpers
@@ -177,24 +191,34 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void serve(HttpExchange ex) throws IOException {
-		try {
+	/** One request on its own connection, answered with "Connection: close". */
+	private void serve(Socket socket) {
+		try (Socket sk = socket; InputStream in = sk.getInputStream(); OutputStream out = sk.getOutputStream()) {
+			String[] line = readLine(in).split(" ");
+			Map<String, String> headers = new HashMap<>();
+			for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+				int colon = h.indexOf(':');
+				headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+			}
+			byte[] body = readBody(in, headers);
 			Request r = new Request();
-			r.method = ex.getRequestMethod();
-			r.path = ex.getRequestURI().getPath();
-			parseForm(ex.getRequestURI().getRawQuery(), r.params);
-			byte[] body = readAll(ex.getRequestBody());
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			r.method = line[0];
+			java.net.URI uri = java.net.URI.create(line[1]);
+			r.path = uri.getPath();
+			parseForm(uri.getRawQuery(), r.params);
+			String type = headers.get("content-type");
 			if (type != null && type.startsWith("multipart/form-data")) {
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), r);
 			} else if (body.length > 0) {
 				parseForm(new String(body, StandardCharsets.UTF_8), r.params);
 			}
-			r.session = sessionOf(ex.getRequestHeaders().get("Cookie"));
-			r.userID = r.session == null ? null : sessions.get(r.session);
+			String cookie = sessionOf(headers.get("cookie"));
+			r.session = cookie;
+			r.userID = cookie == null ? null : sessions.get(cookie);
 			Handler h = routes.get(r.method + " " + r.path);
+			calls.add(r.method + " " + r.path);
 			if (h == null && !r.path.startsWith("/v3")) {
-				serveFile(ex, r.path);
+				serveFile(out, r.path);
 				return;
 			}
 			JsonObject reply = new JsonObject();
@@ -207,31 +231,59 @@ public class StubServer {
 					reply.addProperty("errorCode", 0);
 					reply.addProperty("msg", "ok");
 					reply.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data == null ? "" : data));
-					if (r.session != null && !r.session.equals(sessionOf(ex.getRequestHeaders().get("Cookie")))) {
-						ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + r.session + "; path=/");
-					}
 				} catch (Failure f) {
 					reply.addProperty("errorCode", f.code);
 					reply.addProperty("msg", f.getMessage());
 				}
 			}
-			byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-			ex.sendResponseHeaders(200, out.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(out);
-			}
-		} catch (RuntimeException e) {
+			String extra = r.session != null && !r.session.equals(cookie) ? "Set-Cookie: PHPSESSID=" + r.session + "; path=/\r\n" : "";
+			respond(out, "200 OK", "application/json; charset=utf-8", extra, reply.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
 			e.printStackTrace();
-			ex.sendResponseHeaders(500, -1);
-		} finally {
-			ex.close();
 		}
 	}
 
-	/** Starts a session for the user; the reply sets its cookie. */
-	public void login(Request r, long userID) {
+	private static void respond(OutputStream out, String status, String type, String extraHeaders, byte[] body) throws IOException {
+		String head = "HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+				+ "\r\n" + extraHeaders + "Connection: close\r\n\r\n";
+		out.write(head.getBytes(StandardCharsets.UTF_8));
+		out.write(body);
+		out.flush();
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return line.toString(StandardCharsets.UTF_8);
+	}
+
+	private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+		if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0;
+					n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+				body.write(in.readNBytes(n));
+				readLine(in);
+			}
+			readLine(in);
+			return body.toByteArray();
+		}
+		String length = headers.get("content-length");
+		return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length));
+	}
+
+	/** Starts a new session, with no user yet; the reply sets its cookie. */
+	public void newSession(Request r) {
 		r.session = UUID.randomUUID().toString();
+		r.userID = null;
+	}
+
+	/** The session's user from now on. */
+	public void login(Request r, long userID) {
 		r.userID = userID;
 		sessions.put(r.session, userID);
 	}
@@ -242,38 +294,25 @@ public class StubServer {
 		}
 	}
 
-	private static String sessionOf(List<String> cookies) {
+	private static String sessionOf(String cookies) {
 		if (cookies != null) {
-			for (String header : cookies) {
-				for (String c : header.split(";")) {
-					String[] kv = c.trim().split("=", 2);
-					if (kv.length == 2 && kv[0].equals("PHPSESSID")) {
-						return kv[1];
-					}
+			for (String c : cookies.split(";")) {
+				String[] kv = c.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals("PHPSESSID")) {
+					return kv[1];
 				}
 			}
 		}
 		return null;
 	}
 
-	private void serveFile(HttpExchange ex, String path) throws IOException {
+	private void serveFile(OutputStream out, String path) throws IOException {
 		File f = new File(filesDir, path).getCanonicalFile();
 		if (!f.getPath().startsWith(filesDir.getCanonicalPath()) || !f.isFile()) {
-			ex.sendResponseHeaders(404, -1);
+			respond(out, "404 Not Found", "text/plain", "", new byte[0]);
 			return;
 		}
-		byte[] data = Files.readAllBytes(f.toPath());
-		ex.getResponseHeaders().add("Content-Type", path.endsWith(".png") ? "image/png" : "application/octet-stream");
-		ex.sendResponseHeaders(200, data.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(data);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
+		respond(out, "200 OK", path.endsWith(".png") ? "image/png" : "application/octet-stream", "", Files.readAllBytes(f.toPath()));
 	}
 
 	private static void parseForm(String s, Map<String, String> into) {

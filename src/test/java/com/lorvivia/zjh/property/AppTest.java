@@ -29,11 +29,32 @@ public abstract class AppTest {
 		server = StubServer.start();
 	}
 
-	/** Runs the main looper until the condition holds; the app's requests finish on other threads. */
+	/** Logs in from the login screen as a user would and returns the main screen. */
+	public static com.lorvivia.zjh.property.activity.MainActivity login(String account, String password) {
+		Activity login = Robolectric.buildActivity(com.lorvivia.zjh.property.activity.LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_cellphone)).setText(account);
+		((TextView) login.findViewById(R.id.et_input_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (com.lorvivia.zjh.property.activity.MainActivity) next(login);
+	}
+
+	/** Taps the positive or negative button of the dialog the activity shows last. */
+	public static void clickDialogButton(Activity activity, boolean positive) {
+		waitUntil(() -> true);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(positive ? R.id.btn_dialog_positive : R.id.btn_dialog_negative).performClick();
+		waitUntil(() -> true);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, the device's clock going on as the real
+	 * one does; the app's requests finish on other threads.
+	 */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			passTime(20);
 			if (condition.getAsBoolean()) {
 				return;
 			}
