@@ -4,6 +4,8 @@ import com.lorvivia.zjh.property.utils.Constants;
 
 import android.app.Activity;
 
+import com.pgyersdk.update.PgyUpdateManager;
+
 import com.lorvivia.zjh.property.R;
 import com.lorvivia.zjh.property.ZJHPropertyApplication;
 import com.lorvivia.zjh.property.bridge.UpdateJsonBean;
@@ -74,6 +76,7 @@ public class UpdateService {
 	}
 	
 	public void checkPgyUpdate(Activity context) {
+		PgyUpdateManager.register(context, new PgyUpdateListener(this, context));
 		
 	}
 }
