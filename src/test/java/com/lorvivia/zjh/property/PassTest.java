@@ -115,7 +115,7 @@ public class PassTest extends AppTest {
 		shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
 		waitUntil(capture::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		shadowOf(host).callOnActivityResult(request.requestCode, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		waitUntil(() -> true);
 	}
 
