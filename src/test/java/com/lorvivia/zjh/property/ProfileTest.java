@@ -1,0 +1,163 @@
+package com.lorvivia.zjh.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorvivia.zjh.property.activity.MainActivity;
+import com.lorvivia.zjh.property.activity.settings.ModifyActivity;
+import com.lorvivia.zjh.property.activity.settings.PersonalCenterActivity;
+import com.lorvivia.zjh.property.activity.settings.SettingsActivity;
+import com.lorvivia.zjh.property.activity.settings.TagActivity;
+import com.lorvivia.zjh.property.activity.settings.UserDetailActivity;
+import com.lorvivia.zjh.property.bridge.LoginJsonBean;
+import com.lorvivia.zjh.property.views.MapView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Edit the profile, and the personal centre. */
+public class ProfileTest extends AppTest {
+	private static final File PHOTO = new File("stubs/server/files/images/avatar1.png");
+
+	@Test
+	public void editTheProfileAndUploadIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = login("13800000071", "123456");
+		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
+		waitUntil(() -> main.findViewById(R.id.ri_user_head_icon) != null);
+		main.findViewById(R.id.ri_user_head_icon).performClick();
+		Activity detail = next(main);
+		assertEquals(UserDetailActivity.class, detail.getClass());
+		assertEquals("赵磊", ((MapView) detail.findViewById(R.id.mv_nickname)).getValue());
+
+		modify(detail, R.id.mv_nickname, "");
+		assertEquals("赵磊", ((MapView) detail.findViewById(R.id.mv_nickname)).getValue());
+		modify(detail, R.id.mv_nickname, "小赵");
+		modify(detail, R.id.mv_sign, "随叫随到");
+		detail.findViewById(R.id.mv_sex).performClick();
+		pickInLatestDialog(1);
+		assertEquals("女", ((MapView) detail.findViewById(R.id.mv_sex)).getValue());
+
+		detail.findViewById(R.id.mv_tags).performClick();
+		Activity tags = next(detail);
+		assertEquals(TagActivity.class, tags.getClass());
+		((TextView) tags.findViewById(R.id.et_addTag)).setText("勤快");
+		tags.findViewById(R.id.btn_addTag).performClick();
+		GridView grid = tags.findViewById(R.id.grid_view);
+		click(grid, 0);
+		click(grid, grid.getAdapter().getCount() - 1);
+		tags.findViewById(R.id.tv_right).performClick();
+		giveResult(detail, tags);
+		assertEquals("热心 勤快", ((MapView) detail.findViewById(R.id.mv_tags)).getValue());
+
+		// the portrait: camera, then crop
+		detail.findViewById(R.id.ll_head_image).performClick();
+		pickInLatestDialog(0);
+		Intent camera = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		copyPhotoTo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(detail).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		copyPhotoTo(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
+
+		detail.onBackPressed();
+		waitUntil(() -> true);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未提交"));
+		clickDialogButton(detail, false);
+
+		detail.findViewById(R.id.tv_right).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		JsonObject row = server.find("users", "userID", 1071);
+		assertEquals("小赵", row.get("nickname").getAsString());
+		assertEquals("随叫随到", row.get("sign").getAsString());
+		assertEquals("MM", row.get("sex").getAsString());
+		assertEquals("[\"热心\",\"勤快\"]", row.get("tags").getAsString());
+		assertTrue(row.get("userPhoto").getAsString().startsWith("/uploads/"));
+		LoginJsonBean saved = ZJHPropertyApplication.getInstance().getLoginInfo();
+		assertEquals("小赵", saved.getNickname());
+		assertEquals(row.get("userPhoto").getAsString(), saved.getUserPhoto());
+	}
+
+	@Test
+	public void thePersonalCentreShowsTheLoginAndOpensProfileAndSettings() {
+		login("13800000001", "123456");
+		Activity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		assertEquals("张经理", ((TextView) centre.findViewById(R.id.tv_user_name)).getText().toString());
+		assertEquals("阳光花园", ((TextView) centre.findViewById(R.id.tv_user_village)).getText().toString());
+		centre.findViewById(R.id.ll_personal_info).performClick();
+		assertEquals(UserDetailActivity.class, next(centre).getClass());
+		centre.findViewById(R.id.ll_personal_settings).performClick();
+		assertEquals(SettingsActivity.class, next(centre).getClass());
+	}
+
+	/** Edits a row in ModifyActivity and gives its answer back to the profile. */
+	private static void modify(Activity detail, int row, String value) {
+		detail.findViewById(row).performClick();
+		Activity modify = next(detail);
+		assertEquals(ModifyActivity.class, modify.getClass());
+		((TextView) modify.findViewById(R.id.clear_edit_text)).setText(value);
+		modify.findViewById(R.id.btn_confirm_change).performClick();
+		giveResult(detail, modify);
+	}
+
+	private static void giveResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static void pickInLatestDialog(int position) {
+		waitUntil(() -> true);
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		waitUntil(() -> true);
+	}
+
+	private static void click(AdapterView<?> grid, int position) {
+		View item = grid.getAdapter().getView(position, null, grid);
+		grid.performItemClick(item, position, position);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void copyPhotoTo(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		Files.copy(PHOTO.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+}
