@@ -149,9 +149,7 @@ public class ChangeToWorksheetActivity extends BaseActivity {
 
                     //senderId, contactPhone, address, Description, villageID, bookTime,  categoryID, messageID,  starID,  imagePath
                     long sender_id = mData.getmSenderId();
-                    // validate checks the text in mTelephoneEt, but the phone sent here comes from
-                    // mData's user name.
-                    String contactPhone = mData.getUserName();
+                    String contactPhone = mTelephoneEt.getText().toString().trim();
                     String address = mUserAddress;
                     String description = mQuestionDescEt.getText().toString().trim();
                     long villageID = mData.getmVillageId();

@@ -160,6 +160,8 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 		mHistoryList.setAdapter(mAdapter);
 
 		mHistoryList.setRefreshing();
+		// setRefreshing only shows the refreshing state; it calls no refresh listener
+		loadingData(0L, null);
 
 	}
 
