@@ -72,7 +72,11 @@ final class Api {
 				JsonObject u = e.getAsJsonObject();
 				if (contains(villages, u.get("villageID").getAsString())
 						&& (type == null || type.equals(u.get("userType").getAsString()))) {
-					list.add(publicUser(s, u));
+					JsonObject person = publicUser(s, u);
+					if (u.has("rolename")) {
+						person.add("roleName", u.get("rolename"));
+					}
+					list.add(person);
 				}
 			}
 			return list;
