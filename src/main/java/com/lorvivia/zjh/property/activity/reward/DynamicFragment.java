@@ -179,6 +179,9 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 				dismissEmptyView();
 				if (!mListView.isRefreshing()) {
 					mListView.setRefreshing();
+					// setRefreshing only shows the refreshing state; it calls no refresh listener
+					mIsPullDown = true;
+					loadingData(0l, mVillageID, 0l);
 				}
 			}
 		});

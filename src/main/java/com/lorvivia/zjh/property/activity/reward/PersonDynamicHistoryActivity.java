@@ -408,6 +408,7 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 			case VIEWDETAIL:
 				if (resultCode == Activity.RESULT_OK) {
 					mHistoryList.setRefreshing();
+					loadingData(0L, null);
 				}
 				break;
 
