@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
@@ -119,6 +120,8 @@ public class QueryContactActivity extends BaseActivity  {
 										ToastUtils.show(QueryContactActivity.this, R.string.find_contact_failure);
 										return;
 									}
+									toAddUserID = user.userID;
+									((TextView) findViewById(R.id.tv_name)).setText(TextUtils.isEmpty(user.getNickname()) ? user.account : user.getNickname());
 								}
 							});
 						} else {

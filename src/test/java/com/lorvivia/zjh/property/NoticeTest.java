@@ -1,0 +1,65 @@
+package com.lorvivia.zjh.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.easemob.chatui.activity.CommunityNoticeActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The community notices of the login's village. */
+public class NoticeTest extends AppTest {
+	@Test
+	public void noticesPageByCreateTimeAndAnOpenedOneKeepsItsReadSeal() {
+		login("13800000001", "123456");
+		ActivityController<CommunityNoticeActivity> c = Robolectric.buildActivity(CommunityNoticeActivity.class).setup();
+		CommunityNoticeActivity notices = c.get();
+		PullToRefreshListView ptr = notices.findViewById(R.id.listview);
+		ListView list = ptr.getRefreshableView();
+		waitUntil(() -> at(list, "停水通知") >= 0);
+		assertEquals(14, at(list, "儿童乐园维护") - at(list, "停水通知"));
+		assertEquals(-1, at(list, "水箱清洗"));
+		int first = at(list, "停水通知");
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+
+		// pulled up: the next page starts below the last one's createTime
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
+		pull.onPullUpToRefresh(ptr);
+		waitUntil(() -> at(list, "供暖开通") == first + 16);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+
+		View second = list.getAdapter().getView(first + 1, null, list);
+		assertEquals(View.GONE, second.findViewById(R.id.iv_item_community_notice_ic_seal).getVisibility());
+		list.performItemClick(second, first + 1, first + 1);
+		Activity page = next(notices);
+		assertEquals(WebBrowserActivity.class, page.getClass());
+		assertTrue(page.getIntent().getStringExtra("extra_url").contains("/village/Notice/detail/102?userID=1001"));
+		c.pause().stop();
+
+		CommunityNoticeActivity again = Robolectric.buildActivity(CommunityNoticeActivity.class).setup().get();
+		ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
+		waitUntil(() -> at(list2, "电梯检修") == first + 1);
+		assertEquals(View.VISIBLE, list2.getAdapter().getView(first + 1, null, list2).findViewById(R.id.iv_item_community_notice_ic_seal).getVisibility());
+	}
+
+	/** The position of the row that starts with the title, or -1. */
+	private static int at(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && texts(row).startsWith(title)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
