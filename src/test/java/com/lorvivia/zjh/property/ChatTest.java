@@ -132,9 +132,9 @@ public class ChatTest extends AppTest {
 		query.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-		input.setText("13800000001");
+		input.setText("13900000003");
 		query.findViewById(R.id.tv_right).performClick();
-		waitUntil(() -> "张经理".equals(((TextView) query.findViewById(R.id.tv_name)).getText().toString()));
+		waitUntil(() -> "13900000003".equals(((TextView) query.findViewById(R.id.tv_name)).getText().toString()));
 		ShadowToast.reset();
 		clickText(query, "添加好友");
 		waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,41 +177,41 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void contactsAreSortedByPinyinAndALongPressDeletesOne() throws Exception {
-		makeFriends(1001, 1003);
-		makeFriends(1002, 1003);
+		makeFriends(2001, 1003);
+		makeFriends(2002, 1003);
 		login("13800000003", "654321");
 		ContactlistActivity contacts = Robolectric.buildActivity(ContactlistActivity.class).setup().get();
 		ListView list = contacts.findViewById(R.id.list);
-		waitUntil(() -> texts(list).contains("李娜") && texts(list).contains("张经理"));
+		waitUntil(() -> texts(list).contains("阿洋") && texts(list).contains("静静"));
 		String shown = texts(list);
-		assertTrue(shown, shown.indexOf("L | 李娜") < shown.indexOf("Z | 张经理"));
+		assertTrue(shown, shown.indexOf("A | 阿洋") < shown.indexOf("J | 静静"));
 
 		int at = 1;
-		while (!texts(row(list, at)).contains("李娜")) {
+		while (!texts(row(list, at)).contains("阿洋")) {
 			at++;
 		}
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, at), at, at);
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		ListView items = dialog.findViewById(R.id.listview);
 		items.performItemClick(row(items, 0), 0, 0);
-		waitUntil(() -> !texts(list).contains("李娜"));
-		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(em(1002)));
+		waitUntil(() -> !texts(list).contains("阿洋"));
+		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(em(2002)));
 	}
 
 	@Test
 	public void theContactPickerReturnsTheTappedContactsName() {
-		makeFriends(1001, 1002);
+		makeFriends(2001, 1002);
 		login("13800000002", "123456");
 		PickContactNoCheckboxActivity picker = Robolectric.buildActivity(PickContactNoCheckboxActivity.class).setup().get();
 		ListView list = picker.findViewById(R.id.list);
-		waitUntil(() -> texts(list).contains("张经理"));
+		waitUntil(() -> texts(list).contains("静静"));
 		int at = 0;
-		while (!texts(row(list, at)).contains("张经理")) {
+		while (!texts(row(list, at)).contains("静静")) {
 			at++;
 		}
 		list.performItemClick(row(list, at), at, at);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-		assertEquals(em(1001), shadowOf(picker).getResultIntent().getStringExtra("username"));
+		assertEquals(em(2001), shadowOf(picker).getResultIntent().getStringExtra("username"));
 	}
 
 	/** Both become contacts through the chat service, then the app syncs them at its next login. */
@@ -263,6 +263,9 @@ public class ChatTest extends AppTest {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {
+			if (!(v instanceof android.widget.Button) && !text.equals("查看小区住户")) {
+				continue;
+			}
 			while (!v.isClickable() && v.getParent() instanceof View) {
 				v = (View) v.getParent();
 			}
