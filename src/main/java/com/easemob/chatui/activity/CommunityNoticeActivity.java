@@ -135,6 +135,9 @@ public class CommunityNoticeActivity extends BaseActivity {
 				dismissEmptyView();
 				if (!mListView.isRefreshing()) {
 					mListView.setRefreshing();
+					// setRefreshing only shows the refreshing state; it calls no refresh listener
+					mIsPullDown = true;
+					loadData(0L, mVillages.get(0).getVillageID());
 				}
 			}
 
@@ -401,7 +404,7 @@ public class CommunityNoticeActivity extends BaseActivity {
 						@Override
 						public void onListItemSelected(String value, int number) {
 							// All requests use index 0 as the current village. The chosen village
-							// is moved to the front, and the refresh that follows reloads for it.
+							// is moved to the front, and the list reloads for it.
 							Village selectVillage = mVillages.get(number);
 							mVillages.remove(number);
 							mVillages.add(0, selectVillage);
@@ -409,6 +412,8 @@ public class CommunityNoticeActivity extends BaseActivity {
 									.getName());
 							dismissEmptyView();
 							mListView.setRefreshing();
+							mIsPullDown = true;
+							loadData(0L, mVillages.get(0).getVillageID());
 						}
 
 					});
