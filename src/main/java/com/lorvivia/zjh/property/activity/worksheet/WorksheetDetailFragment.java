@@ -108,6 +108,7 @@ public class WorksheetDetailFragment extends BaseFragment{
         mListView = (PullToRefreshListView) mView.findViewById(R.id.simple_listview);
         mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
         mEmpty = (TextView) mView.findViewById(R.id.tv_touch_reload);
+        mListView.setEmptyView(mEmpty);
         // Image loading pauses while the list is dragged but keeps going during a fling.
         mListView.getRefreshableView().setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false));
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -146,7 +147,7 @@ public class WorksheetDetailFragment extends BaseFragment{
                     Intent intent = new Intent(getActivity(), WorksheetdetailActivity.class);
                     intent.putExtra("extra_url", Constants.URL.WORK_SHEET_DETIAL_WEB + repairID);
                     // 需要result返回值接收
-                    getActivity().startActivityForResult(intent, START_FOR_RESULT);
+                    startActivityForResult(intent, START_FOR_RESULT);
                 }
             }
         });

@@ -1,0 +1,192 @@
+package com.lorvivia.zjh.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvivia.zjh.property.activity.MainActivity;
+import com.lorvivia.zjh.property.activity.user.WorksheetdetailActivity;
+import com.lorvivia.zjh.property.activity.worksheet.WorkSheetMainFragment;
+import com.lorvivia.zjh.property.activity.worksheet.WorksheetDetailFragment;
+import com.lorvivia.zjh.property.utils.CommonUtils;
+import com.lorvivia.zjh.property.utils.Constants;
+import com.lorvivia.zjh.property.utils.SPUtils;
+import com.lorvivia.zjh.property.views.userguide.UserGuideView;
+
+import org.junit.Test;
+
+/** The work-order tab, its lists, the history, the evaluations and the web list. */
+public class WorkOrderTest extends AppTest {
+
+	@Test
+	public void workOrderTabShowsTickerGuideBadgesAndTheThreeLists() {
+		SPUtils.getInstance().putString("last_time_used_version", "1.0.0.a");
+		MainActivity main = login("13800000001", "123456");
+		WorkSheetMainFragment tab = fragment(main, WorkSheetMainFragment.class);
+		assertNotNull(guide(main));
+
+		ListView ticker = tab.getView().findViewById(R.id.lv_worksheet_subtitling);
+		waitUntil(() -> ticker.getAdapter().getCount() == 1);
+		assertTrue(row(ticker, 0), row(ticker, 0).contains("王强完成了工单，获得2朵鲜花"));
+		passTime(2000);
+		assertEquals(2, ticker.getAdapter().getCount());
+		assertTrue(row(ticker, 0), row(ticker, 0).contains("李娜使用了开门，被罚1个锤子"));
+
+		// re-dispatch shows first, then waiting and in progress
+		assertEquals(10, rows(list(main, 1)).getCount());
+		tab.getView().findViewById(R.id.rb_worksheet_waiting).performClick();
+		assertEquals(2, rows(list(main, 0)).getCount());
+		tab.getView().findViewById(R.id.rb_worksheet_indoing).performClick();
+		assertEquals(2, rows(list(main, 2)).getCount());
+		assertTrue(row(list(main, 2).getRefreshableView(), 0).contains("地下车库积水"));
+
+		// the chat's command messages set the badges' flags; the next start shows them once
+		command("workorder_new_message_remind");
+		command("sendorder_new_message_remind");
+		waitUntil(() -> SPUtils.getInstance().getBoolean("is_there_new_workorder", false)
+				&& SPUtils.getInstance().getBoolean("is_there_new_sendorder", false));
+		MainActivity again = login("13800000001", "123456");
+		View tab2 = fragment(again, WorkSheetMainFragment.class).getView();
+		assertNull(guide(again));
+		assertEquals(View.VISIBLE, tab2.findViewById(R.id.bv_unread_msg_workorder).getVisibility());
+		assertEquals(View.GONE, tab2.findViewById(R.id.bv_unread_msg_need).getVisibility());
+		assertFalse(SPUtils.getInstance().getBoolean("is_there_new_workorder", true));
+		assertFalse(SPUtils.getInstance().getBoolean("is_there_new_sendorder", true));
+		tab2.findViewById(R.id.rb_worksheet_waiting).performClick();
+		assertEquals(View.GONE, tab2.findViewById(R.id.bv_unread_msg_workorder).getVisibility());
+	}
+
+	@Test
+	public void workOrderListPagesReloadsAndOpensTheDetail() {
+		MainActivity main = login("13800000001", "123456");
+		PullToRefreshListView list = list(main, 1);
+		assertEquals(10, rows(list).getCount());
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+		pull(list, false);
+		waitUntil(() -> rows(list).getCount() == 12);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+		pull(list, true);
+		waitUntil(() -> rows(list).getCount() == 10);
+
+		list.getRefreshableView().performItemClick(null, 2, 0);
+		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(WorksheetdetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(Constants.URL.WORK_SHEET_DETIAL_WEB + 111, detail.getStringExtra("extra_url"));
+		int served = server.calls.size();
+		Activity page = next(main);
+		page.onBackPressed();
+		shadowOf(main).receiveResult(detail, shadowOf(page).getResultCode(), null);
+		waitUntil(() -> server.calls.subList(served, server.calls.size()).contains("GET /v3/employee/repair/lists"));
+	}
+
+	@Test
+	public void aStaffMemberWithNoWorkOrdersSeesTheEmptyView() {
+		MainActivity main = login("13800000002", "123456");
+		PullToRefreshListView list = list(main, 1);
+		assertEquals(0, rows(list).getCount());
+		assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+		waitUntil(() -> find(main, type, -1) != null);
+		return find(main, type, -1);
+	}
+
+	/** The work-order list of that type, once it has loaded. */
+	private static PullToRefreshListView list(MainActivity main, int type) {
+		waitUntil(() -> loaded(main, type) != null);
+		return loaded(main, type);
+	}
+
+	private static PullToRefreshListView loaded(MainActivity main, int type) {
+		WorksheetDetailFragment f = find(main, WorksheetDetailFragment.class, type);
+		if (f == null || f.getView() == null) {
+			return null;
+		}
+		PullToRefreshListView list = f.getView().findViewById(R.id.simple_listview);
+		return f.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE ? list : null;
+	}
+
+	private static <T extends Fragment> T find(MainActivity main, Class<T> type, int worksheetType) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && (worksheetType < 0 || f.getArguments().getInt("worksheet_type") == worksheetType)) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static String row(ListView list, int i) {
+		ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		return texts(a.getView(i, null, list));
+	}
+
+	/** Pulls the list down from its top, or up from its end, with a finger. */
+	static void pull(PullToRefreshBase<?> list, boolean down) {
+		View inner = list.getRefreshableView();
+		passTime(100);
+		for (int i = 0; i < 100 && inner instanceof ListView; i++) {
+			((ListView) inner).scrollListBy(inner.getHeight() / (down ? -2 : 2));
+		}
+		if (inner instanceof ScrollView) {
+			((ScrollView) inner).fullScroll(down ? View.FOCUS_UP : View.FOCUS_DOWN);
+		}
+		waitUntil(() -> true);
+		float x = list.getWidth() / 2f, y = list.getHeight() * (down ? .1f : .9f), step = list.getHeight() * (down ? .05f : -.05f);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 16; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 16 * step, 0));
+		waitUntil(() -> true);
+	}
+
+	private static UserGuideView guide(Activity main) {
+		ViewGroup content = main.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof UserGuideView) {
+				return (UserGuideView) content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** A command message of the chat service to the logged-in account. */
+	private static void command(String action) {
+		waitUntil(() -> EMChat.getInstance().isLoggedIn());
+		EMMessage cmd = EMMessage.createSendMessage(EMMessage.Type.CMD);
+		cmd.addBody(new CmdMessageBody(action));
+		cmd.setReceipt(CommonUtils.wrapEaseMobUserName(ZJHPropertyApplication.getInstance().getLoginInfo().getUserID()));
+		EMChatManager.getInstance().sendMessage(cmd, null);
+	}
+}
