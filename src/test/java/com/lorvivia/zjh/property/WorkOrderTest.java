@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
 import android.widget.ScrollView;
 
 import com.easemob.chat.CmdMessageBody;
@@ -26,7 +30,10 @@ import com.easemob.chat.EMMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvivia.zjh.property.activity.MainActivity;
+import com.lorvivia.zjh.property.activity.user.WorksheetActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetdetailActivity;
+import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
+import com.lorvivia.zjh.property.activity.worksheet.UserInfoFragment;
 import com.lorvivia.zjh.property.activity.worksheet.WorkSheetMainFragment;
 import com.lorvivia.zjh.property.activity.worksheet.WorksheetDetailFragment;
 import com.lorvivia.zjh.property.utils.CommonUtils;
@@ -35,6 +42,8 @@ import com.lorvivia.zjh.property.utils.SPUtils;
 import com.lorvivia.zjh.property.views.userguide.UserGuideView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The work-order tab, its lists, the history, the evaluations and the web list. */
 public class WorkOrderTest extends AppTest {
@@ -108,9 +117,74 @@ public class WorkOrderTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility());
 	}
 
+	@Test
+	public void historyShowsTheSummaryAndPagesTheFinishedOrders() {
+		MainActivity main = login("13800000001", "123456");
+		fragment(main, UserInfoFragment.class).getView().findViewById(R.id.rl_worksheet_history).performClick();
+		Activity history = next(main);
+		ListView list = history.findViewById(R.id.lv_worksheet_history_items);
+		waitUntil(() -> list.getAdapter().getCount() == 15 && texts(history.findViewById(R.id.tv_worksheet_history_ranking)).length() > 0);
+		assertEquals("服务次数17 |财富排名1 |36 |3 |", texts(history.findViewById(R.id.tv_worksheet_history_services_counts))
+				+ texts(history.findViewById(R.id.tv_worksheet_history_ranking))
+				+ texts(history.findViewById(R.id.tv_worksheet_history_worker_flower_numbers))
+				+ texts(history.findViewById(R.id.tv_worksheet_history_worker_hammer_numbers)));
+		assertTrue(row(list, 0).contains("被罚了1锤子"));
+		assertTrue(row(list, 1).contains("被赏了1朵花"));
+		assertTrue(row(list, 2).contains("完成处理"));
+
+		pull(history.findViewById(R.id.prlv_worksheet_history_main), false);
+		waitUntil(() -> list.getAdapter().getCount() >= 17);
+		passTime(500);
+		assertEquals(17, list.getAdapter().getCount());
+		assertTrue(row(list, 16).contains("1栋201室"));
+
+		list.performItemClick(null, 16, 0);
+		Intent detail = shadowOf(history).getNextStartedActivity();
+		assertEquals(WebBrowserActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(Constants.URL.WORK_SHEET_DETIAL_WEB + 117, detail.getStringExtra("extra_url"));
+	}
+
+	@Test
+	public void evaluationsShowTheScoreRankAndPagesOfEvaluations() {
+		MainActivity main = login("13800000001", "123456");
+		fragment(main, UserInfoFragment.class).getView().findViewById(R.id.rl_worksheet_evaluate).performClick();
+		Activity page = next(main);
+		ListView list = page.findViewById(R.id.lv_mouth_evaluate);
+		waitUntil(() -> list.getAdapter().getCount() == 20);
+		String head = texts(page.findViewById(R.id.mouth_scrollview));
+		for (String shown : new String[] {"4.4", "击败了100%的同行", "排名第1", "共22条评价"}) {
+			assertTrue(head, head.contains(shown));
+		}
+		assertEquals(4f, ((RatingBar) page.findViewById(R.id.rating_bar)).getRating(), 0);
+		assertTrue(row(list, 0).contains("来得很快"));
+		pull(page.findViewById(R.id.mouth_scrollview), false);
+		waitUntil(() -> list.getAdapter().getCount() == 22);
+	}
+
+	@Test
+	public void webListFiltersByStatusAndOpensTheDetailOfANewTargetLink() {
+		login("13800000003", "654321");
+		Activity web = Robolectric.buildActivity(WorksheetActivity.class).setup().get();
+		web.findViewById(R.id.tv_right).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView choices = popup.getContentView().findViewById(R.id.listview);
+		assertEquals(4, choices.getAdapter().getCount());
+		choices.performItemClick(null, 2, 2);
+		WebView page = web.findViewById(R.id.webview);
+		assertEquals(Constants.URL.WORK_SHEET + "?status=1", shadowOf(page).getLastLoadedUrl());
+		assertEquals("待指派", ((TextView) web.findViewById(R.id.tv_right)).getText().toString());
+		assertFalse(popup.isShowing());
+
+		String link = Constants.URL.WORK_SHEET_DETIAL_WEB + "119?target=new";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+		Intent detail = shadowOf(web).getNextStartedActivity();
+		assertEquals(WorksheetdetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(Constants.URL.WORK_SHEET_DETIAL_WEB + "119?", detail.getStringExtra("extra_url"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
-	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+	static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
 		waitUntil(() -> find(main, type, -1) != null);
 		return find(main, type, -1);
 	}
@@ -158,7 +232,7 @@ public class WorkOrderTest extends AppTest {
 			((ListView) inner).scrollListBy(inner.getHeight() / (down ? -2 : 2));
 		}
 		if (inner instanceof ScrollView) {
-			((ScrollView) inner).fullScroll(down ? View.FOCUS_UP : View.FOCUS_DOWN);
+			inner.scrollTo(0, down ? 0 : Integer.MAX_VALUE / 2);
 		}
 		waitUntil(() -> true);
 		float x = list.getWidth() / 2f, y = list.getHeight() * (down ? .1f : .9f), step = list.getHeight() * (down ? .05f : -.05f);

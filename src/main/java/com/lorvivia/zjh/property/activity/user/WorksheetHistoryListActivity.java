@@ -102,7 +102,7 @@ public class WorksheetHistoryListActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 mIsPullUp = true;
-               if(mData!=null){loadingListData(mData.size()-1);}
+               if(mData!=null){loadingListData(mData.size());}
             }
         });
 
