@@ -1,11 +1,14 @@
 package com.lorvivia.zjh.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -44,6 +47,8 @@ import com.lorvivia.zjh.property.views.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab, the wallet with its reward and penalty pages, my reward and the invite code. */
 public class MeTest extends AppTest {
@@ -122,13 +127,27 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
-	public void walletWithNoRewardsShowsItsReloadText() {
-		login("13800000003", "654321");
+	public void walletShowsAGonePostOrNoRewardsAndClosesWithoutNetwork() {
+		login("13800000001", "123456");
 		WalletNewActivity wallet = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
-		waitUntil(() -> wallet.findViewById(R.id.tv_wallet_touch_reload) != null
-				&& wallet.findViewById(R.id.tv_wallet_touch_reload).getVisibility() == View.VISIBLE);
-		assertEquals("5 |1 |", texts(wallet.findViewById(R.id.tv_my_wallet_flower_number))
-				+ texts(wallet.findViewById(R.id.tv_my_wallet_hammer_number)));
+		PullToRefreshListView penalties = page(wallet, false);
+		waitUntil(() -> WorkOrderTest.rows(penalties).getCount() == 2);
+		WorkOrderTest.rows(penalties).getView(0, null, penalties.getRefreshableView()).performClick();
+		waitUntil(() -> "网络异常:动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(wallet).getNextStartedActivity());
+
+		login("13800000003", "654321");
+		WalletNewActivity empty = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
+		page(empty, true);
+		waitUntil(() -> empty.findViewById(R.id.tv_wallet_touch_reload).getVisibility() == View.VISIBLE);
+		assertEquals("5 |1 |", texts(empty.findViewById(R.id.tv_my_wallet_flower_number))
+				+ texts(empty.findViewById(R.id.tv_my_wallet_hammer_number)));
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WalletNewActivity offline = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
+		assertTrue(offline.isFinishing());
+		assertTrue(ShadowToast.showedToast(offline.getString(R.string.no_available_network)));
 	}
 
 	@Test

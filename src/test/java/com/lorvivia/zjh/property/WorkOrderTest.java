@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ScrollView;
 
 import com.easemob.chat.CmdMessageBody;
+import com.google.gson.JsonObject;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -31,8 +32,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetActivity;
+import com.lorvivia.zjh.property.activity.user.WorksheetHistoryListActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetdetailActivity;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
+import com.lorvivia.zjh.property.activity.worksheet.MouthEvaluateActivity;
 import com.lorvivia.zjh.property.activity.worksheet.UserInfoFragment;
 import com.lorvivia.zjh.property.activity.worksheet.WorkSheetMainFragment;
 import com.lorvivia.zjh.property.activity.worksheet.WorksheetDetailFragment;
@@ -110,11 +113,38 @@ public class WorkOrderTest extends AppTest {
 	}
 
 	@Test
-	public void aStaffMemberWithNoWorkOrdersSeesTheEmptyView() {
+	public void aStaffMemberWithNoOrdersOrEvaluationsSeesTheEmptyViews() {
 		MainActivity main = login("13800000002", "123456");
 		PullToRefreshListView list = list(main, 1);
 		assertEquals(0, rows(list).getCount());
 		assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility());
+		Activity history = Robolectric.buildActivity(WorksheetHistoryListActivity.class).setup().get();
+		waitUntil(() -> history.findViewById(R.id.ll_worksheet_history_touch_reload).getVisibility() == View.VISIBLE);
+		Activity evaluations = Robolectric.buildActivity(MouthEvaluateActivity.class).setup().get();
+		waitUntil(() -> evaluations.findViewById(R.id.dynamic_listview_empty).getVisibility() == View.VISIBLE);
+		assertTrue(texts(evaluations.findViewById(R.id.mouth_scrollview)).contains("共0条评价"));
+	}
+
+	@Test
+	public void tickerPollsForWhatCameAfterItsNewestItem() {
+		MainActivity main = login("13800000003", "654321");
+		ListView ticker = fragment(main, WorkSheetMainFragment.class).getView().findViewById(R.id.lv_worksheet_subtitling);
+		waitUntil(() -> ticker.getAdapter().getCount() >= 4);
+		int shown = ticker.getAdapter().getCount();
+		JsonObject news = new JsonObject();
+		news.addProperty("truename", "赵六");
+		news.addProperty("type", 4);
+		news.addProperty("flower_num", 5);
+		news.addProperty("knife_num", 0);
+		news.addProperty("create_time", System.currentTimeMillis() / 1000 - 5);
+		server.table("staff_activity").add(news);
+		passTime(60000);
+		waitUntil(() -> ticker.getAdapter().getCount() == shown + 1);
+		assertTrue(row(ticker, 0), row(ticker, 0).contains("赵六完成了工单，获得5朵鲜花"));
+		passTime(60000);
+		waitUntil(() -> true);
+		passTime(4000);
+		assertEquals(shown + 1, ticker.getAdapter().getCount());
 	}
 
 	@Test
