@@ -35,7 +35,6 @@ import com.lorvivia.zjh.property.activity.settings.UserDetailActivity;
 import com.lorvivia.zjh.property.activity.user.InviteCodeZxingActivity;
 import com.lorvivia.zjh.property.activity.user.MyRewardActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetHistoryListActivity;
-import com.lorvivia.zjh.property.activity.user.wallet.WalletHistoryFragment;
 import com.lorvivia.zjh.property.activity.user.wallet.WalletNewActivity;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 import com.lorvivia.zjh.property.activity.worksheet.MouthEvaluateActivity;
