@@ -87,6 +87,9 @@ public class WorksheetHistoryListActivity extends BaseActivity {
             public void onClick(View arg0) {
                 dismissEmptyView();
                 mScrollView.setRefreshing();
+                // setRefreshing only shows the refreshing state; it calls no refresh listener
+                mIsPullUp = false;
+                loadingListData(0);
             }
         });
 

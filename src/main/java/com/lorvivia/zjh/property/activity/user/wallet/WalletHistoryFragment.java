@@ -135,6 +135,9 @@ public class WalletHistoryFragment extends BaseFragment {
                     mListView.onRefreshComplete();
                 }
                 mListView.setRefreshing();
+                // setRefreshing only shows the refreshing state; it calls no refresh listener
+                isPullDown = true;
+                loadData(0);
             }
         });
     }
