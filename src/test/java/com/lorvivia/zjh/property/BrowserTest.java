@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.lorvivia.zjh.property.activity.reward.DynamicDetailActivity;
 import com.lorvivia.zjh.property.activity.user.CreateCommentActivity;
+import com.lorvivia.zjh.property.beans.PersonDynamicHistoryBean;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 
 import org.junit.Test;
@@ -68,8 +71,11 @@ public class BrowserTest extends AppTest {
 		assertEquals(CreateCommentActivity.class.getName(), comment.intent.getComponent().getClassName());
 		assertEquals(0, comment.requestCode);
 
-		int before = server.calls.size();
+		shadow.clearNextStartedActivities();
 		tapLink(browser, "zjh://call?action=sfl_detail&id=7");
-		waitUntil(() -> server.calls.subList(before, server.calls.size()).contains("GET /v3/shangfaling/message"));
+		waitUntil(() -> shadow.peekNextStartedActivity() != null);
+		Activity detail = next(browser);
+		assertEquals(DynamicDetailActivity.class, detail.getClass());
+		assertEquals(7L, (long) ((PersonDynamicHistoryBean) detail.getIntent().getSerializableExtra("dynamic_bean")).getId());
 	}
 }

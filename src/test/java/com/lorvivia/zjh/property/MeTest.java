@@ -139,6 +139,9 @@ public class MeTest extends AppTest {
 		WalletNewActivity empty = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
 		page(empty, true);
 		waitUntil(() -> empty.findViewById(R.id.tv_wallet_touch_reload).getVisibility() == View.VISIBLE);
+		int served = server.calls.size();
+		empty.findViewById(R.id.tv_wallet_touch_reload).performClick();
+		waitUntil(() -> server.calls.subList(served, server.calls.size()).contains("GET /v3/user/reward"));
 		assertEquals("5 |1 |", texts(empty.findViewById(R.id.tv_my_wallet_flower_number))
 				+ texts(empty.findViewById(R.id.tv_my_wallet_hammer_number)));
 

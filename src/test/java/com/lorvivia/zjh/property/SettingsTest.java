@@ -95,8 +95,8 @@ public class SettingsTest extends AppTest {
 			((android.widget.TextView) login.findViewById(R.id.et_cellphone)).setText("13800000003");
 			((android.widget.TextView) login.findViewById(R.id.et_input_password)).setText("654321");
 			login.findViewById(R.id.btn_login).performClick();
-			waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本"));
+			waitUntil(() -> ShadowDialog.getLatestDialog() != null
+					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本"));
 			assertEquals(null, shadowOf(login).peekNextStartedActivity());
 
 			ShadowDialog.reset();

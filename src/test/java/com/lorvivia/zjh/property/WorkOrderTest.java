@@ -120,6 +120,9 @@ public class WorkOrderTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility());
 		Activity history = Robolectric.buildActivity(WorksheetHistoryListActivity.class).setup().get();
 		waitUntil(() -> history.findViewById(R.id.ll_worksheet_history_touch_reload).getVisibility() == View.VISIBLE);
+		int served = server.calls.size();
+		history.findViewById(R.id.ll_worksheet_history_touch_reload).performClick();
+		waitUntil(() -> server.calls.subList(served, server.calls.size()).contains("GET /v3/employee/repair/lists"));
 		Activity evaluations = Robolectric.buildActivity(MouthEvaluateActivity.class).setup().get();
 		waitUntil(() -> evaluations.findViewById(R.id.dynamic_listview_empty).getVisibility() == View.VISIBLE);
 		assertTrue(texts(evaluations.findViewById(R.id.mouth_scrollview)).contains("共0条评价"));

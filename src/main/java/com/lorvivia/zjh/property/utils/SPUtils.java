@@ -21,6 +21,7 @@ public class SPUtils {
 	private static final String USER_PREFS_PREFIX = "zjh_property_user_";
 
 	private static final Map<String, SPUtils> sInstances = new HashMap<String, SPUtils>();
+	private static ZJHPropertyApplication sApplication;
 
 	/**
 	 * 配置变化监听，回调在主线程
@@ -48,6 +49,11 @@ public class SPUtils {
 	}
 
 	private static synchronized SPUtils getInstance(String name) {
+		// 每个 Application 各有自己的配置对象
+		if (sApplication != ZJHPropertyApplication.getInstance()) {
+			sApplication = ZJHPropertyApplication.getInstance();
+			sInstances.clear();
+		}
 		SPUtils sp = sInstances.get(name);
 		if (sp == null) {
 			sp = new SPUtils(name);
