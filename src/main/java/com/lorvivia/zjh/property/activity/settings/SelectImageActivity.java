@@ -1,14 +1,10 @@
 package com.lorvivia.zjh.property.activity.settings;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -21,6 +17,7 @@ import android.widget.ImageView;
 
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
+import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
 import com.lorvivia.zjh.property.utils.ImageLoaderUtils;
 import com.lorvivia.zjh.property.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -73,8 +70,7 @@ public class SelectImageActivity extends BaseActivity {
 			}
 		});
 
-		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
-				: Manifest.permission.READ_EXTERNAL_STORAGE;
+		String permission = MultiSelectImageActivity.readImagesPermission();
 		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
 			loadImages();
 		} else {
@@ -94,31 +90,9 @@ public class SelectImageActivity extends BaseActivity {
 		}
 	}
 
-	/**
-	 * 从媒体库读取图片，最新的在前
-	 */
 	private void loadImages() {
 		mImagePaths.clear();
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media.DATA }, null, null,
-					MediaStore.Images.Media.DATE_ADDED + " DESC");
-			if (cursor != null) {
-				while (cursor.moveToNext()) {
-					String path = cursor.getString(0);
-					if (path != null && new File(path).exists()) {
-						mImagePaths.add(path);
-					}
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+		mImagePaths.addAll(MultiSelectImageActivity.queryGalleryImages(getContentResolver()));
 		mAdapter.notifyDataSetChanged();
 		mEmptyView.setVisibility(mImagePaths.isEmpty() ? View.VISIBLE : View.GONE);
 	}

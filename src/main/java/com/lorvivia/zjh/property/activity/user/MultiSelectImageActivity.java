@@ -1,6 +1,7 @@
 package com.lorvivia.zjh.property.activity.user;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import com.lorvivia.zjh.property.utils.ImageLoaderUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 相册多选
@@ -116,26 +118,34 @@ public class MultiSelectImageActivity extends BaseActivity {
 		}
 	}
 
-	private static String readImagesPermission() {
+	/** 读取相册所需的权限 */
+	public static String readImagesPermission() {
 		return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 	}
 
-	/**
-	 * 从媒体库读取图片，最新的在前
-	 */
 	private void loadImages() {
 		mImagePaths.clear();
+		mImagePaths.addAll(queryGalleryImages(getContentResolver()));
+		mAdapter.notifyDataSetChanged();
+		mEmptyView.setVisibility(mImagePaths.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * 从媒体库读取图片路径，最新的在前
+	 */
+	public static List<String> queryGalleryImages(ContentResolver resolver) {
+		List<String> paths = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.Media.DATA }, null, null,
 					MediaStore.Images.Media.DATE_ADDED + " DESC");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					String path = cursor.getString(0);
 					if (path != null && new File(path).exists()) {
-						mImagePaths.add(path);
+						paths.add(path);
 					}
 				}
 			}
@@ -146,8 +156,7 @@ public class MultiSelectImageActivity extends BaseActivity {
 				cursor.close();
 			}
 		}
-		mAdapter.notifyDataSetChanged();
-		mEmptyView.setVisibility(mImagePaths.isEmpty() ? View.VISIBLE : View.GONE);
+		return paths;
 	}
 
 	private void toggle(String path) {
