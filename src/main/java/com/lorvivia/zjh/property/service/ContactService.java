@@ -140,7 +140,7 @@ public class ContactService {
 		
 		final CallbackInfo<User> info = new CallbackInfo<>();
 		
-		LogUtils.i("http", "http", "request url:http://api.estate-app.example/v3/user");
+		LogUtils.i("http", "http", "request url:" + Constants.URL.API_USER);
 		LogUtils.i("http", "http", "request method:get");
 		LogUtils.i("http", "request params:userName=" + account + ",userID=" + pID);
 		ThreadPoolUtils.execute(new Runnable() {
@@ -149,7 +149,7 @@ public class ContactService {
 			public void run() {
 				String data = HttpHelper.getRequest(Constants.URL.API_USER, params);
 				try {
-					LogUtils.i("http", "request http://api.estate-app.example/v3/user's response:" + data);
+					LogUtils.i("http", "request " + Constants.URL.API_USER + "'s response:" + data);
 					int errCode = JsonUtils.parseErrorCode(data);
 					if (errCode == 0) {
 					
@@ -180,7 +180,7 @@ public class ContactService {
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 					
-					LogUtils.i("http", "request http://api.estate-app.example/v3/user error, errorMsg:" + e.getMessage());
+					LogUtils.i("http", "request " + Constants.URL.API_USER + " error, errorMsg:" + e.getMessage());
 					info.bError = true;
 					info.errorMsg = ZJHPropertyApplication.getInstance().getString(R.string.data_format_error);
 					if (callback != null) {

@@ -73,7 +73,7 @@ public class NoticeService {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String data = new String(responseBody == null ? new byte[0] : responseBody);
-					LogUtils.i("http", "request http://api.service.example/v3/village/notice/list's response:" + data);
+					LogUtils.i("http", "request " + Constants.URL.VILLAGE_NOTICE + "'s response:" + data);
 					int errorCode = JsonUtils.parseErrorCode(data);
 					if(errorCode == 0) {
 						try {
@@ -103,7 +103,7 @@ public class NoticeService {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					LogUtils.i("http", "request http://api.service.example/v3/village/notice/list error, errorMsg:" + error.getMessage());
+					LogUtils.i("http", "request " + Constants.URL.VILLAGE_NOTICE + " error, errorMsg:" + error.getMessage());
 					if(callback != null) {
 						callback.callback(ErrorCodeUtils.buildHttpErrorInfo(statusCode, null, error));
 					}

@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				for(String key:param.keySet()){
 					LogUtils.tagKevin("key::"+key);
 				}
-				LogUtils.tagKevin("url::http://api.sample-host.example/v3/user/password");
+				LogUtils.tagKevin("url::" + Constants.URL.API_CHANGEPASSWORD);
 				this.sendRequestByPut(1, Constants.URL.API_CHANGEPASSWORD, param);
 				
 			}
