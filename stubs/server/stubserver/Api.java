@@ -100,15 +100,26 @@ final class Api {
 		return false;
 	}
 
-	/** A user as the app sees it: no password, with its villages. */
+	/** A user as the app sees it: no password, with its villages (villageIDs, else its villageID). */
 	static JsonObject publicUser(StubServer s, JsonObject user) {
 		JsonObject o = user.deepCopy();
 		o.remove("password");
+		o.remove("villageIDs");
+		JsonArray ids = new JsonArray();
+		if (user.has("villageIDs")) {
+			ids = user.getAsJsonArray("villageIDs");
+		} else {
+			ids.add(user.get("villageID"));
+		}
 		JsonArray villages = new JsonArray();
-		JsonObject village = s.find("villages", "villageID", user.get("villageID").getAsLong());
-		if (village != null) {
-			villages.add(village);
-			o.addProperty("villageName", village.get("name").getAsString());
+		for (JsonElement id : ids) {
+			JsonObject village = s.find("villages", "villageID", id.getAsLong());
+			if (village != null) {
+				villages.add(village);
+			}
+		}
+		if (villages.size() > 0) {
+			o.addProperty("villageName", villages.get(0).getAsJsonObject().get("name").getAsString());
 		}
 		o.add("village", villages);
 		return o;

@@ -38,7 +38,6 @@ import com.lorvivia.zjh.property.activity.reward.SinglePreviewActivity;
 import com.lorvivia.zjh.property.activity.reward.ThanksReportActivity;
 import com.lorvivia.zjh.property.activity.user.ImagePagerActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetdetailActivity;
-import com.lorvivia.zjh.property.bridge.LoginJsonBean;
 import com.lorvivia.zjh.property.utils.Constants;
 
 import org.junit.Test;
@@ -50,10 +49,6 @@ public class NeighbourhoodPostsTest extends AppTest {
 	@Test
 	public void feedListsLatestAndHotPagesMoreAndSwitchesVillage() throws Exception {
 		Activity main = login("13800000001", "123456");
-		LoginJsonBean.Village green = new LoginJsonBean.Village();
-		green.villageID = 2L;
-		green.name = "绿城小区";
-		ZJHPropertyApplication.getInstance().getLoginInfo().getVillage().add(green);
 		DynamicMainActivity feed = openFeed(main);
 		PullToRefreshListView latest = list(feed, 0), hot = list(feed, 1);
 		waitUntil(() -> rows(hot) > 0);

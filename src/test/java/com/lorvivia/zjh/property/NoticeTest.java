@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chatui.activity.CommunityNoticeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -50,6 +53,36 @@ public class NoticeTest extends AppTest {
 		ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
 		waitUntil(() -> at(list2, "电梯检修") == first + 1);
 		assertEquals(View.VISIBLE, list2.getAdapter().getView(first + 1, null, list2).findViewById(R.id.iv_item_community_notice_ic_seal).getVisibility());
+	}
+
+	@Test
+	public void theVillagePickerShowsTheOtherVillagesNotices() {
+		login("13800000001", "123456");
+		CommunityNoticeActivity notices = Robolectric.buildActivity(CommunityNoticeActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listview)).getRefreshableView();
+		waitUntil(() -> at(list, "停水通知") >= 0);
+		notices.findViewById(R.id.ll_community_select_village).performClick();
+		waitUntil(() -> notices.getSupportFragmentManager().findFragmentByTag("list") != null);
+		View dialog = ((DialogFragment) notices.getSupportFragmentManager().findFragmentByTag("list")).getDialog().getWindow().getDecorView();
+		ListView villages = firstList(dialog);
+		villages.performItemClick(null, 1, 1);
+		waitUntil(() -> at(list, "绿城小区停电通知") >= 0 && at(list, "停水通知") < 0);
+		assertEquals("绿城小区", ((TextView) notices.findViewById(R.id.tv_community_select_village)).getText().toString());
+	}
+
+	private static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = firstList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The position of the row that starts with the title, or -1. */
