@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,14 +25,18 @@ import com.google.gson.JsonObject;
 import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.settings.ModifyActivity;
 import com.lorvivia.zjh.property.activity.settings.PersonalCenterActivity;
+import com.lorvivia.zjh.property.activity.settings.SelectImageActivity;
 import com.lorvivia.zjh.property.activity.settings.SettingsActivity;
 import com.lorvivia.zjh.property.activity.settings.TagActivity;
 import com.lorvivia.zjh.property.activity.settings.UserDetailActivity;
+import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
 import com.lorvivia.zjh.property.bridge.LoginJsonBean;
 import com.lorvivia.zjh.property.views.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -100,6 +108,41 @@ public class ProfileTest extends AppTest {
 		LoginJsonBean saved = ZJHPropertyApplication.getInstance().getLoginInfo();
 		assertEquals("小赵", saved.getNickname());
 		assertEquals(row.get("userPhoto").getAsString(), saved.getUserPhoto());
+	}
+
+	@Test
+	public void aPortraitPickedFromTheGalleryIsUploaded() throws Exception {
+		File photo = File.createTempFile("gallery", ".png");
+		Files.copy(PHOTO.toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the phone's media library holds that one picture
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				cursor.addRow(new Object[] { photo.getPath() });
+				return cursor;
+			}
+
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MultiSelectImageActivity.readImagesPermission());
+		login("13800000071", "123456");
+		String before = server.find("users", "userID", 1071).get("userPhoto").getAsString();
+		Activity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+		detail.findViewById(R.id.ll_head_image).performClick();
+		pickInLatestDialog(1);
+		Activity gallery = next(detail);
+		assertEquals(SelectImageActivity.class, gallery.getClass());
+		click((GridView) gallery.findViewById(R.id.grid), 0);
+		giveResult(detail, gallery);
+		detail.findViewById(R.id.tv_right).performClick();
+		waitUntil(detail::isFinishing);
+		String after = server.find("users", "userID", 1071).get("userPhoto").getAsString();
+		assertTrue(after.startsWith("/uploads/") && !after.equals(before));
 	}
 
 	@Test
