@@ -24,6 +24,7 @@ import com.lorvivia.zjh.property.db.dao.UserDao;
 import com.lorvivia.zjh.property.service.Callback.CallbackInfo;
 import com.lorvivia.zjh.property.service.CallbackHandler;
 import com.lorvivia.zjh.property.service.ContactService;
+import com.lorvivia.zjh.property.utils.CommonUtils;
 import com.lorvivia.zjh.property.utils.ImageLoaderUtils;
 import com.lorvivia.zjh.property.utils.SPUtils;
 import com.lorvivia.zjh.property.utils.ToastUtils;
@@ -199,6 +200,10 @@ public class ContactlistActivity extends BaseActivity {
 					ViewHolder viewHolder = (ViewHolder) view.getTag();
 					if (viewHolder != null) {
 						User user = viewHolder.user;
+						Intent intent = new Intent(ContactlistActivity.this, ChatActivity.class);
+						intent.putExtra("userId", CommonUtils.wrapEaseMobUserName(user.getUserID()));
+						intent.putExtra("chatType", 1);
+						startActivity(intent);
 					}
 
 				}

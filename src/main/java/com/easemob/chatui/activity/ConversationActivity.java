@@ -50,12 +50,28 @@ public class ConversationActivity extends BaseActivity implements EMEventListene
 	@Override
 	protected void initTitle() {
 		super.initTitle();
-		mTitleBuilder.buildLeftBackTitle("消息");
+		mTitleBuilder.buildLeftRightImageTitle(R.drawable.title_go_back, "消息", R.drawable.icon_contact_list,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (v.getId() == R.id.title_ib_right) {// 通讯录
+							startActivity(new Intent(ConversationActivity.this, ContactlistActivity.class));
+						} else {
+							finish();
+						}
+					}
+				});
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		findViewById(R.id.ll_community_notice).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ConversationActivity.this, CommunityNoticeActivity.class));
+			}
+		});
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setEmptyView(findViewById(R.id.tv_empty));
 		mListView.setAdapter(mAdapter);

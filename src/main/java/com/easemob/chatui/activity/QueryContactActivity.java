@@ -122,6 +122,8 @@ public class QueryContactActivity extends BaseActivity  {
 									}
 									toAddUserID = user.userID;
 									((TextView) findViewById(R.id.tv_name)).setText(TextUtils.isEmpty(user.getNickname()) ? user.account : user.getNickname());
+									findViewById(R.id.tv_name).setVisibility(View.VISIBLE);
+									findViewById(R.id.btn_add_contact).setVisibility(View.VISIBLE);
 								}
 							});
 						} else {

@@ -1,5 +1,6 @@
 package com.easemob.chatui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
 import com.lorvivia.zjh.property.ZJHPropertyApplication;
+import com.lorvivia.zjh.property.activity.user.UserInfoActivity;
 import com.lorvivia.zjh.property.bridge.LoginJsonBean;
 import com.lorvivia.zjh.property.db.bean.User;
 import com.lorvivia.zjh.property.service.CallbackHandler;
@@ -106,6 +108,9 @@ public class VilliagePersonsActivity extends BaseActivity {
 				ViewHolder viewholder = (ViewHolder) view.getTag();
 				if(viewholder != null){
 					UserExVo user = viewholder.user;
+					Intent intent = new Intent(VilliagePersonsActivity.this, UserInfoActivity.class);
+					intent.putExtra("userID", user.userID);
+					startActivity(intent);
 				}
 
 			}

@@ -107,17 +107,35 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void aProfileShowsTheUsersDetailsOrTheAnonymousName() {
-		login("13800000001", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("userID", 2003L);
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+		// messages, contacts, add a friend, the village's residents
+		Activity contacts = ChatTest.contacts(login("13800000071", "123456"));
+		contacts.findViewById(R.id.title_ib_right).performClick();
+		Activity query = next(contacts);
+		ChatTest.clickText(query, "查看小区住户");
+		Activity residents = next(query);
+		ListView people = residents.findViewById(R.id.list);
+		waitUntil(() -> people.getAdapter().getCount() > 0);
+
+		UserInfoActivity info = (UserInfoActivity) next(tap(people, "13900000003"));
 		waitUntil(() -> "匿名用户".equals(((TextView) info.findViewById(R.id.tv_userinfo_name)).getText().toString()));
 		assertEquals("绿城小区 3幢2单元501", ((TextView) info.findViewById(R.id.tv_userinfo_address)).getText().toString());
 		assertEquals("周末一起跑步", ((TextView) info.findViewById(R.id.tv_userinfo_personal_tag)).getText().toString());
 		assertEquals("爱运动 养猫", ((TextView) info.findViewById(R.id.tv_userinfo_tags)).getText().toString().trim());
 		assertEquals(R.drawable.female, shadowOf(((android.widget.ImageView) info.findViewById(R.id.iv_userinfo_sex)).getDrawable()).getCreatedFromResId());
 
-		intent.putExtra("userID", 1001L);
-		UserInfoActivity other = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
-		waitUntil(() -> "张经理".equals(((TextView) other.findViewById(R.id.tv_userinfo_name)).getText().toString()));
+		UserInfoActivity other = (UserInfoActivity) next(tap(people, "钱多"));
+		waitUntil(() -> "钱多".equals(((TextView) other.findViewById(R.id.tv_userinfo_name)).getText().toString()));
+	}
+
+	/** Taps the row that shows the text and returns the list's activity. */
+	private static Activity tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				return (Activity) list.getContext();
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 }

@@ -45,10 +45,32 @@ public class ChatTest extends AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static ChatActivity chat(long withUser) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-				.putExtra("userId", em(withUser)).putExtra("chatType", 1);
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	/** Messages, from the main screen's title. */
+	private static Activity conversations(MainActivity main) {
+		main.findViewById(R.id.title_ib_right).performClick();
+		Activity conversations = next(main);
+		assertEquals(ConversationActivity.class, conversations.getClass());
+		return conversations;
+	}
+
+	/** Messages, then the contacts icon of their title. */
+	static ContactlistActivity contacts(MainActivity main) {
+		Activity conversations = conversations(main);
+		conversations.findViewById(R.id.title_ib_right).performClick();
+		return (ContactlistActivity) next(conversations);
+	}
+
+	/** Taps the contact in the contact list: the chat with them opens. */
+	private static ChatActivity chat(MainActivity main, String name) {
+		ContactlistActivity contacts = contacts(main);
+		ListView list = contacts.findViewById(R.id.list);
+		waitUntil(() -> texts(list).contains(name));
+		int at = 1;
+		while (!texts(row(list, at)).contains(name)) {
+			at++;
+		}
+		list.performItemClick(row(list, at), at, at);
+		return (ChatActivity) next(contacts);
 	}
 
 	private static void send(ChatActivity chat, String text) {
@@ -58,9 +80,10 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void chatSendsTextThatTheOtherSeesUnreadOnBothBadges() {
-		login("13800000001", "123456");
+		makeFriends(1001, 1002);
 		String text = "电梯修好了吗 " + System.nanoTime();
-		ChatActivity chat = chat(1002);
+		ChatActivity chat = chat(login("13800000001", "123456"), "李娜");
+		assertEquals(em(1002), chat.getIntent().getStringExtra("userId"));
 		send(chat, text);
 		ListView list = chat.findViewById(R.id.list);
 		assertTrue(texts(row(list, list.getAdapter().getCount() - 1)).contains(text));
@@ -73,18 +96,16 @@ public class ChatTest extends AppTest {
 		int unread = EMChatManager.getInstance().getUnreadMsgsCount();
 		assertEquals(String.valueOf(unread), badge.getText().toString());
 		assertEquals(String.valueOf(unread), ((TextView) main.findViewById(R.id.bv_user_info_unread_msg)).getText().toString());
+		assertEquals(text, ((TextMessageBody) EMChatManager.getInstance().getConversation(em(1001)).getLastMessage().getBody()).getMessage());
 	}
 
 	@Test
 	public void conversationsListTheOtherUserWithLastMessageAndUnreadAndOpenTheChat() {
-		login("13800000003", "654321");
+		makeFriends(1001, 1002);
 		String text = "明天来修水管 " + System.nanoTime();
-		send(chat(1001), text);
+		send(chat(login("13800000002", "123456"), "张经理"), text);
 
-		MainActivity main = login("13800000001", "123456");
-		main.findViewById(R.id.title_ib_right).performClick();
-		Activity conversations = next(main);
-		assertEquals(ConversationActivity.class, conversations.getClass());
+		Activity conversations = conversations(login("13800000001", "123456"));
 		ListView list = conversations.findViewById(R.id.list);
 		int at = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -94,13 +115,13 @@ public class ChatTest extends AppTest {
 		}
 		assertTrue(at >= 0);
 		String shown = texts(row(list, at));
-		assertTrue(shown, shown.contains("王师傅 | ") && shown.contains(text));
+		assertTrue(shown, shown.contains("李娜 | ") && shown.contains(text));
 		assertTrue(shown, ((TextView) row(list, at).findViewById(R.id.tv_unread)).getVisibility() == View.VISIBLE);
 
 		list.performItemClick(row(list, at), at, at);
 		Activity chat = next(conversations);
 		assertTrue(texts(chat.findViewById(R.id.list)).contains(text));
-		assertEquals(0, EMChatManager.getInstance().getConversation(em(1003)).getUnreadMsgCount());
+		assertEquals(0, EMChatManager.getInstance().getConversation(em(1002)).getUnreadMsgCount());
 	}
 
 	@Test
@@ -125,8 +146,10 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void addAFriendSearchesTheAccountAndSendsAnInvitationOrShowsTheServersMessage() {
-		login("13800000003", "654321");
-		QueryContactActivity query = Robolectric.buildActivity(QueryContactActivity.class).setup().get();
+		ContactlistActivity contacts = contacts(login("13800000003", "654321"));
+		contacts.findViewById(R.id.title_ib_right).performClick();
+		QueryContactActivity query = (QueryContactActivity) next(contacts);
+		assertEquals(View.GONE, query.findViewById(R.id.btn_add_contact).getVisibility());
 		TextView input = query.findViewById(R.id.edit_note);
 		input.setText("13899999999");
 		query.findViewById(R.id.tv_right).performClick();
@@ -150,13 +173,11 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aFriendRequestReachesTheInvitedWhoAgreesOrIgnoresAndContactsFollow() {
 		// 1002 and 1001 both ask 1003; 1003 agrees to one and ignores the other
-		login("13800000002", "123456");
-		addFriend(1003);
-		login("13800000001", "123456");
-		addFriend(1003);
-		login("13800000003", "654321");
+		addFriend(login("13800000002", "123456"), 1003);
+		addFriend(login("13800000001", "123456"), 1003);
+		MainActivity main = login("13800000003", "654321");
 		waitUntil(() -> SPUtils.getInstance().getBoolean(ContactlistActivity.NEW_FRIEND_MSG, false));
-		ContactlistActivity contacts = Robolectric.buildActivity(ContactlistActivity.class).setup().get();
+		ContactlistActivity contacts = contacts(main);
 		assertEquals(View.VISIBLE, contacts.findViewById(R.id.iv_new_msg_tip).getVisibility());
 
 		ListView list = contacts.findViewById(R.id.list);
@@ -179,8 +200,7 @@ public class ChatTest extends AppTest {
 	public void contactsAreSortedByPinyinAndALongPressDeletesOne() throws Exception {
 		makeFriends(2001, 1003);
 		makeFriends(2002, 1003);
-		login("13800000003", "654321");
-		ContactlistActivity contacts = Robolectric.buildActivity(ContactlistActivity.class).setup().get();
+		ContactlistActivity contacts = contacts(login("13800000003", "654321"));
 		ListView list = contacts.findViewById(R.id.list);
 		waitUntil(() -> texts(list).contains("阿洋") && texts(list).contains("静静"));
 		String shown = texts(list);
@@ -227,8 +247,10 @@ public class ChatTest extends AppTest {
 		}
 	}
 
-	private static void addFriend(long userID) {
-		QueryContactActivity query = Robolectric.buildActivity(QueryContactActivity.class).setup().get();
+	private static void addFriend(MainActivity main, long userID) {
+		ContactlistActivity contacts = contacts(main);
+		contacts.findViewById(R.id.title_ib_right).performClick();
+		QueryContactActivity query = (QueryContactActivity) next(contacts);
 		((TextView) query.findViewById(R.id.edit_note)).setText("1380000000" + (userID - 1000));
 		query.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> ((TextView) query.findViewById(R.id.tv_name)).getText().length() > 0);
@@ -259,7 +281,7 @@ public class ChatTest extends AppTest {
 		throw new AssertionError("no request from " + name);
 	}
 
-	private static void clickText(Activity activity, String text) {
+	static void clickText(Activity activity, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {

@@ -13,20 +13,22 @@ import android.widget.TextView;
 import com.easemob.chatui.activity.CommunityNoticeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The community notices of the login's village. */
 public class NoticeTest extends AppTest {
 	@Test
 	public void noticesPageByCreateTimeAndAnOpenedOneKeepsItsReadSeal() {
-		login("13800000001", "123456");
-		ActivityController<CommunityNoticeActivity> c = Robolectric.buildActivity(CommunityNoticeActivity.class).setup();
-		CommunityNoticeActivity notices = c.get();
+		MainActivity main = login("13800000001", "123456");
+		main.findViewById(R.id.title_ib_right).performClick();
+		Activity conversations = next(main);
+		CommunityNoticeActivity notices = open(conversations);
 		PullToRefreshListView ptr = notices.findViewById(R.id.listview);
 		ListView list = ptr.getRefreshableView();
 		waitUntil(() -> at(list, "停水通知") >= 0);
@@ -47,9 +49,11 @@ public class NoticeTest extends AppTest {
 		Activity page = next(notices);
 		assertEquals(WebBrowserActivity.class, page.getClass());
 		assertTrue(page.getIntent().getStringExtra("extra_url").contains("/village/Notice/detail/102?userID=1001"));
-		c.pause().stop();
+		// the page covers the list, then back leaves it
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(notices);
+		notices.finish();
 
-		CommunityNoticeActivity again = Robolectric.buildActivity(CommunityNoticeActivity.class).setup().get();
+		CommunityNoticeActivity again = open(conversations);
 		ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
 		waitUntil(() -> at(list2, "电梯检修") == first + 1);
 		assertEquals(View.VISIBLE, list2.getAdapter().getView(first + 1, null, list2).findViewById(R.id.iv_item_community_notice_ic_seal).getVisibility());
@@ -57,8 +61,9 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void theVillagePickerShowsTheOtherVillagesNotices() {
-		login("13800000001", "123456");
-		CommunityNoticeActivity notices = Robolectric.buildActivity(CommunityNoticeActivity.class).setup().get();
+		MainActivity main = login("13800000001", "123456");
+		main.findViewById(R.id.title_ib_right).performClick();
+		CommunityNoticeActivity notices = open(next(main));
 		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listview)).getRefreshableView();
 		waitUntil(() -> at(list, "停水通知") >= 0);
 		notices.findViewById(R.id.ll_community_select_village).performClick();
@@ -68,6 +73,12 @@ public class NoticeTest extends AppTest {
 		villages.performItemClick(null, 1, 1);
 		waitUntil(() -> at(list, "绿城小区停电通知") >= 0 && at(list, "停水通知") < 0);
 		assertEquals("绿城小区", ((TextView) notices.findViewById(R.id.tv_community_select_village)).getText().toString());
+	}
+
+	/** The fixed notices row above the messages. */
+	private static CommunityNoticeActivity open(Activity conversations) {
+		conversations.findViewById(R.id.ll_community_notice).performClick();
+		return (CommunityNoticeActivity) next(conversations);
 	}
 
 	private static ListView firstList(View v) {
