@@ -42,11 +42,15 @@ final class ArticleApi {
 			s.table("articles").add(a);
 			return a;
 		});
-		// a comment on an article: articleID, userID, content, touserID/toNickname, images
+		// a comment on an article or a notice: articleID, userID, content, touserID/toNickname, images
 		s.route("POST", "/v3/group/article/comment", r -> {
+			long article = r.needLong("articleID");
+			if (s.find("articles", "articleID", article) == null && s.find("notices", "articleID", article) == null) {
+				throw new Failure(40004, "文章不存在");
+			}
 			JsonObject c = new JsonObject();
 			c.addProperty("commentID", s.nextId("article_comments", "commentID"));
-			c.addProperty("articleID", r.getLong("articleID", 0));
+			c.addProperty("articleID", article);
 			c.addProperty("userID", r.needLong("userID"));
 			c.addProperty("content", r.need("content"));
 			c.addProperty("touserID", r.getLong("touserID", 0));

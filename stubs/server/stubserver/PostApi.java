@@ -64,7 +64,8 @@ final class PostApi {
 			for (JsonElement e : s.table("posts")) {
 				JsonObject p = e.getAsJsonObject();
 				if (p.get("sender_id").getAsLong() == user && p.get("village_id").getAsLong() == village
-						&& (before <= 0 || p.get("create_time").getAsLong() < before)) {
+						&& (before <= 0 || p.get("create_time").getAsLong() < before)
+						&& (p.get("anonymous").getAsInt() == 0 || Long.valueOf(user).equals(r.userID))) {
 					rows.add(p);
 				}
 			}
@@ -76,6 +77,7 @@ final class PostApi {
 			JsonObject report = new JsonObject();
 			report.addProperty("message_id", r.needLong("message_id"));
 			report.addProperty("sender_id", r.needLong("sender_id"));
+			report.addProperty("reason", r.needLong("reason"));
 			s.table("reports").add(report);
 			return null;
 		});

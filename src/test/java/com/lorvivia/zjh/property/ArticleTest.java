@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.user.CreateCommentActivity;
 import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
 import com.lorvivia.zjh.property.activity.user.PublishArticleActivity;
@@ -20,7 +24,6 @@ import com.lorvivia.zjh.property.beans.CommentVo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -46,10 +49,19 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void aCommentGoesWithItsPhotoAndComesBackToTheCaller() {
-		login("13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class)
-				.putExtra(CreateCommentActivity.EXTRA_ARTICLE_ID, 1L);
-		CreateCommentActivity comment = Robolectric.buildActivity(CreateCommentActivity.class, intent).setup().get();
+		// messages, the community notices, a notice's page and its comment link
+		MainActivity main = login("13800000002", "123456");
+		main.findViewById(R.id.title_ib_right).performClick();
+		Activity conversations = next(main);
+		conversations.findViewById(R.id.ll_community_notice).performClick();
+		Activity notices = next(conversations);
+		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listview)).getRefreshableView();
+		waitUntil(() -> texts(list).contains("电梯检修"));
+		Activity page = next(tap(list, "电梯检修"));
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"zjh://call?action=comment&articleID=102&touserID=2001&toNickname=" + Uri.encode("静静"));
+		CreateCommentActivity comment = (CreateCommentActivity) next(page);
 		comment.findViewById(R.id.tv_right).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -61,10 +73,13 @@ public class ArticleTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
 		CommentVo vo = (CommentVo) shadowOf(comment).getResultIntent().getSerializableExtra(CreateCommentActivity.EXTRA_COMMENT_RESULT);
 		assertEquals(text, vo.content);
-		assertEquals(1L, (long) vo.articleID);
+		assertEquals(102L, (long) vo.articleID);
 		JsonObject saved = last("article_comments");
 		assertEquals(text, saved.get("content").getAsString());
+		assertEquals(102, saved.get("articleID").getAsLong());
 		assertEquals(1002, saved.get("userID").getAsLong());
+		assertEquals(2001, saved.get("touserID").getAsLong());
+		assertEquals("静静", saved.get("toNickname").getAsString());
 		assertEquals(1, saved.getAsJsonArray("images").size());
 	}
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lorvivia.zjh.property.activity.reward.DynamicDetailActivity;
-import com.lorvivia.zjh.property.activity.user.CreateCommentActivity;
 import com.lorvivia.zjh.property.beans.PersonDynamicHistoryBean;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 
@@ -50,7 +49,7 @@ public class BrowserTest extends AppTest {
 	}
 
 	@Test
-	public void aPagesZjhLinksShareTheQrcodeOpenTheCommentScreenAndLoadThePost() {
+	public void aPagesZjhLinksShareTheQrcodeAndLoadThePost() {
 		login("13800000002", "123456");
 		WebBrowserActivity browser = open();
 		ShadowActivity shadow = shadowOf(browser);
@@ -65,11 +64,6 @@ public class BrowserTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, wx.getAction());
 		assertEquals("com.tencent.mm", wx.getPackage());
 		assertEquals("PASS123", wx.getStringExtra(Intent.EXTRA_TEXT));
-
-		tapLink(browser, "zjh://call?action=comment");
-		ShadowActivity.IntentForResult comment = shadow.getNextStartedActivityForResult();
-		assertEquals(CreateCommentActivity.class.getName(), comment.intent.getComponent().getClassName());
-		assertEquals(0, comment.requestCode);
 
 		shadow.clearNextStartedActivities();
 		tapLink(browser, "zjh://call?action=sfl_detail&id=7");

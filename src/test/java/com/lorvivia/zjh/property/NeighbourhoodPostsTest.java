@@ -41,7 +41,6 @@ import com.lorvivia.zjh.property.activity.user.WorksheetdetailActivity;
 import com.lorvivia.zjh.property.utils.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Neighbourhood posts: feed, comments, heat, post to work order, history, detail, preview, report. */
@@ -231,10 +230,20 @@ public class NeighbourhoodPostsTest extends AppTest {
 		assertEquals(SinglePreviewActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 		click(posts, 2);
 		assertEquals(DynamicDetailActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+
+		// the history of the anonymous post's sender, from one of their named posts, leaves it out
+		int named = 0;
+		while (!"阿洋".equals(((TextView) row(latest, named).findViewById(R.id.tv_sender)).getText().toString())) {
+			named++;
+		}
+		row(latest, named).findViewById(R.id.iv_sender_avator).performClick();
+		PullToRefreshListView theirs = ((PersonDynamicHistoryActivity) next(feed)).findViewById(R.id.person_dynamic_history_listview);
+		waitUntil(() -> rows(theirs) == 5);
+		assertFalse(texts(theirs).contains("保安大哥很负责"));
 	}
 
 	@Test
-	public void previewSwipesImagesTogglesBarsAndOpensReport() {
+	public void previewSwipesImagesAndTogglesBars() {
 		SinglePreviewActivity preview = openPreviewOfFirstPost();
 		TextView index = preview.findViewById(R.id.image_index);
 		assertEquals("1/2", index.getText().toString());
@@ -247,13 +256,6 @@ public class NeighbourhoodPostsTest extends AppTest {
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 		currentImage(preview).performClick();
 		assertEquals(View.GONE, bottom.getVisibility());
-
-		preview.findViewById(R.id.iv_rewards_single_preview_more).performClick();
-		PopupWindow more = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		more.getContentView().findViewById(R.id.tv_popup_more).performClick();
-		Intent report = shadowOf(preview).getNextStartedActivity();
-		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals(1L, report.getLongExtra("message_id", 0));
 	}
 
 	@Test
@@ -278,9 +280,13 @@ public class NeighbourhoodPostsTest extends AppTest {
 
 	@Test
 	public void reportSendsTheReportAndThanksAndTheNoticeLinkOpens() {
-		login("13800000002", "123456");
-		Activity report = Robolectric.buildActivity(ReportActivity.class,
-				new Intent().putExtra("message_id", 13L)).setup().get();
+		// the preview's "more" popup of the first post
+		SinglePreviewActivity preview = openPreviewOfFirstPost();
+		preview.findViewById(R.id.iv_rewards_single_preview_more).performClick();
+		PopupWindow more = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		more.getContentView().findViewById(R.id.tv_popup_more).performClick();
+		Activity report = next(preview);
+		assertEquals(ReportActivity.class, report.getClass());
 		report.findViewById(R.id.tv_report_report_notice).performClick();
 		assertEquals(ReportNoticeActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 		report.findViewById(R.id.rb_report_advertise).performClick();
@@ -289,7 +295,8 @@ public class NeighbourhoodPostsTest extends AppTest {
 		assertEquals(ThanksReportActivity.class, next(report).getClass());
 		boolean sent = false;
 		for (JsonElement e : server.table("reports")) {
-			sent |= e.getAsJsonObject().get("message_id").getAsLong() == 13 && e.getAsJsonObject().get("sender_id").getAsLong() == 1002;
+			JsonObject r = e.getAsJsonObject();
+			sent |= r.get("message_id").getAsLong() == 1 && r.get("sender_id").getAsLong() == 1001 && r.get("reason").getAsInt() == 2;
 		}
 		assertTrue(sent);
 	}

@@ -27,6 +27,7 @@ import com.lorvivia.zjh.property.activity.settings.ModifyActivity;
 import com.lorvivia.zjh.property.activity.settings.PersonalCenterActivity;
 import com.lorvivia.zjh.property.activity.settings.SelectImageActivity;
 import com.lorvivia.zjh.property.activity.settings.SettingsActivity;
+import com.lorvivia.zjh.property.activity.settings.SuggestionActivity;
 import com.lorvivia.zjh.property.activity.settings.TagActivity;
 import com.lorvivia.zjh.property.activity.settings.UserDetailActivity;
 import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
@@ -58,6 +59,7 @@ public class ProfileTest extends AppTest {
 		Activity detail = next(main);
 		assertEquals(UserDetailActivity.class, detail.getClass());
 		assertEquals("赵磊", ((MapView) detail.findViewById(R.id.mv_nickname)).getValue());
+		assertTrue(texts(detail.findViewById(R.id.mv_invite_code)).contains("(不可更改)"));
 
 		modify(detail, R.id.mv_nickname, "");
 		assertEquals("赵磊", ((MapView) detail.findViewById(R.id.mv_nickname)).getValue());
@@ -146,7 +148,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void thePersonalCentreShowsTheLoginAndOpensProfileAndSettings() {
+	public void thePersonalCentreShowsTheLoginAndOpensProfileSettingsAndFeedback() {
 		login("13800000001", "123456");
 		Activity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		assertEquals("张经理", ((TextView) centre.findViewById(R.id.tv_user_name)).getText().toString());
@@ -155,6 +157,8 @@ public class ProfileTest extends AppTest {
 		assertEquals(UserDetailActivity.class, next(centre).getClass());
 		centre.findViewById(R.id.ll_personal_settings).performClick();
 		assertEquals(SettingsActivity.class, next(centre).getClass());
+		centre.findViewById(R.id.ll_feed_back).performClick();
+		assertEquals(SuggestionActivity.class, next(centre).getClass());
 	}
 
 	/** Edits a row in ModifyActivity and gives its answer back to the profile. */

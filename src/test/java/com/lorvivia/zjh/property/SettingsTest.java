@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Settings (version, cache, about, check update) and the update dialogs. */
@@ -81,6 +85,28 @@ public class SettingsTest extends AppTest {
 		} finally {
 			version.addProperty("versionCode", 21);
 			version.addProperty("version", "2.0.3.7765");
+		}
+	}
+
+	@Test
+	public void theDistributionServicesNewerBuildIsOfferedAndItsDownloadOpens() throws Exception {
+		String url = "http://api.propertyapp.example/apk/zjh_property.apk";
+		File record = File.createTempFile("pgyer", ".json");
+		Files.write(record.toPath(), ("{\"versionCode\": 22, \"releaseNote\": \"新增快递寄件\", \"downloadURL\": \"" + url + "\"}")
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.pgyer", record.getPath());
+		try {
+			MainActivity main = login("13800000001", "123456");
+			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+			AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(texts(offer.getWindow().getDecorView()).contains("新增快递寄件"));
+			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+			Intent download = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertEquals(url, download.getDataString());
+		} finally {
+			System.clearProperty("stub.pgyer");
 		}
 	}
 

@@ -100,7 +100,10 @@ public class WorkOrderTest extends AppTest {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 		pull(list, true);
 		waitUntil(() -> rows(list).getCount() == 10);
+		pull(list, false);
+		waitUntil(() -> rows(list).getCount() == 12);
 
+		// back from an order, the list is its first page again, as after a pull down
 		list.getRefreshableView().performItemClick(null, 2, 0);
 		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(WorksheetdetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -110,6 +113,7 @@ public class WorkOrderTest extends AppTest {
 		page.onBackPressed();
 		shadowOf(main).receiveResult(detail, shadowOf(page).getResultCode(), null);
 		waitUntil(() -> server.calls.subList(served, server.calls.size()).contains("GET /v3/employee/repair/lists"));
+		waitUntil(() -> rows(list).getCount() == 10 && list.getMode() == PullToRefreshBase.Mode.BOTH);
 	}
 
 	@Test

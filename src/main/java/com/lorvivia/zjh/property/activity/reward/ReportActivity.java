@@ -72,6 +72,7 @@ public class ReportActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Defaults to 0 when the intent has no "message_id" extra.
 		params.put("message_id",mMessageId);
+		params.put("reason",mCurrentChooseStatus);
 		try{
 		params.put("sender_id",ZJHPropertyApplication.getInstance().getLoginInfo().getUserID());
 		}catch(Exception e){

@@ -82,6 +82,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 			intent.setClass(this, SettingsActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.ll_feed_back:
+			intent.setClass(this, SuggestionActivity.class);
+			startActivity(intent);
+			break;
 		}
 	}
 }

@@ -158,6 +158,7 @@ public class WorksheetDetailFragment extends BaseFragment{
         // 点击工单详情的返回值
         if (requestCode == START_FOR_RESULT && resultCode == Activity.RESULT_OK) {
             // 刷新列表
+            mIsPullDown = true;
             loadData(mType, START_FOR_RESULT);
         }
     }
