@@ -91,6 +91,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Taps the first row of the list that shows the text and returns the list's activity. */
+	public static Activity tap(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				return (Activity) list.getContext();
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	/** The texts of the visible text views under the view, in order. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

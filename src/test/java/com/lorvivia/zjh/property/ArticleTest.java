@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.user.CreateCommentActivity;
 import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
 import com.lorvivia.zjh.property.activity.user.PublishArticleActivity;
@@ -50,11 +49,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void aCommentGoesWithItsPhotoAndComesBackToTheCaller() {
 		// messages, the community notices, a notice's page and its comment link
-		MainActivity main = login("13800000002", "123456");
-		main.findViewById(R.id.title_ib_right).performClick();
-		Activity conversations = next(main);
-		conversations.findViewById(R.id.ll_community_notice).performClick();
-		Activity notices = next(conversations);
+		Activity notices = NoticeTest.open(ChatTest.conversations(login("13800000002", "123456")));
 		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listview)).getRefreshableView();
 		waitUntil(() -> texts(list).contains("电梯检修"));
 		Activity page = next(tap(list, "电梯检修"));
@@ -123,9 +118,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void aProfileShowsTheUsersDetailsOrTheAnonymousName() {
 		// messages, contacts, add a friend, the village's residents
-		Activity contacts = ChatTest.contacts(login("13800000071", "123456"));
-		contacts.findViewById(R.id.title_ib_right).performClick();
-		Activity query = next(contacts);
+		Activity query = ChatTest.addFriendScreen(login("13800000071", "123456"));
 		ChatTest.clickText(query, "查看小区住户");
 		Activity residents = next(query);
 		ListView people = residents.findViewById(R.id.list);
@@ -140,17 +133,5 @@ public class ArticleTest extends AppTest {
 
 		UserInfoActivity other = (UserInfoActivity) next(tap(people, "钱多"));
 		waitUntil(() -> "钱多".equals(((TextView) other.findViewById(R.id.tv_userinfo_name)).getText().toString()));
-	}
-
-	/** Taps the row that shows the text and returns the list's activity. */
-	private static Activity tap(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, i);
-				return (Activity) list.getContext();
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 }

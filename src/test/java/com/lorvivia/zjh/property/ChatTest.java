@@ -46,7 +46,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** Messages, from the main screen's title. */
-	private static Activity conversations(MainActivity main) {
+	static Activity conversations(MainActivity main) {
 		main.findViewById(R.id.title_ib_right).performClick();
 		Activity conversations = next(main);
 		assertEquals(ConversationActivity.class, conversations.getClass());
@@ -60,17 +60,19 @@ public class ChatTest extends AppTest {
 		return (ContactlistActivity) next(conversations);
 	}
 
+	/** Contacts, then the add-friend icon of their title. */
+	static QueryContactActivity addFriendScreen(MainActivity main) {
+		ContactlistActivity contacts = contacts(main);
+		contacts.findViewById(R.id.title_ib_right).performClick();
+		return (QueryContactActivity) next(contacts);
+	}
+
 	/** Taps the contact in the contact list: the chat with them opens. */
 	private static ChatActivity chat(MainActivity main, String name) {
 		ContactlistActivity contacts = contacts(main);
 		ListView list = contacts.findViewById(R.id.list);
 		waitUntil(() -> texts(list).contains(name));
-		int at = 1;
-		while (!texts(row(list, at)).contains(name)) {
-			at++;
-		}
-		list.performItemClick(row(list, at), at, at);
-		return (ChatActivity) next(contacts);
+		return (ChatActivity) next(tap(list, name));
 	}
 
 	private static void send(ChatActivity chat, String text) {
@@ -146,9 +148,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void addAFriendSearchesTheAccountAndSendsAnInvitationOrShowsTheServersMessage() {
-		ContactlistActivity contacts = contacts(login("13800000003", "654321"));
-		contacts.findViewById(R.id.title_ib_right).performClick();
-		QueryContactActivity query = (QueryContactActivity) next(contacts);
+		QueryContactActivity query = addFriendScreen(login("13800000003", "654321"));
 		assertEquals(View.GONE, query.findViewById(R.id.btn_add_contact).getVisibility());
 		TextView input = query.findViewById(R.id.edit_note);
 		input.setText("13899999999");
@@ -225,11 +225,7 @@ public class ChatTest extends AppTest {
 		PickContactNoCheckboxActivity picker = Robolectric.buildActivity(PickContactNoCheckboxActivity.class).setup().get();
 		ListView list = picker.findViewById(R.id.list);
 		waitUntil(() -> texts(list).contains("静静"));
-		int at = 0;
-		while (!texts(row(list, at)).contains("静静")) {
-			at++;
-		}
-		list.performItemClick(row(list, at), at, at);
+		tap(list, "静静");
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(em(2001), shadowOf(picker).getResultIntent().getStringExtra("username"));
 	}
@@ -248,9 +244,7 @@ public class ChatTest extends AppTest {
 	}
 
 	private static void addFriend(MainActivity main, long userID) {
-		ContactlistActivity contacts = contacts(main);
-		contacts.findViewById(R.id.title_ib_right).performClick();
-		QueryContactActivity query = (QueryContactActivity) next(contacts);
+		QueryContactActivity query = addFriendScreen(main);
 		((TextView) query.findViewById(R.id.edit_note)).setText("1380000000" + (userID - 1000));
 		query.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> ((TextView) query.findViewById(R.id.tv_name)).getText().length() > 0);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.easemob.chatui.activity.CommunityNoticeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,9 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class NoticeTest extends AppTest {
 	@Test
 	public void noticesPageByCreateTimeAndAnOpenedOneKeepsItsReadSeal() {
-		MainActivity main = login("13800000001", "123456");
-		main.findViewById(R.id.title_ib_right).performClick();
-		Activity conversations = next(main);
+		Activity conversations = ChatTest.conversations(login("13800000001", "123456"));
 		CommunityNoticeActivity notices = open(conversations);
 		PullToRefreshListView ptr = notices.findViewById(R.id.listview);
 		ListView list = ptr.getRefreshableView();
@@ -61,9 +58,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void theVillagePickerShowsTheOtherVillagesNotices() {
-		MainActivity main = login("13800000001", "123456");
-		main.findViewById(R.id.title_ib_right).performClick();
-		CommunityNoticeActivity notices = open(next(main));
+		CommunityNoticeActivity notices = open(ChatTest.conversations(login("13800000001", "123456")));
 		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.listview)).getRefreshableView();
 		waitUntil(() -> at(list, "停水通知") >= 0);
 		notices.findViewById(R.id.ll_community_select_village).performClick();
@@ -76,7 +71,7 @@ public class NoticeTest extends AppTest {
 	}
 
 	/** The fixed notices row above the messages. */
-	private static CommunityNoticeActivity open(Activity conversations) {
+	static CommunityNoticeActivity open(Activity conversations) {
 		conversations.findViewById(R.id.ll_community_notice).performClick();
 		return (CommunityNoticeActivity) next(conversations);
 	}
