@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import com.lorvivia.zjh.property.activity.GuideActivity;
 import com.lorvivia.zjh.property.activity.LoginActivity;
 import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.settings.SettingsActivity;
+import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
+import com.lorvivia.zjh.property.utils.Constants;
 import com.lorvivia.zjh.property.utils.SPUtils;
 
 import org.junit.Test;
@@ -29,6 +34,21 @@ public class StartTest extends AppTest {
 		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		passTime(600);
 		assertEquals(LoginActivity.class, next(guide).getClass());
+	}
+
+	@Test
+	public void theLoginScreensServiceTermsLinkOpensTheTermsInTheBrowser() {
+		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		passTime(600);
+		Activity login = next(guide);
+		TextView terms = login.findViewById(R.id.service_items);
+		Spanned text = (Spanned) terms.getText();
+		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("《服务条款》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+		links[0].onClick(terms);
+		WebBrowserActivity browser = (WebBrowserActivity) next(login);
+		assertEquals(Constants.URL.SERVICE_ITEM, shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mServiceItem.setText(text);
         SpannableString ss = new SpannableString(mServiceItem.getText());
 
-        Pattern pattern = Pattern.compile("《\\w+》");
+        Pattern pattern = Pattern.compile("《[^》]+》");
         Matcher matcher = pattern.matcher(ss.toString());
 
         while (matcher.find()) {
