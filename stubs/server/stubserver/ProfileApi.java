@@ -30,7 +30,7 @@ final class ProfileApi {
 			}
 			return Api.publicUser(s, user);
 		});
-		// a verification code for the staff account of the mobile number
+		// a verification code for the staff account of the mobile number; the reply does not carry it
 		s.route("POST", "/v3/user/verification", r -> {
 			String mobile = r.need("mobile");
 			staff(s, mobile);
@@ -41,9 +41,7 @@ final class ProfileApi {
 			synchronized (s) {
 				s.table("verify_codes").add(row);
 			}
-			JsonObject data = new JsonObject();
-			data.addProperty("verifyCode", code);
-			return data;
+			return new JsonObject();
 		});
 		// a new password, with the old one or with the last code sent to the account
 		s.route("PUT", "/v3/user/password", r -> {

@@ -76,13 +76,34 @@ public class PasswordTest extends AppTest {
 		((TextView) forget.findViewById(R.id.et_input_identifying_code)).setText(code.equals("123456") ? "654321" : "123456");
 		((TextView) forget.findViewById(R.id.new_password_value)).setText("new_73");
 		forget.findViewById(R.id.confirm_done).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> ShadowToast.showedToast("验证码错误"));
 		((TextView) forget.findViewById(R.id.et_input_identifying_code)).setText(code);
 		forget.findViewById(R.id.confirm_done).performClick();
 		waitUntil(() -> ShadowToast.showedToast("密码修改成功") && forget.isFinishing());
 
 		assertLoginFails("13800000073", "123456");
 		login("13800000073", "new_73");
+
+		// the server checks the code: one asked for before the screen was left still holds
+		Activity first = forgetPassword();
+		((TextView) first.findViewById(R.id.forget_et_value)).setText("13800000073");
+		int sent = server.table("verify_codes").size();
+		first.findViewById(R.id.get_identifying_code).performClick();
+		waitUntil(() -> server.table("verify_codes").size() > sent);
+		first.onBackPressed();
+		Activity again = forgetPassword();
+		((TextView) again.findViewById(R.id.forget_et_value)).setText("13800000073");
+		((TextView) again.findViewById(R.id.et_input_identifying_code)).setText(lastCode("13800000073"));
+		((TextView) again.findViewById(R.id.new_password_value)).setText("again_73");
+		again.findViewById(R.id.confirm_done).performClick();
+		waitUntil(again::isFinishing);
+		login("13800000073", "again_73");
+	}
+
+	private static Activity forgetPassword() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_froget_password).performClick();
+		return next(login);
 	}
 
 	private String lastCode(String mobile) {

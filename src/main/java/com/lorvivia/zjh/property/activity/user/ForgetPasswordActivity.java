@@ -21,7 +21,6 @@ import com.lorvivia.zjh.property.utils.LogUtils;
 import com.lorvivia.zjh.property.utils.MD5Utils;
 import com.lorvivia.zjh.property.utils.NetworkUtils;
 import com.lorvivia.zjh.property.utils.ToastUtils;
-import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private EditText phoneNum,identifyCode,newPassword;
 	private String phoneNumber;
 	private TimeCount time;
-	private String verifyCode;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) @Override
 	public void onClick(View v)
@@ -157,20 +155,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		case 0:
 			int errorCode = parseErrorCode(data);
 
-			if (errorCode == 0)
-			{
-				try {
-					JsonObject jsonObject = mJsonParser.parse(data)
-							.getAsJsonObject();
-					JsonObject dataObject = jsonObject.get("data")
-							.getAsJsonObject();
-					verifyCode = dataObject.getAsJsonObject().get("verifyCode")
-							.getAsString();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			else
+			// the code reaches the user by phone; the server checks it with the new password
+			if (errorCode != 0)
 			{
 				// 设置可点击,计时结束
 				resetTimer();
@@ -222,8 +208,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			ToastUtils.show(this, R.string.please_input_password, Toast.LENGTH_LONG);
 		}else if(password.length() < 4){
 			ToastUtils.show(this, R.string.password_more_than_four, Toast.LENGTH_LONG);
-		}else if(!mVerifyCode.equals(verifyCode)){
-			ToastUtils.show(this, R.string.verify_code_error, Toast.LENGTH_LONG);
 		}else {
 			flag = true;
 		}
