@@ -1,6 +1,7 @@
 package com.lorvivia.zjh.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,32 @@ public class MeTest extends AppTest {
 		WalletNewActivity offline = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
 		assertTrue(offline.isFinishing());
 		assertTrue(ShadowToast.showedToast(offline.getString(R.string.no_available_network)));
+	}
+
+	@Test
+	public void aReusedWalletRowOpensOnlyItsOwnSourceAndAPullWithoutNetworkEnds() {
+		String[] rows = {"{id: 31, sender_id: 2001, to_id: 1002, type: 2, detail_id: 5, flower_num: 1, knife_num: 0, create_time: 1796001000}",
+				"{id: 32, sender_id: 2002, to_id: 1002, type: 4, detail_id: 104, flower_num: 2, knife_num: 0, create_time: 1796002000}"};
+		for (String row : rows) {
+			server.table("rewards").add(com.google.gson.JsonParser.parseString(row));
+		}
+		MainActivity main = login("13800000002", "123456");
+		WorkOrderTest.fragment(main, UserInfoFragment.class).getView().findViewById(R.id.ll_user_flower_layout).performClick();
+		WalletNewActivity wallet = (WalletNewActivity) next(main);
+		PullToRefreshListView rewards = page(wallet, true);
+		waitUntil(() -> WorkOrderTest.rows(rewards).getCount() == 2);
+		View order = WorkOrderTest.rows(rewards).getView(0, null, rewards.getRefreshableView());
+		assertTrue(texts(order).contains("来自服务工单"));
+		View door = WorkOrderTest.rows(rewards).getView(1, order, rewards.getRefreshableView());
+		assertEquals(View.GONE, door.findViewById(R.id.iv_mywallet_item_arrow).getVisibility());
+		door.performClick();
+		assertNull(shadowOf(wallet).getNextStartedActivity());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WorkOrderTest.pull(rewards, true);
+		waitUntil(() -> ShadowToast.showedToast("网络不可用!请检查网络"));
+		assertFalse(rewards.isRefreshing());
 	}
 
 	@Test

@@ -82,9 +82,15 @@ public class SettingsTest extends AppTest {
 			settings.findViewById(R.id.mv_check_update).performClick();
 			waitUntil(() -> ShadowDialog.getLatestDialog() != null
 					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本: 2.0.4"));
+
+			// a newer version with no download link yet: the loading dialog goes
+			version.addProperty("url", "");
+			settings.findViewById(R.id.mv_check_update).performClick();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			version.addProperty("versionCode", 21);
 			version.addProperty("version", "2.0.3.7765");
+			version.addProperty("url", "http://api.propertyapp.example/apk/zjh_property.apk");
 		}
 	}
 

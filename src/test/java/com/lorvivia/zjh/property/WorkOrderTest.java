@@ -30,6 +30,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetActivity;
 import com.lorvivia.zjh.property.activity.user.WorksheetHistoryListActivity;
@@ -47,6 +48,9 @@ import com.lorvivia.zjh.property.views.userguide.UserGuideView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** The work-order tab, its lists, the history, the evaluations and the web list. */
 public class WorkOrderTest extends AppTest {
@@ -179,6 +183,21 @@ public class WorkOrderTest extends AppTest {
 		Intent detail = shadowOf(history).getNextStartedActivity();
 		assertEquals(WebBrowserActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(Constants.URL.WORK_SHEET_DETIAL_WEB + 117, detail.getStringExtra("extra_url"));
+
+		// a refresh the server fails ends the pull
+		java.util.Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+		StubServer.Handler lists = routes.get("GET /v3/employee/repair/lists");
+		server.route("GET", "/v3/employee/repair/lists", r -> {
+			throw new StubServer.Failure(50000, "服务器繁忙");
+		});
+		try {
+			PullToRefreshScrollView scroll = history.findViewById(R.id.prlv_worksheet_history_main);
+			pull(scroll, true);
+			waitUntil(() -> history.findViewById(R.id.ll_worksheet_history_touch_reload).getVisibility() == View.VISIBLE);
+			assertFalse(scroll.isRefreshing());
+		} finally {
+			server.route("GET", "/v3/employee/repair/lists", lists);
+		}
 	}
 
 	@Test

@@ -279,6 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(this, R.string.unkown_error);
                             // 关闭dialog
                             dismissSubmitDialog();
                         }
@@ -317,6 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.show(this, R.string.unkown_error);
+                            dismissSubmitDialog();
                         }
                     } else { // 关闭dialog
                         dismissSubmitDialog();

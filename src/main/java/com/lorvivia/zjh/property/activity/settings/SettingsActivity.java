@@ -38,10 +38,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout aboutZjh;
 	private RelativeLayout logoff;
 	/**
-	 * Static so that MyHandler, a static nested class, can update this row without going through
-	 * the activity reference.
+	 * Updated by MyHandler through the activity it holds weakly.
 	 */
-	private static MapView clearCache;
+	private MapView clearCache;
 	private MapView checkUpdate;
 	
 	private int vertionCode;
@@ -170,6 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				// Does nothing once the activity is finishing, so no toast or dialog is shown on a
 				// closing screen.
 				if (info != null && !isFinishing()) {
+					dismissLoadingDialog();
 					if (!info.bError) {
 						UpdateJsonBean updateInfo = (UpdateJsonBean) info.mt;
 						if (updateInfo != null) {
@@ -192,7 +192,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					}
-					dismissLoadingDialog();
 				}
 			}
 		});
@@ -221,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			if(activity != null) {
 				switch (msg.what) {
 				case CHECK_CACHE:
-					clearCache.setValue(cacheSize);
+					activity.clearCache.setValue(cacheSize);
 					ToastUtils.show(activity, R.string.clear_cache_success, Toast.LENGTH_SHORT);
 					break;
 

@@ -188,9 +188,8 @@ public class TagActivity extends BaseActivity {
 		}
 		
 		// 取出assets中的标签列表
-		try {
+		try (InputStreamReader is = new InputStreamReader(getAssets().open("tags.txt"))) {
 			// tags.txt must hold a JSON array of strings.
-			InputStreamReader is = new InputStreamReader(getAssets().open("tags.txt"));
 			JsonArray jsonArr = parser.parse(is).getAsJsonArray();
 			int size = jsonArr.size();
 			for(int i = 0; i < size; i++) {

@@ -384,7 +384,7 @@ public class UserDetailActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        break;
+                        dismissLoadingDialog();
                     }
                     setResult(RESULT_OK);
                     finish();

@@ -66,7 +66,8 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                                         if (loginInfo.userID != null) {
                                             params.put("userID", loginInfo.userID);
                                         }
-                                        if (((LoginJsonBean.Village) loginInfo.getVillage().get(0)).getVillageID() != null) {
+                                        if (loginInfo.getVillage() != null && loginInfo.getVillage().size() > 0
+                                                && ((LoginJsonBean.Village) loginInfo.getVillage().get(0)).getVillageID() != null) {
                                             params.put("villageID", ((LoginJsonBean.Village) loginInfo.getVillage().get(0))
                                                     .getVillageID());
                                         }

@@ -100,7 +100,7 @@ public class SelectCategoryActivity extends BaseActivity {
                                                 }.getType());
                                 if (vo != null) {
                                     for (CategoryVo mCategoryVo : vo) {
-                                        if (mCategoryVo.type == 3L) {
+                                        if (mCategoryVo.type != null && mCategoryVo.type == 3L) {
                                             vos.add(mCategoryVo);
                                         }
                                     }
@@ -110,6 +110,8 @@ public class SelectCategoryActivity extends BaseActivity {
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            ToastUtils.show(SelectCategoryActivity.this, R.string.data_format_error, 1);
+                            dismissLoadingDialog();
                         }
                     } else {
                         ToastUtils.show(SelectCategoryActivity.this, parseMsg(data), 1);

@@ -174,6 +174,7 @@ public class WorksheetHistoryListActivity extends BaseActivity {
                 }
                 if(response == null){
                     showEmptyView();
+                    mScrollView.onRefreshComplete();
                 }else{
                     if(!mIsPullUp){
                         mData.clear();
@@ -198,6 +199,7 @@ public class WorksheetHistoryListActivity extends BaseActivity {
             public void onError(Request request, ResphonseException e) {
                 dismissLoadingDialog();
                 showEmptyView();
+                mScrollView.onRefreshComplete();
                 LogUtils.tagKevin("加载失败,获得数据是"+e.getMessage());
             }
         });

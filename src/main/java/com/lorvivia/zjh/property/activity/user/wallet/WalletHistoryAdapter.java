@@ -132,7 +132,8 @@ public class WalletHistoryAdapter extends BaseAdapter {
         String create_time = bean.getCreate_time();
 
         // create_time is epoch seconds as a digit string. For example, "1500000000" becomes
-        // 1500000000000 ms before formatting. Empty or non-numeric values set no date.
+        // 1500000000000 ms before formatting. Empty or non-numeric values leave the date empty.
+        holder.mDate.setText("");
         if (!TextUtils.isEmpty(create_time) && TextUtils.isDigitsOnly(create_time)) {
             Long createTime = Long.valueOf(create_time);
             String date = TimeUtils.formatLogicTime5(createTime * 1000);
@@ -148,6 +149,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
      * @param bean
      */
     private void setItemNumber(ViewHolder holder, RewardHistoryListBean.RewardHistoryEntity bean) {
+        holder.mNumber.setText("");
         if (isReward) {//true:打赏记录，false：受罚记录
             holder.mType.setImageResource(R.drawable.img_reward_flower_normal);
             String flower_num = bean.getFlower_num();
@@ -186,10 +188,13 @@ public class WalletHistoryAdapter extends BaseAdapter {
 
     /**
      * Maps the numeric type to a source label and click target. Types 1 and 3 are both opened as
-     * DYNAMIC. Any other value, or a non-numeric one, sets neither.
+     * DYNAMIC. Any other value, or a non-numeric one, leaves the row with neither.
      */
     private void setTextContent(View convertView, ViewHolder holder, RewardHistoryListBean.RewardHistoryEntity bean) {
 
+        holder.mFrom.setText("");
+        holder.mArrow.setVisibility(View.GONE);
+        convertView.setOnClickListener(null);
         String type = bean.getType();
         if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type)) {
             int mType = Integer.valueOf(type);

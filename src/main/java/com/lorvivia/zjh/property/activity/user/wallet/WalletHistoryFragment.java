@@ -114,9 +114,9 @@ public class WalletHistoryFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isPullDown = false;
-                // The next page is keyed by the create_time of the last loaded row. A missing or
-                // non-numeric time sends no request.
-                String create_time = mData.get((mData.size() - 1)).getCreate_time();
+                // The next page is keyed by the create_time of the last loaded row. An empty list,
+                // or a missing or non-numeric time, sends no request.
+                String create_time = mData.isEmpty() ? null : mData.get((mData.size() - 1)).getCreate_time();
                 if (!TextUtils.isEmpty(create_time) && TextUtils.isDigitsOnly(create_time)) {
                     loadData(Long.valueOf(create_time));
                 }
@@ -154,7 +154,9 @@ public class WalletHistoryFragment extends BaseFragment {
 
         // When offline, show the reload text and return without sending a request.
         if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            dismissLoadingDialog();
             dissmissListView(true);
+            mListView.onRefreshComplete();
             ToastUtils.show(getContext(), "网络不可用!请检查网络");
             return;
         }
