@@ -90,7 +90,7 @@ public class CommunityNoticeActivity extends BaseActivity {
 		}
 		mVillages = ZJHPropertyApplication.getInstance().getLoginInfo().getVillage();
 		// Without linked villages nothing can be loaded, so the screen closes.
-		if (mVillages == null) {
+		if (mVillages == null || mVillages.isEmpty()) {
 			ToastUtils.show(getApplicationContext(), "没有关联物业");
 			finish();
 			return;

@@ -64,9 +64,9 @@ public class VilliagePersonsActivity extends BaseActivity {
 
 		List<Long> villiages = new ArrayList<Long>();
 		LoginJsonBean loginBean = ZJHPropertyApplication.getInstance().getLoginInfo();
-		if(loginBean != null){
-			// Only the first village of the logged-in user is queried. This requires the login
-			// info to hold at least one village. Without login info, an empty ID list is sent.
+		if(loginBean != null && !loginBean.getVillage().isEmpty()){
+			// Only the first village of the logged-in user is queried. Without login info or a
+			// village, an empty ID list is sent.
 			villiages.add(loginBean.getVillage().get(0).getVillageID());
 		}
 

@@ -19,6 +19,7 @@ import com.lorvivia.zjh.property.views.PhotoSelectView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,20 @@ public class ExpressTest extends AppTest {
 			assertEquals(v[1], ((TextView) money.findViewById(R.id.et_grid_dialog_edit)).getText().toString());
 			assertEquals(v[2], ((TextView) money.findViewById(R.id.tv_input_number_expect)).getText().toString());
 		}
+	}
+
+	@Test
+	public void aGridDialogShowingWhenTheScreenTurnsClosesAndOpensAgain() {
+		ActivityController<SendNoramlActivity> screen = Robolectric.buildActivity(SendNoramlActivity.class).setup();
+		screen.get().findViewById(R.id.edt_goods_name).performClick();
+		waitUntil(() -> true);
+		screen.recreate();
+		SendNoramlActivity send = screen.get();
+		waitUntil(() -> true);
+		assertTrue(send.getSupportFragmentManager().getFragments().isEmpty());
+		send.findViewById(R.id.edt_goods_name).performClick();
+		pick(2);
+		assertEquals("生活用品", text(send, R.id.edt_goods_name));
 	}
 
 	@Test

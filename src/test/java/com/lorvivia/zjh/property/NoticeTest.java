@@ -11,13 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chatui.activity.CommunityNoticeActivity;
+import com.easemob.chatui.activity.QueryContactActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvivia.zjh.property.activity.MainActivity;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The community notices of the login's village. */
@@ -68,6 +73,24 @@ public class NoticeTest extends AppTest {
 		villages.performItemClick(null, 1, 1);
 		waitUntil(() -> at(list, "绿城小区停电通知") >= 0 && at(list, "停水通知") < 0);
 		assertEquals("绿城小区", ((TextView) notices.findViewById(R.id.tv_community_select_village)).getText().toString());
+	}
+
+	@Test
+	public void aStaffMemberWithoutAVillageIsToldSoAndSeesNoResidents() {
+		JsonObject staff = server.find("users", "userID", 1003);
+		staff.add("villageIDs", new JsonArray());
+		try {
+			MainActivity main = login("13800000003", "654321");
+			assertTrue(open(ChatTest.conversations(main)).isFinishing());
+			assertEquals("没有关联物业", ShadowToast.getTextOfLatestToast());
+			QueryContactActivity query = ChatTest.addFriendScreen(main);
+			ChatTest.clickText(query, "查看小区住户");
+			Activity residents = next(query);
+			waitUntil(() -> residents.getString(R.string.query_villiage_person_failure).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ((ListView) residents.findViewById(R.id.list)).getAdapter().getCount());
+		} finally {
+			staff.remove("villageIDs");
+		}
 	}
 
 	/** The fixed notices row above the messages. */

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -79,6 +80,22 @@ public class PassTest extends AppTest {
 		scan(pass, R.id.scan_qr_code, "http://other.example/v3/employee/pass?passID=1");
 		assertEquals("放行码无效", ((TextView) pass.findViewById(R.id.tv_code_available)).getText().toString());
 		assertEquals(View.INVISIBLE, pass.findViewById(R.id.tv_one_key_to_dail).getVisibility());
+	}
+
+	@Test
+	public void aPassWithoutPicturesIsLetThroughAndAnInvalidCodeShowsNoPictures() throws Exception {
+		String row = "{passID: %d, villageID: 1, userID: 2001, position: '阳光花园2幢101', passTime: 1767225600, type: 1%s}";
+		server.table("passes").add(JsonParser.parseString(String.format(row, 11, ", imgUrls: '/images/pass1.png'")));
+		server.table("passes").add(JsonParser.parseString(String.format(row, 12, "")));
+		PassActivity pass = openPass();
+		LinearLayout images = pass.findViewById(R.id.ll_image);
+		scan(pass, R.id.scan_qr_code, PASS_URL + "11");
+		waitUntil(() -> images.getChildCount() == 1);
+		scan(pass, R.id.scan_qr_code, "http://other.example/v3/employee/pass?passID=11");
+		assertEquals(0, images.getChildCount());
+		scan(pass, R.id.scan_qr_code, PASS_URL + "12");
+		waitUntil(() -> server.find("passRecords", "passID", 12) != null);
+		assertTrue(texts(pass.findViewById(R.id.qr_code_info)).contains("阳光花园2幢101"));
 	}
 
 	/** Logs in as the gate keeper (roleID 3) and opens exit/entry from the office tab. */

@@ -199,6 +199,25 @@ public class WorkOrderTest extends AppTest {
 	}
 
 	@Test
+	public void evaluationsThatFailToLoadCloseTheLoadingDialog() {
+		MainActivity main = login("13800000003", "654321");
+		View me = fragment(main, UserInfoFragment.class).getView();
+		// the network fails: every request goes to a proxy that nothing answers
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			me.findViewById(R.id.rl_worksheet_evaluate).performClick();
+			next(main);
+			android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(loading instanceof com.lorvivia.zjh.property.views.LoadingDialog);
+			waitUntil(() -> !loading.isShowing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
 	public void webListFiltersByStatusAndOpensTheDetailOfANewTargetLink() {
 		login("13800000003", "654321");
 		Activity web = Robolectric.buildActivity(WorksheetActivity.class).setup().get();

@@ -838,7 +838,10 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 	protected void playTips() {
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(MainActivity.this, notification);
-		r.play();  
+		// A device without a notification sound gives no ringtone.
+		if (r != null) {
+			r.play();
+		}
 	}
 
 	@Override

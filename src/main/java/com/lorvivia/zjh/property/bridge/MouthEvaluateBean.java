@@ -43,7 +43,8 @@ public class MouthEvaluateBean implements Serializable {
 	 * One rating entry. starlevel is a primitive and defaults to 0.0. create_time is boxed and
 	 * stays null when absent.
 	 */
-	public static class UserEvaluateEntity {
+	public static class UserEvaluateEntity implements Serializable {
+		private static final long serialVersionUID = 1L;
 		private float starlevel;
 		private Long create_time;
 		private String evaluate;

@@ -78,6 +78,21 @@ public class GridDialogFragment extends DialogFragment {
 		mDataList.add(item);
 	}
 
+	/**
+	 * The system re-creates a showing dialog through this constructor after a rotation or a
+	 * process restore. Its title, list, type and listener are then gone, so it closes in onCreate.
+	 */
+	public GridDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (unit == null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity(), R.style.dialog_slide_in_from_bottom_style);
@@ -123,9 +138,12 @@ public class GridDialogFragment extends DialogFragment {
 							entity = new GridEntity(itemName, mBeanList.size() + 1);
 							break;
 						case WEIGHT:
-							// For weight, the unit is baked into the name, so "2.5" is delivered
-							// as "2.5kg".
+							// For weight and money, the unit is baked into the name, so "2.5" is
+							// delivered as "2.5kg", and "200" as "200元".
 							entity = new GridEntity(itemName + "kg", mBeanList.size() + 1);
+							break;
+						case MONEY:
+							entity = new GridEntity(itemName + "元", mBeanList.size() + 1);
 							break;
 
 						default:

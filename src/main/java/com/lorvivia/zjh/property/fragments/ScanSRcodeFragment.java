@@ -202,6 +202,8 @@ public class ScanSRcodeFragment extends BaseFragment {
 			String json) {
 		switch (requestCode) {
 		case REQUEST_PASS:
+			// The loading dialog of the lookup closes whatever the reply, an empty one included.
+			dismissLoadingDialog();
 			// 返回码
 			// 和数据
 			if (!TextUtils.isEmpty(json)) {
@@ -290,6 +292,7 @@ public class ScanSRcodeFragment extends BaseFragment {
 		passTime.setText("");
 		ownerAddress.setText("");
 		realTime.setText("");
+		llImages.removeAllViews();
 		// Items text is cleared only while its row is visible.
 		if (mTable.getVisibility() == View.VISIBLE) {
 			passThings.setText("");
@@ -323,8 +326,8 @@ public class ScanSRcodeFragment extends BaseFragment {
 					"yyyy-MM-dd HH:mm:ss"));
 			// The server sends comma-separated relative paths. Each non-empty one gets the API
 			// host prefix. "/a.jpg,,/b.jpg" gives three entries, and the empty middle one stays
-			// empty.
-			imgUrls = info.getImgUrls().split(",");
+			// empty. A pass without the field has no images.
+			imgUrls = info.getImgUrls() == null ? new String[0] : info.getImgUrls().split(",");
 			//给拼接url添加域名
 			for (int i = 0; i < imgUrls.length; i++) {
 				if (!TextUtils.isEmpty(imgUrls[i])) {
@@ -362,8 +365,10 @@ public class ScanSRcodeFragment extends BaseFragment {
 	 * 扫描错误的使用
 	 */
 	private void setErrorInfo() {
-		// Shows the table with the not-available text in red and clears the owner fields.
+		// Shows the table with the not-available text in red and clears the owner fields and
+		// images.
 		infoTable.setVisibility(View.VISIBLE);
+		llImages.removeAllViews();
 		codeAvailable.setText(getActivity().getResources().getString(
 				R.string.code_not_available));
 		codeAvailable.setTextColor(getActivity().getResources().getColor(R.color.red_text));

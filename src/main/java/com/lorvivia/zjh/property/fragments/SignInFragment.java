@@ -149,6 +149,8 @@ public class SignInFragment extends BaseFragment implements AMapLocationListener
 	public void httpCallbackOnUiThread(int reqCode, String url, String data) {
 		switch (reqCode) {
 		case 2:
+			// The loading dialog closes whatever the reply: empty, without data or unreadable.
+			dismissLoadingDialog();
 			if (!TextUtils.isEmpty(data)) {
 				int errorCode = parseErrorCode(data);
 				// Zero means success; any other code shows the server's message instead.

@@ -324,6 +324,9 @@ public class OpenDoorsActivity extends BaseActivity implements
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(OpenDoorsActivity.this,
                 notification);
-        r.play();
+        // A device without a notification sound gives no ringtone.
+        if (r != null) {
+            r.play();
+        }
     }
 }

@@ -71,7 +71,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	private Long mIsValued;// 是否保价
 	private Long mPaymentType;// 支付方式
 	private Long mThingsSize;// 物品尺寸
-	private Long mValue;// 保价金额
+	private Double mValue;// 保价金额
 
 	@Override
 	protected int getContentRes() {
@@ -200,8 +200,8 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void writePersonInfo() {
-		// The form is reset to the empty-info state before launching. It only switches back when
-		// the child returns data.
+		// The form is reset to the empty-info state before launching. It switches back when the
+		// child returns data, or when it returns none and info was entered before.
 		normalLayout.setVisibility(View.VISIBLE);
 		personLayout.setVisibility(View.GONE);
 		intent.setClass(this, SendPersonDetailsActivity.class);
@@ -317,11 +317,11 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onConfirm(String number) {
-				// The label is set before parsing. Non-numeric input such as "12.5" is still
-				// displayed as "12.5元", while mValue keeps its previous value.
+				// The label is set before parsing. Non-numeric input is still displayed with
+				// "元", while mValue keeps its previous value; "12.5" is kept as 12.5.
 				sureValure.setText(number + "元");
 				try {
-					mValue = Long.valueOf(number);
+					mValue = Double.valueOf(number);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -365,8 +365,8 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 			break;
 		case BACK_PERSON_INFO:
 			// resultCode is not checked here, so any non-null data counts as saved info. Back and
-			// cancel in the child finish without a result, which leaves the empty-info layout
-			// showing.
+			// cancel in the child finish without a result, which shows the info entered before,
+			// if any, else leaves the empty-info layout showing.
 			if (data != null) {// 回传个人信息
 				normalLayout.setVisibility(View.GONE);
 				personLayout.setVisibility(View.VISIBLE);
@@ -377,6 +377,9 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 				mAddress.setText(personAddress);
 				mPhoneNumber.setText(phoneNumber);
 
+			} else if (nameString != null) {
+				normalLayout.setVisibility(View.GONE);
+				personLayout.setVisibility(View.VISIBLE);
 			}
 
 			break;

@@ -184,8 +184,9 @@ public class MouthEvaluateActivity extends BaseActivity {
 
                 @Override
                 public void onError(Request request, ResphonseException e) {
-                    // On error the empty view is hidden and the list keeps whatever it already
-                    // held.
+                    // On error the loading dialog closes, the empty view is hidden and the list
+                    // keeps whatever it already held.
+                    dismissLoadingDialog();
                     dismissEmptyView();
                     LogUtils.i("e",e.toString());
 

@@ -169,7 +169,8 @@ public class WorkSheetMainFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(List<SubtitlingBean> response) {
-                        if (response != null && getActivity() != null) {
+                        // Once the view is destroyed the timer is gone, and so is the ticker.
+                        if (response != null && getActivity() != null && mTime != null) {
                             // Prepending keeps any entries not yet shown at the tail, so they
                             // reach the ticker before this batch does.
                             mTempData.addAll(0, response);
