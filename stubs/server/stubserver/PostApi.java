@@ -147,9 +147,12 @@ final class PostApi {
 		return p;
 	}
 
-	/** The post as the app reads it, with its sender's names and photo. */
+	/** The post as the app reads it, with its sender's names and photo; no comment list while it has none. */
 	static JsonObject withSender(StubServer s, JsonObject post) {
 		JsonObject o = post.deepCopy();
+		if (o.getAsJsonArray("comments").size() == 0) {
+			o.remove("comments");
+		}
 		JsonObject u = s.find("users", "userID", post.get("sender_id").getAsLong());
 		o.add("nickname", u.get("nickname"));
 		o.add("truename", u.get("truename"));

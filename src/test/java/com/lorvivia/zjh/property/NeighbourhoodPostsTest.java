@@ -41,6 +41,7 @@ import com.lorvivia.zjh.property.activity.user.WorksheetdetailActivity;
 import com.lorvivia.zjh.property.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Neighbourhood posts: feed, comments, heat, post to work order, history, detail, preview, report. */
@@ -64,13 +65,24 @@ public class NeighbourhoodPostsTest extends AppTest {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, latest.getMode());
 		assertTrue(texts(row(hot, 0)).contains("保安大哥很负责"));
 
-		feed.findViewById(R.id.tv_select_village).performClick();
-		waitUntil(() -> true);
-		ListView villages = find(((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("list")).getDialog().getWindow().getDecorView(), ListView.class);
-		villages.performItemClick(null, 1, 1);
+		pickVillage(feed, 1);
+		// a fling before the village's posts arrive
+		latest.getRefreshableView().scrollListBy(2000);
 		waitUntil(() -> rows(latest) == 2 && rows(hot) == 2);
 		assertEquals("绿城小区", ((TextView) feed.findViewById(R.id.tv_select_village)).getText().toString());
 		assertTrue(texts(row(latest, 0)).contains("绿城小区的花园修剪得很好"));
+	}
+
+	@Test
+	public void feedSwitchesVillageAfterTheScreenIsRecreated() {
+		DynamicMainActivity feed = openFeed(login("13800000001", "123456"));
+		// the screen the menu opened, turned
+		org.robolectric.android.controller.ActivityController<DynamicMainActivity> rotated = Robolectric.buildActivity(DynamicMainActivity.class, feed.getIntent()).setup();
+		rotated.recreate();
+		DynamicMainActivity again = rotated.get();
+		waitUntil(() -> list(again, 0) != null && rows(list(again, 0)) > 0);
+		pickVillage(again, 1);
+		waitUntil(() -> rows(list(again, 0)) == 2);
 	}
 
 	@Test
@@ -97,6 +109,24 @@ public class NeighbourhoodPostsTest extends AppTest {
 		((TextView) detail.findViewById(R.id.commentEdit)).setText("已通知快递公司");
 		detail.findViewById(R.id.commentButton).performClick();
 		waitUntil(() -> texts(comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments)).contains("已通知快递公司"));
+	}
+
+	@Test
+	public void detailOfAPostWithoutCommentsShowsItsFirstComment() {
+		DynamicMainActivity feed = openFeed(login("13800000001", "123456"));
+		row(list(feed, 0), 0).findViewById(R.id.iv_sender_avator).performClick();
+		PersonDynamicHistoryActivity history = (PersonDynamicHistoryActivity) next(feed);
+		PullToRefreshListView posts = history.findViewById(R.id.person_dynamic_history_listview);
+		waitUntil(() -> rows(posts) > 3);
+		click(posts, 3);
+		DynamicDetailActivity detail = (DynamicDetailActivity) next(history);
+		View section = detail.findViewById(R.id.dynamic_detail_comment_layout);
+		assertEquals(View.GONE, section.getVisibility());
+		((TextView) detail.findViewById(R.id.commentEdit)).setText("已表扬门岗");
+		detail.findViewById(R.id.commentButton).performClick();
+		waitUntil(() -> section.getVisibility() == View.VISIBLE);
+		ListView comments = detail.findViewById(R.id.dynamic_detail_commments);
+		assertTrue(texts(comments.getAdapter().getView(0, null, comments)).contains("已表扬门岗"));
 	}
 
 	@Test
@@ -166,8 +196,11 @@ public class NeighbourhoodPostsTest extends AppTest {
 		}
 		View days = calendar.getView().findViewById(R.id.ll_date);
 		((ViewGroup) days).getChildAt(1).performClick();
+		waitUntil(() -> true);
 		GridView hours = calendar.getView().findViewById(R.id.grid_view);
-		hours.performItemClick(hours.getAdapter().getView(2, null, hours), 2, 0);
+		hours.performItemClick(hours.getChildAt(1), 1, 0);
+		hours.performItemClick(hours.getChildAt(2), 2, 0);
+		assertFalse(hours.getChildAt(1).isSelected());
 		calendar.getView().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(texts(sheet.findViewById(R.id.mv_set_service_time)).contains("10:00"));
 
@@ -313,6 +346,13 @@ public class NeighbourhoodPostsTest extends AppTest {
 		SinglePreviewActivity preview = (SinglePreviewActivity) next(history);
 		waitUntil(() -> true);
 		return preview;
+	}
+
+	private static void pickVillage(DynamicMainActivity feed, int i) {
+		feed.findViewById(R.id.tv_select_village).performClick();
+		waitUntil(() -> true);
+		ListView villages = find(((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("list")).getDialog().getWindow().getDecorView(), ListView.class);
+		villages.performItemClick(null, i, i);
 	}
 
 	private static View currentImage(SinglePreviewActivity preview) {

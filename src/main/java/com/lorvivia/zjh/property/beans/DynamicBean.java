@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DynamicBean implements Serializable {
 
-	private static final Long serialVersionUID = 1241868406537733848L;
+	private static final long serialVersionUID = 1241868406537733848L;
 	public Long id;// 动态id
 	public Long sender_id;// 用户id
 	public String content;// 动态内容

@@ -8,7 +8,7 @@ import java.util.List;
  * them. An empty or null string has no numeric meaning here.
  */
 public class RewardHistoryListBean implements Serializable {
-	private static final Long serialVersionUID = 13L;
+	private static final long serialVersionUID = 13L;
 
 	private List<RewardHistoryEntity> rows;
 	/**
@@ -55,7 +55,7 @@ public class RewardHistoryListBean implements Serializable {
 	 * One reward record. sender_id and to_id are kept as text next to the sender and to lists,
 	 * which carry display details.
 	 */
-	public static class RewardHistoryEntity {
+	public static class RewardHistoryEntity implements Serializable {
 		private String id;
 		private String sender_id;
 		private String to_id;
@@ -155,7 +155,7 @@ public class RewardHistoryListBean implements Serializable {
 		 * SenderEntity and ToEntity have the same three fields but are separate types, so one
 		 * cannot be passed where the other is expected.
 		 */
-		public static class SenderEntity {
+		public static class SenderEntity implements Serializable {
 			private String userPhoto;
 			private String truename;
 			private String nickname;
@@ -185,7 +185,7 @@ public class RewardHistoryListBean implements Serializable {
 			}
 		}
 
-		public static class ToEntity {
+		public static class ToEntity implements Serializable {
 			private String userPhoto;
 			private String truename;
 			private String nickname;

@@ -488,7 +488,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 if (!mCommentList.isEmpty()) {
                                     mCommentList.clear();
                                 }
-                                mCommentList.addAll(bean.getComments());
+                                if (bean.getComments() != null) {
+                                    mCommentList.addAll(bean.getComments());
+                                }
                                 if (mCommentList.size() <= 0) {
                                     mCommentLayout.setVisibility(View.GONE);
                                 } else {
@@ -502,7 +504,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 }
 
                                 mCommentAdapter.refreshData(mCommentList);
-                                LogUtils.e("refreshPage", "这是请求回来的网络数据----------------" + bean.getComments().toString());
+                                LogUtils.e("refreshPage", "这是请求回来的网络数据----------------" + bean.getComments());
                             }
                         }
                     }

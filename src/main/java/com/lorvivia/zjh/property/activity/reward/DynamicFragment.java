@@ -172,7 +172,6 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 		mCommentTextView = (TextView) mView.findViewById(R.id.commentButton);
 		mCommentTextView.setOnClickListener(this);
 		mListView.setAdapter(mAdapter);
-		mListView.getRefreshableView().setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false));
 		mTouchReload.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,7 +184,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 		});
-		mListView.getRefreshableView().setOnScrollListener(new OnScrollListener() {
+		mListView.getRefreshableView().setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, new OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -196,7 +195,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
-		});
+		}));
 	}
 
 	/**
@@ -210,11 +209,11 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 			mContext = getActivity();
 			mAdapter = new DynamicAdapter();
 			mListView.setAdapter(mAdapter);
-			// 加载之前先显示loading
-			showLoadingDialog();
 			// Data is loaded only when the user has at least one village, and only the first one
 			// is used. A null village id becomes -1, so a request is still sent.
 			if (user.getVillage() != null && user.getVillage().size() > 0) {
+				// 加载之前先显示loading
+				showLoadingDialog();
 				Village mVillage = user.getVillage().get(0);
 				if (mVillage != null) {
 					mVillageID = mVillage.getVillageID() == null ? -1 : mVillage.getVillageID();
@@ -765,6 +764,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 			// the previous village are never kept.
 			if (mDynamicList != null) {
 				mDynamicList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			loadingData(0l, mVillageID, 0l);
 			mListView.getRefreshableView().setSelection(0);

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -186,14 +187,14 @@ public class DynamicMainActivity extends BaseActivity implements View.OnClickLis
                         mLeftButton.setChecked(true);
                         // Only for role 8, every page change pushes the current village to both
                         // fragments again.
-                        if (mLoginBean.getRoleID() == 8) {
+                        if (mLoginBean != null && mLoginBean.getRoleID() == 8) {
                             switchVillage(mVillageID);
                         }
                         break;
                     case 1:
                         mRightButton.setChecked(true);
                         mLeftButton.setChecked(false);
-                        if (mLoginBean.getRoleID() == 8) {
+                        if (mLoginBean != null && mLoginBean.getRoleID() == 8) {
                             //切换小区
                             switchVillage(mVillageID);
                         }
@@ -224,6 +225,14 @@ public class DynamicMainActivity extends BaseActivity implements View.OnClickLis
         @Override
         public Fragment getItem(int positon) {
             return mFragments.get(positon);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager shows the fragments the manager kept, not the new ones
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.put(position, fragment);
+            return fragment;
         }
 
         @Override

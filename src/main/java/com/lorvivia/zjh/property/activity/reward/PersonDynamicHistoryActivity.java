@@ -189,7 +189,7 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 									mBeans.addAll(bean.getRows());
 								}
 							} else {
-								mBeans = bean.getRows();
+								mBeans = bean.getRows() == null ? new ArrayList<PersonDynamicHistoryBean>() : bean.getRows();
 							}
 							mAdapter.notifyDataSetChanged();
 						}

@@ -132,6 +132,7 @@ public class RepairCalendarFragment extends DialogFragment {
 				// Disabled slots are past hours of today. Tapping one leaves the chosen hour
 				// unchanged.
 				if (view.isEnabled()) {
+					parent.getChildAt(mSelectedPosition).setSelected(false);
 					mSelectedPosition = position;
 					mSelectedHour = mDataList.get(mSelectedPosition);
 					view.setSelected(true);
@@ -174,6 +175,7 @@ public class RepairCalendarFragment extends DialogFragment {
 
 		public TimeAdapter(int hour) {
 			currentHour = hour;
+			mDataList.clear();
 			mDataList.add(8);
 			mDataList.add(9);
 			mDataList.add(10);

@@ -155,7 +155,7 @@ public class SinglePreviewActivity extends BaseActivity implements View.OnClickL
 			String url = mFileList.get(position);
 			String imageUrl;
 			// relative paths are resolved against the image server
-			if (url.startsWith("http://")) {
+			if (url.startsWith("http://") || url.startsWith("https://")) {
 				imageUrl = url;
 			} else if (url.startsWith("/")) {
 				imageUrl = Constants.URL.API_SERVER + url;
