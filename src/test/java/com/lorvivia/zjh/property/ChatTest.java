@@ -219,6 +219,21 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void theContactsOfAnAccountWithNoChatLoginReportTheFailure() {
+		com.google.gson.JsonObject user = server.find("users", "userID", 1002).deepCopy();
+		user.addProperty("userID", 1009);
+		user.addProperty("account", "13800000009");
+		user.remove("hxpassword");
+		server.table("users").add(user);
+		try {
+			contacts(login("13800000009", "123456"));
+			waitUntil(() -> ShadowToast.showedToast("加载联系人失败"));
+		} finally {
+			server.table("users").remove(user);
+		}
+	}
+
+	@Test
 	public void theContactPickerReturnsTheTappedContactsName() {
 		makeFriends(2001, 1002);
 		login("13800000002", "123456");

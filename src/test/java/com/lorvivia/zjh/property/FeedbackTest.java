@@ -22,6 +22,8 @@ import com.lorvivia.zjh.property.activity.settings.SuggestionActivity;
 import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,25 @@ public class FeedbackTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(new File("stubs/server/files" + images.get(i).getAsString()).length() > 0);
 		}
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenTurnsIsAddedOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = login("13800000001", "123456");
+		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
+		waitUntil(() -> main.findViewById(R.id.rl_suggestion_feedback) != null);
+		main.findViewById(R.id.rl_suggestion_feedback).performClick();
+		ActivityController<SuggestionActivity> feedback = Robolectric.buildActivity(SuggestionActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		addPhoto(feedback.get().findViewById(R.id.suggestion_photo_select), 0);
+		Intent camera = shadowOf(feedback.get()).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("stubs/server/files/images/avatar1.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		feedback.recreate();
+		shadowOf(feedback.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		GridView photos = feedback.get().findViewById(R.id.suggestion_photo_select);
+		assertEquals(2, photos.getAdapter().getCount());
 	}
 
 	/** Taps the add tile, then "camera" (0) or "gallery" (1) in the dialog. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -21,6 +22,9 @@ import com.lorvivia.zjh.property.activity.settings.SettingsActivity;
 import com.lorvivia.zjh.property.activity.webview.WebBrowserActivity;
 import com.lorvivia.zjh.property.utils.Constants;
 import com.lorvivia.zjh.property.views.MapView;
+import com.lorvivia.zjh.property.views.dialog.CustomUpdateDialogFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +86,14 @@ public class SettingsTest extends AppTest {
 			settings.findViewById(R.id.mv_check_update).performClick();
 			waitUntil(() -> ShadowDialog.getLatestDialog() != null
 					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本: 2.0.4"));
+
+			// the process is killed, and the system brings the screen back with its dialog
+			Bundle state = new Bundle();
+			InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(settings, state);
+			CustomUpdateDialogFragment.sUpdateInfo = null;
+			ShadowDialog.reset();
+			Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup(state);
+			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本: 2.0.4"));
 		} finally {
 			version.addProperty("versionCode", 21);
 			version.addProperty("version", "2.0.3.7765");

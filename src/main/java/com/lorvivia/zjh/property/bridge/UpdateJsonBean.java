@@ -3,7 +3,7 @@ package com.lorvivia.zjh.property.bridge;
 /**
  * 版本检查返回的 data（/v3/public/version）
  */
-public class UpdateJsonBean {
+public class UpdateJsonBean implements java.io.Serializable {
 
 	/** upgrade：有新版本，可选更新 */
 	public static final int VERSION_OLDER = 1;

@@ -434,7 +434,7 @@ public class HttpHelper {
                         fileEntryBuilder.append(PREFIX).append(uuidn).append(LINEND);// 数据分隔线
                         fileEntryBuilder.append("Content-Disposition: form-data; name=\"" + imageFilePathEn.getKey() + i + "\"; filename=\"" + imagefile.getName() + "\"" + LINEND);
                         int dotPosition = imagepath.lastIndexOf(".");
-                        String suffix = "image/jpeg";
+                        String suffix = "jpeg";
 
                         if(dotPosition >= 0){
                             suffix = imagepath.substring(dotPosition + 1, imagepath.length());

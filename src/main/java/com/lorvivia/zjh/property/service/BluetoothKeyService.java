@@ -96,7 +96,7 @@ public class BluetoothKeyService
                             {
                             }.getType());
                             cbInfo.mts = beans;
-                            saveBlueKeyList(json);
+                            saveBlueKeyList(joRetValue.get("data").toString().trim());
                         }
                     }
                     catch (JsonSyntaxException e)

@@ -268,9 +268,18 @@ public class ContactService {
 							}
 						}
 						
+					} else if(callback != null) {
+						CallbackInfo<User> cbInfo = new CallbackInfo<>();
+						cbInfo.bError = true;
+						callback.callback(cbInfo);
 					}
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					CallbackInfo<User> cbInfo = new CallbackInfo<>();
+					cbInfo.bError = true;
+					if(callback != null) {
+						callback.callback(cbInfo);
+					}
 				}
 			}
 		}).start();

@@ -17,7 +17,6 @@ import com.lorvivia.zjh.property.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +57,7 @@ public class UpdateService {
 							cbInfo.bError = false;
 							cbInfo.mt = updateBean;
 						}
-					} catch (JsonSyntaxException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						cbInfo.bError = true;
 						cbInfo.errorMsg = StringUtils.getString(R.string.data_format_error);

@@ -291,7 +291,7 @@ public class UserService {
 									mCbInfo.errorMsg = jeData.getAsString();
 								}
 
-							} catch (JsonSyntaxException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 
 							}
@@ -465,7 +465,7 @@ public class UserService {
 									PersonDynamicHistoryBean bean = new Gson().fromJson(jeData,
 											PersonDynamicHistoryBean.class);
 
-									if (bean != null && bean.attchment_imgs != null) {
+									if (bean != null) {
 										bean.convert();
 										try {
 											LoginJsonBean loginBean = ZJHPropertyApplication
@@ -574,7 +574,7 @@ public class UserService {
 									DynamicBean bean = new Gson().fromJson(jeData,
 											DynamicBean.class);
 
-									if (bean != null && bean.attchment_imgs != null) {
+									if (bean != null) {
 										bean.convert();
 										try {
 											LoginJsonBean loginBean = ZJHPropertyApplication

@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,7 +39,7 @@ public class ImImageDownloader extends BaseImageDownloader {
         	byte[] bytes = BitmapUtils.bmpToByteArray(bmp, true);
         	
         	InputStream in = new BufferedInputStream(new ByteArrayInputStream(bytes), 32768);
-			return new ContentLengthInputStream(in, (int) new File(filePath).length());
+			return new ContentLengthInputStream(in, bytes.length);
         }
     }
 

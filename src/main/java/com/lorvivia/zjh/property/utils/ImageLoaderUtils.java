@@ -64,7 +64,7 @@ public class ImageLoaderUtils {
 
 		String url = "";
 		if (!TextUtils.isEmpty(uri) && !"''".equals(uri)) {
-			if (uri.startsWith("http://") || uri.startsWith("file://") || uri.startsWith("drawable://")) {
+			if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith("file://") || uri.startsWith("drawable://")) {
 				url = uri;
 			} else {
 				if(uri.startsWith("/")) {

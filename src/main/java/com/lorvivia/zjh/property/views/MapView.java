@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +82,8 @@ public class MapView extends LinearLayout {
 				// A size of 0 means the attribute is absent, so both text views keep their layout
 				// size.
 				if (textSize != 0){
-					mKeyTextView.setTextSize(textSize);
-					mValueTextView.setTextSize(textSize);
+					mKeyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+					mValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				}
 				int padding = getResources().getDimensionPixelSize(R.dimen.public_drawable_padding);
 				if (drawableKeyLeft > 0){

@@ -107,8 +107,8 @@ public class PhotoSelectView extends NoScrollGridView {
 		ImageEntity entity = new ImageEntity();
 		entity.type = ImageEntityType.FILE;
 		entity.value = imagePath;
-		// Inserts before the last entry, which is the add placeholder while adding is enabled.
-		mDataList.add(mDataList.size() - 1, entity);
+		// Inserts before the add placeholder while it is the last entry, else at the end.
+		mDataList.add(mDataList.contains(mAddPhotoEntity) ? mDataList.size() - 1 : mDataList.size(), entity);
 		// Photos fill the grid until the total exceeds the limit. With a limit of 9, the ninth
 		// photo makes ten entries and the placeholder is dropped, leaving nine photos. Only clear
 		// brings the placeholder back.
@@ -363,13 +363,10 @@ public class PhotoSelectView extends NoScrollGridView {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		// Falls back to the SP path when the field is empty. Any non-empty path is added as a new
-		// file on every restore.
+		// Falls back to the SP path when the field is empty, so a camera result that arrives after
+		// the restore still finds its file through getCapturePath.
 		if (TextUtils.isEmpty(mCapturePath)){
 			mCapturePath = SPUtils.getInstance().getString(SP_KEY_PS_PATH, null);
-		}
-		if (!TextUtils.isEmpty(mCapturePath)){
-			addFile(mCapturePath);
 		}
 		super.onRestoreInstanceState(state);
 	}

@@ -165,14 +165,11 @@ public class User extends BaseBean implements Serializable{
                     try
                     {
                         String[] pinyinArrays = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                        if (pinyinArrays != null)
+                        if (pinyinArrays != null && pinyinArrays.length > 0)
                         {
-                            // A character with several readings appends all of them, so one
-                            // character can add more than one syllable to the key.
-                            for (String pinyin : pinyinArrays)
-                            {
-                                builder.append(pinyin);
-                            }
+                            // A character with several readings adds only its first one, so each
+                            // character adds one syllable to the key.
+                            builder.append(pinyinArrays[0]);
                         }
                     }
                     catch (BadHanyuPinyinOutputFormatCombination e)

@@ -184,7 +184,7 @@ public class UserDao extends Observerable {
 			}
 			deleteBuilder.delete();
 
-			if (notify) {
+			if (notify && user != null) {
 				List<DataObserver.IDOperation> idOps = new ArrayList<DataObserver.IDOperation>();
 				DataObserver.IDOperation idOp = new DataObserver.IDOperation();
 				if (user != null) {
@@ -257,7 +257,7 @@ public class UserDao extends Observerable {
 			if (loginBean != null) {
 				where.eq("ownerID", loginBean.userID);
 			}
-			list = where.query();
+			list = loginBean != null ? where.query() : userDaoOpe.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -252,6 +252,7 @@ public class CustomProgressDialogFragment extends SimpleDialogFragment {
                     mSaveApkPath = Constants.FILE.APK_FILE;
                     URL url = new URL(strUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    mHttpConn = conn;
                     conn.setConnectTimeout(60 * 1000);
                     conn.setRequestMethod("GET");
                     conn.connect();

@@ -19,8 +19,8 @@ public class CustomUpdateDialogFragment extends SimpleDialogFragment {
     public static String TAG = "update";
 
     /**
-     * The update info is kept statically because build() reads it. show() must set it before the
-     * dialog is built.
+     * The update info build() reads. show() also puts it in the arguments, from which build() takes
+     * it again, so a dialog the system restores after the process was killed still has it.
      */
     public static UpdateJsonBean sUpdateInfo;
     public static void show(FragmentActivity activity, UpdateJsonBean updateInfo) {
@@ -28,6 +28,7 @@ public class CustomUpdateDialogFragment extends SimpleDialogFragment {
         CustomUpdateDialogFragment dialog = new CustomUpdateDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean(BaseDialogBuilder.ARG_CANCELABLE_ON_TOUCH_OUTSIDE, false);
+        args.putSerializable(TAG, updateInfo);
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), TAG);
     }
@@ -37,6 +38,7 @@ public class CustomUpdateDialogFragment extends SimpleDialogFragment {
         String verionCode;
         String description;
         String newUrl;
+        sUpdateInfo = (UpdateJsonBean) getArguments().getSerializable(TAG);
         // Null fields become empty strings, so the message never shows "null".
         if(sUpdateInfo.getVersion() == null) {
             verionCode = "";
