@@ -113,13 +113,7 @@ public class NeighbourhoodPostsTest extends AppTest {
 
 	@Test
 	public void detailOfAPostWithoutCommentsShowsItsFirstComment() {
-		DynamicMainActivity feed = openFeed(login("13800000001", "123456"));
-		row(list(feed, 0), 0).findViewById(R.id.iv_sender_avator).performClick();
-		PersonDynamicHistoryActivity history = (PersonDynamicHistoryActivity) next(feed);
-		PullToRefreshListView posts = history.findViewById(R.id.person_dynamic_history_listview);
-		waitUntil(() -> rows(posts) > 3);
-		click(posts, 3);
-		DynamicDetailActivity detail = (DynamicDetailActivity) next(history);
+		DynamicDetailActivity detail = (DynamicDetailActivity) openFromFirstSendersHistory(3);
 		View section = detail.findViewById(R.id.dynamic_detail_comment_layout);
 		assertEquals(View.GONE, section.getVisibility());
 		((TextView) detail.findViewById(R.id.commentEdit)).setText("已表扬门岗");
@@ -337,15 +331,20 @@ public class NeighbourhoodPostsTest extends AppTest {
 	// ---------------------------------------------------------------- helpers
 
 	private SinglePreviewActivity openPreviewOfFirstPost() {
+		SinglePreviewActivity preview = (SinglePreviewActivity) openFromFirstSendersHistory(0);
+		waitUntil(() -> true);
+		return preview;
+	}
+
+	/** Opens the history of the newest post's sender from the feed and taps its row i. */
+	private static Activity openFromFirstSendersHistory(int i) {
 		DynamicMainActivity feed = openFeed(login("13800000001", "123456"));
 		row(list(feed, 0), 0).findViewById(R.id.iv_sender_avator).performClick();
 		PersonDynamicHistoryActivity history = (PersonDynamicHistoryActivity) next(feed);
 		PullToRefreshListView posts = history.findViewById(R.id.person_dynamic_history_listview);
-		waitUntil(() -> rows(posts) > 0);
-		click(posts, 0);
-		SinglePreviewActivity preview = (SinglePreviewActivity) next(history);
-		waitUntil(() -> true);
-		return preview;
+		waitUntil(() -> rows(posts) > i);
+		click(posts, i);
+		return next(history);
 	}
 
 	private static void pickVillage(DynamicMainActivity feed, int i) {
