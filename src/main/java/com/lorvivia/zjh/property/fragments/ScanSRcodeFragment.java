@@ -223,7 +223,6 @@ public class ScanSRcodeFragment extends BaseFragment {
 							info = mGson.fromJson(objData, classType);
 							if (info != null) {
 								setInfo(info);
-								dismissLoadingDialog();
 								// The result is shown either way. An empty msg posts the pass
 								// record; a non-empty msg is shown as a toast and nothing is
 								// posted.
@@ -239,13 +238,10 @@ public class ScanSRcodeFragment extends BaseFragment {
 						}
 
 					} catch (Exception e) {
-						// Any parse failure still closes the loading dialog.
-						dismissLoadingDialog();
 						e.printStackTrace();
 					}
 					break;
 				default:
-					dismissLoadingDialog();
 					ToastUtils.show(getActivity(), parseMsg(json),
 							Toast.LENGTH_LONG);
 					break;

@@ -166,13 +166,11 @@ public class SignInFragment extends BaseFragment implements AMapLocationListener
 							// Refreshes the history page if a fragment tagged
 							// "BaseBrowserFragment" is attached.
 							reloadHistory();
-							dismissLoadingDialog();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					dismissLoadingDialog();
 					ToastUtils.show(getActivity(),parseMsg(data), Toast.LENGTH_LONG);
 				}
 			}
