@@ -91,11 +91,11 @@ public class DynamicBean implements Serializable {
 					if(images == null){
 						images = new ArrayList<String>();
 					}
-					String appendPlotID = picSrc[index];
+					String picUrl = picSrc[index];
 					// Skips the empty pieces left by consecutive or leading commas, such as ",a"
 					// or "a,,b".
-					if (!TextUtils.isEmpty(appendPlotID)) {
-						images.add(appendPlotID);
+					if (!TextUtils.isEmpty(picUrl)) {
+						images.add(picUrl);
 					}
 				}
 			}
