@@ -293,7 +293,7 @@ public class ChangeToWorksheetActivity extends BaseActivity {
     //非空验证
     public boolean validate() {
         // Checks the phone first, so only the first missing field is reported.
-        boolean is = false;
+        boolean valid = false;
 
         String desc = mQuestionDescEt.getText().toString().trim();
         String phone = mTelephoneEt.getText().toString().trim();
@@ -303,9 +303,9 @@ public class ChangeToWorksheetActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(desc)) {
             ToastUtils.show(ChangeToWorksheetActivity.this, "请输入问题描述");
         } else {
-            is = true;
+            valid = true;
         }
-        return is;
+        return valid;
     }
 
     @Override
