@@ -168,10 +168,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 // A send action is always reported as handled, so the IME skips its default
                 // action. With empty text only the toast appears and the keyboard stays open.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {// 当按了发送之后
-                    if (isEditEmply()) {
+                    if (isEditNotEmpty()) {
                         onFocusChange(false);
                         mCommentEdit.clearFocus();
-                        // isEditEmply must run first, because it fills mCommentString with the
+                        // isEditNotEmpty must run first, because it fills mCommentString with the
                         // trimmed text and empties the field. Sending before it would post a stale
                         // or null comment.
                         sendComment(ZJHPropertyApplication.getInstance().getLoginInfo().getUserID(), mCommentString, mBean.getId());
@@ -389,7 +389,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
      * it hides it from the edit box's window.
      */
     private void onFocusChange(final boolean hasFocus) {
-        final boolean isFocus = hasFocus;
         Handler tHandler = new Handler();
         tHandler.postDelayed(new Runnable() {
 
@@ -398,7 +397,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 mImm = (InputMethodManager) mCommentEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                if (isFocus) {
+                if (hasFocus) {
                     mImm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     mImm.hideSoftInputFromWindow(mCommentEdit.getWindowToken(), 0);
@@ -411,17 +410,17 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
      * Returns true only when the trimmed text is non-empty. In that case the text is kept in
      * mCommentString and the field is cleared; otherwise a toast asks for text.
      */
-    private boolean isEditEmply() {
+    private boolean isEditNotEmpty() {
         // 输入文字
-        boolean bState = false;
+        boolean hasText = false;
         mCommentString = mCommentEdit.getText().toString().trim();
         if (mCommentString.equals("")) {
             Toast.makeText(getApplicationContext(), "评论不能为空", Toast.LENGTH_SHORT).show();
         } else {
             mCommentEdit.setText("");
-            bState = true;
+            hasText = true;
         }
-        return bState;
+        return hasText;
     }
 
     public void onClick(View v) {
@@ -434,7 +433,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             mCommentEdit.requestFocus();
             break;
         case R.id.commentButton:
-            if (isEditEmply()) {
+            if (isEditNotEmpty()) {
                 onFocusChange(false);
                 mCommentEdit.clearFocus();
                 sendComment(ZJHPropertyApplication.getInstance().getLoginInfo().getUserID(), mCommentString, mBean.getId());
@@ -444,12 +443,12 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void sendComment(Long mSenderId, String mContent, Long messageId) {
-        LogUtils.e("sendComment", "---------------------------mSenderId=mContent=" + mContent + "messageId=" + messageId);
+    private void sendComment(Long senderId, String content, Long messageId) {
+        LogUtils.e("sendComment", "---------------------------mSenderId=mContent=" + content + "messageId=" + messageId);
         // After a successful send the whole post is fetched again so the comment list matches the
         // server, instead of the comment being added locally. The submit dialog is dismissed even
         // when the screen is finishing.
-        UserService.sendDynamicComment(mSenderId, mContent, messageId, new CallbackHandler(new Handler()) {
+        UserService.sendDynamicComment(senderId, content, messageId, new CallbackHandler(new Handler()) {
 
             public void callbackOnHandler(Callback.CallbackInfo<?> info) {
                 dismissSubmitDialog();
@@ -560,7 +559,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public class CommentViewHolder {
-        public ImageView mCserPhoto;
+        public ImageView mUserPhoto;
         public TextView mSenderName;
         public TextView mCreatTime;
         public TextView mFlowerNumber;
@@ -605,7 +604,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 mHolder = new CommentViewHolder();
                 convertView = LayoutInflater.from(DynamicDetailActivity.this).inflate(R.layout.listitem_dynamic_detail_comment, parent, false);
-                mHolder.mCserPhoto = (ImageView) convertView.findViewById(R.id.dynamic_detail_comment_photo);
+                mHolder.mUserPhoto = (ImageView) convertView.findViewById(R.id.dynamic_detail_comment_photo);
                 mHolder.mSenderName = (TextView) convertView.findViewById(R.id.dynamic_detail_comment_sender);
                 mHolder.mCreatTime = (TextView) convertView.findViewById(R.id.dynamic_detail_comment_create_time);
                 mHolder.mFlowerNumber = (TextView) convertView.findViewById(R.id.dynamic_detail_comment_flower_or_knife_num);
@@ -620,10 +619,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             // Anonymous comments show the default head icon and a masked name. Other comments load
             // the sender's photo with a grey placeholder.
             if (bean.anonymous == 0) {
-                ImageLoaderUtils.showImage(bean.getUserPhoto(), mHolder.mCserPhoto, R.drawable.bg_grey);
+                ImageLoaderUtils.showImage(bean.getUserPhoto(), mHolder.mUserPhoto, R.drawable.bg_grey);
                 mHolder.mSenderName.setText(bean.getNickname());
             } else {
-                mHolder.mCserPhoto.setImageResource(R.drawable.default_headicon);
+                mHolder.mUserPhoto.setImageResource(R.drawable.default_headicon);
                 mHolder.mSenderName.setText(getAnonymousName(bean.getNickname()));
             }
 
