@@ -597,18 +597,18 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 	 * 
 	 * @return boolean
 	 */
-	private boolean isEditEmpty() {
+	private boolean isEditNotEmpty() {
 		// This returns true when there IS text. The trimmed text is saved in mComment before the
 		// box is cleared, because sendComment reads it afterwards.
-		boolean bool = false;
+		boolean hasText = false;
 		mComment = mCommentEdit.getText().toString().trim();
 		if (mComment.equals("")) {
 			Toast.makeText(mContext, R.string.no_comment, Toast.LENGTH_SHORT).show();
 		} else {
 			mCommentEdit.setText("");
-			bool = true;
+			hasText = true;
 		}
-		return bool;
+		return hasText;
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.commentButton:
-				if (isEditEmpty()) {
+				if (isEditNotEmpty()) {
 					onFocusChange(false);
 					// mCurrentItem is set when a row's chat icon is clicked. It must still index
 					// mDynamicList when the comment is sent.
@@ -1231,7 +1231,7 @@ public class DynamicFragment extends BaseFragment implements OnClickListener {
 				int height = mCommentLinear.getHeight();
 				mKeySoftHeight = mMainView.getKeyboardHeight();
 				mOffSet = mKeySoftHeight - height;
-				((ListView) mListView.getRefreshableView()).setSelectionFromTop(mCurrentItem + 2, mOffSet);
+				mListView.getRefreshableView().setSelectionFromTop(mCurrentItem + 2, mOffSet);
 			}
 		}, 600);
 	}
