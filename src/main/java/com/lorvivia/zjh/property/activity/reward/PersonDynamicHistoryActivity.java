@@ -33,7 +33,6 @@ import com.lorvivia.zjh.property.views.RoundImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 					Intent intent = new Intent();
 					// The whole bean goes along as a Serializable extra. Rows with images open the
 					// preview screen, rows without open the detail screen.
-					intent.putExtra("dynamic_bean", (Serializable) mBeans.get(position - 1));
+					intent.putExtra("dynamic_bean", mBeans.get(position - 1));
 					if (images != null && images.size() > 0) {
 						intent.setClass(PersonDynamicHistoryActivity.this, SinglePreviewActivity.class);
 					} else {
@@ -172,15 +171,15 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 		UserService.getPersonPublishHistory(mSenderID, mVillageID,creatTime,limit, new CallbackHandler(new Handler()) {
 
 			@Override
-			public void callbackOnHandler(CallbackInfo<?> Info) {
+			public void callbackOnHandler(CallbackInfo<?> info) {
 				// Results that arrive after the activity starts finishing are dropped.
-				if(null == Info || isFinishing()) {
+				if(null == info || isFinishing()) {
 					return ;
 				} else {
 					// On error the list is left unchanged, but the refresh indicator is still
 					// completed.
-					if(!Info.bError) {
-						PersonDynamicHistoryListBean bean = (PersonDynamicHistoryListBean) Info.mt;
+					if(!info.bError) {
+						PersonDynamicHistoryListBean bean = (PersonDynamicHistoryListBean) info.mt;
 						if (bean != null) {
 							// Pull-up appends the new rows. Any other load replaces the list
 							// reference.
@@ -346,8 +345,8 @@ public class PersonDynamicHistoryActivity extends BaseActivity {
 			if (bean.to_users != null) {
 				// At most three recipient avatars are shown, each 30dp square with a 7dp left
 				// margin.
-				int i = bean.to_users.size() >= 3?3:bean.to_users.size();
-				for (int j = 0; j < i; j++) {
+				int shownCount = bean.to_users.size() >= 3?3:bean.to_users.size();
+				for (int j = 0; j < shownCount; j++) {
 
 					DynamicToUserBean user = bean.to_users.get(j);
 					RoundImageView picture = new RoundImageView(PersonDynamicHistoryActivity.this);
