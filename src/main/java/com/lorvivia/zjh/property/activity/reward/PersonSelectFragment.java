@@ -263,14 +263,14 @@ public class PersonSelectFragment extends BaseFragment {
         int maxWith = ScreenUtils.getScreenWidth(getActivity()) * 3 / 5;
         int realWidth = ScreenUtils.dip2px(getActivity(), 55)
                 * mSelectedPerson.size() - ScreenUtils.dip2px(getActivity(), 5);
-        int i;
+        int width;
         // 用最大宽度和实际宽度的较小值给定照片视图展示区域的宽度
         if (realWidth > maxWith) {
-            i = maxWith;
+            width = maxWith;
         } else {
-            i = realWidth;
+            width = realWidth;
         }
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(i,
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(width,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mHorizontalListView.setLayoutParams(params);
     }
@@ -280,7 +280,7 @@ public class PersonSelectFragment extends BaseFragment {
 		// The request goes out only when a village id is set; onCreate stores it from the
 		// arguments.
 		if(mVillageID!=null){
-		LogUtils.d("villageID",(Object)mVillageID);
+		LogUtils.d("villageID",mVillageID);
 			RequestAction.getInstance().queryChargeList(new IBusinessHandle<List<PersonInfoBean>>() {
 				
 				@Override
@@ -613,7 +613,7 @@ public class PersonSelectFragment extends BaseFragment {
             float x = ev.getRawX();
             float y = ev.getRawY();
             if(ev.getAction() == MotionEvent.ACTION_DOWN && !r.contains((int) x, (int) y)){
-                KeyboardUtils.hideKeyboard((PersonSelectActivity) getActivity(),mEditText);
+                KeyboardUtils.hideKeyboard(getActivity(),mEditText);
             }
             // The activity ignores this value, so the touch still reaches the views.
             return true;
