@@ -31,11 +31,11 @@ public class PersonSelectActivity extends BaseActivity {
 	/**
 	 * 客服人员的Type
 	 * */
-    public static final Long STAFF_TYPE =  (long) 1;
+    public static final Long STAFF_TYPE = 1L;
     /**
      * 业主的Type
      * */
-    public static final Long OWNER_TYPE =  (long) 0;
+    public static final Long OWNER_TYPE = 0L;
     public static final String TYPE = "type";
     public Long mUserType = STAFF_TYPE;
     private PersonSelectFragment mStaffFragment;
