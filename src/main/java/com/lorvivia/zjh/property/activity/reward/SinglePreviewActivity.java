@@ -127,7 +127,6 @@ public class SinglePreviewActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent();
 		mPagerPosition = getIntent().getIntExtra(POSITION, 0);
 		mBean = (PersonDynamicHistoryBean) getIntent().getSerializableExtra("dynamic_bean");
 		initView();
@@ -207,7 +206,7 @@ public class SinglePreviewActivity extends BaseActivity implements View.OnClickL
 	private void initAvatar() {
 		int offer = CommonUtils.dip2px(this, AVATAR_CIRCLE_MARGAIN);
 		mRewardPublishImg.setImageResource(mBean.praise_negative == 0 ? R.drawable.reward : R.drawable.penalty);
-		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) mRewardPublishImg.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mRewardPublishImg.getLayoutParams();
 		mRoundImgLayout.setmCellHeight(params.height + offer);
 		mRoundImgLayout.setmCellWidth(params.width + offer);
 		for (int i = 0; i < mBean.to_users.size(); i++) {
@@ -251,8 +250,7 @@ public class SinglePreviewActivity extends BaseActivity implements View.OnClickL
 
 	protected void titleBarAnimationOut(View view) {
 		view.clearAnimation();
-		Animation anim = null;
-		anim = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
+		Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
 		anim.setFillAfter(false);
 		view.startAnimation(anim);
 		view.setVisibility(View.GONE);
@@ -283,11 +281,11 @@ public class SinglePreviewActivity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 
