@@ -79,8 +79,8 @@ public class HttpHelper {
 			conn.setRequestMethod(requestMethod);
 			conn.setDoOutput(doOutput); //IO流写数据
 			
-			conn.setConnectTimeout(60 * 1000);
-			conn.setReadTimeout(60 * 1000);
+			conn.setConnectTimeout(Constants.HTTP_CONN_TIME_OUT);
+			conn.setReadTimeout(Constants.HTTP_READ_TIME_OUT);
 			
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -380,8 +380,8 @@ public class HttpHelper {
 	        URL url = new URL(uploadUrl);
 	        httpConn = (HttpURLConnection) url.openConnection();
 	        
-	        httpConn.setConnectTimeout(60 * 1000);
-	        httpConn.setReadTimeout(60 * 1000);
+	        httpConn.setConnectTimeout(Constants.HTTP_CONN_TIME_OUT);
+	        httpConn.setReadTimeout(Constants.HTTP_READ_TIME_OUT);
 	        httpConn.setDoOutput(true);
 	        httpConn.setDoInput(true);
 	        httpConn.setUseCaches(false);
@@ -603,7 +603,7 @@ public class HttpHelper {
 
 	public static String getCookie() {
 		if (sCookie == null) {
-			sCookie = SPUtils.getInstance().getString("cookie", "");
+			sCookie = SPUtils.getInstance().getString(Constants.PREFS.COOKIE, "");
 		}
 		return sCookie;
 	}
@@ -621,23 +621,22 @@ public class HttpHelper {
 
 	private static void setCookie(HttpURLConnection connection) {
 		if (connection.getURL().toString().contains(Constants.URL.API_LOGIN)) {
-			String cookieskey = "Set-Cookie";
 			Map<String, List<String>> maps = connection.getHeaderFields();
-			List<String> coolist = maps.get(cookieskey);
+			List<String> coolist = maps.get(KEY_SET_COOKIE);
 			Iterator<String> it = coolist.iterator();
 			StringBuffer sbu = new StringBuffer();
 			while (it.hasNext()) {
-				String tmp = it.next();
-				sbu.append(tmp);
+				String cookie = it.next();
+				sbu.append(cookie);
 			}
 			sCookie = sbu.toString();
-			SPUtils.getInstance().putString("cookie", sbu.toString());
+			SPUtils.getInstance().putString(Constants.PREFS.COOKIE, sbu.toString());
 			LogUtils.i(TAG, LogUtils.getThreadName() + "cookie saved");
 		}
 	}
 
 	public static void clearCookie() {
-		SPUtils.getInstance().putString("cookie", "");
+		SPUtils.getInstance().putString(Constants.PREFS.COOKIE, "");
 		sCookie = null;
 	}
 }

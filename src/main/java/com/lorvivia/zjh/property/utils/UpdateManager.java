@@ -69,7 +69,7 @@ public class UpdateManager {
 
 					URL url = new URL(mServerVersionUrl);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection(); // 连接到服务器
-					conn.setConnectTimeout(60 * 1000);
+					conn.setConnectTimeout(Constants.HTTP_CONN_TIME_OUT);
 					conn.setRequestMethod("GET");
 
 					conn.connect(); // 连接

@@ -253,7 +253,7 @@ public class CustomProgressDialogFragment extends SimpleDialogFragment {
                     URL url = new URL(strUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     mHttpConn = conn;
-                    conn.setConnectTimeout(60 * 1000);
+                    conn.setConnectTimeout(Constants.HTTP_CONN_TIME_OUT);
                     conn.setRequestMethod("GET");
                     conn.connect();
                     int length = conn.getContentLength();
