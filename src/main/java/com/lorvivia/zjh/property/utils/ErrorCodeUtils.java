@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 
 /**
@@ -67,7 +68,7 @@ public class ErrorCodeUtils {
 			cbInfo.errorMsg = handleCommonError(ERROR_CONNECT);
 		} else if (error instanceof InterruptedIOException) { // 含SocketTimeoutException和ConnectTimeoutException
 			cbInfo.errorMsg = handleCommonError(ERROR_SOCKET_TIMEOUT);
-		} else if (statusCode == 500) {
+		} else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			cbInfo.errorMsg = handleCommonError(ERROR_INTERNAL_SERVER);
 		} else {
 			String msg = responseBody == null ? null : JsonUtils.parseMsg(new String(responseBody));

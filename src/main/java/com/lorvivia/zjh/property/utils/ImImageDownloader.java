@@ -38,7 +38,7 @@ public class ImImageDownloader extends BaseImageDownloader {
         	Bitmap bmp =  BitmapUtils.getCompressedImage(filePath, 800, 800,200);
         	byte[] bytes = BitmapUtils.bmpToByteArray(bmp, true);
         	
-        	InputStream in = new BufferedInputStream(new ByteArrayInputStream(bytes), 32768);
+        	InputStream in = new BufferedInputStream(new ByteArrayInputStream(bytes), BUFFER_SIZE);
 			return new ContentLengthInputStream(in, bytes.length);
         }
     }
