@@ -83,22 +83,22 @@ public class TitleBuilder {
         // the explicit params passed to addView decide the size.
         mMainView = LayoutInflater.from(mActivity).inflate(
                 R.layout.view_title_left_back, null);
-        ImageButton shareView = (ImageButton) mMainView
+        ImageButton backView = (ImageButton) mMainView
                 .findViewById(R.id.ib_back);
         // -1 means keep the icon from the layout.
         if (drawableid != -1) {
-            shareView.setImageResource(drawableid);
+            backView.setImageResource(drawableid);
         }
         // Without a listener the back button finishes the activity.
         if (listener == null) {
-            shareView.setOnClickListener(new View.OnClickListener() {
+            backView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mActivity.finish();
                 }
             });
         } else {
-            shareView.setOnClickListener(listener);
+            backView.setOnClickListener(listener);
         }
         TextView centerTextView = (TextView) mMainView.findViewById(R.id.title_center_text);
         centerTextView.setText(cotent);
@@ -145,7 +145,7 @@ public class TitleBuilder {
         if (listener == null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mActivity.finish();
                 }
             });
