@@ -140,11 +140,11 @@ public class HorizontalColumnLayout extends HorizontalScrollView {
 		}
     	int len = mCategoryContainer.getChildCount();
     	for(int i = 0; i < len; i++){
-    		View localView = mCategoryContainer.getChildAt(i);
+    		View tabView = mCategoryContainer.getChildAt(i);
     		if(i != position){
-    			localView.setSelected(false);
+    			tabView.setSelected(false);
     		}else{
-    			localView.setSelected(true);
+    			tabView.setSelected(true);
 	            columnSelectIndex = i;
     		}
     	}
