@@ -46,25 +46,25 @@ public class ShareDialog extends Dialog {
         // The order of these entries sets the click positions: 0 Weibo, 1 WeChat friends, 2
         // Moments, 3 QQ. The adapter has no items or ids, so click listeners can only go by
         // position.
-        ShareEntityVo entity = new ShareEntityVo();
-        entity.imageRes = R.drawable.logo_sinaweibo;
-        entity.name = "微博";
-        mShareEntityList.add(entity);
+        ShareEntityVo weiboEntity = new ShareEntityVo();
+        weiboEntity.imageRes = R.drawable.logo_sinaweibo;
+        weiboEntity.name = "微博";
+        mShareEntityList.add(weiboEntity);
 
-        ShareEntityVo entity2 = new ShareEntityVo();
-        entity2.imageRes = R.drawable.logo_wechat;
-        entity2.name = "微信朋友";
-        mShareEntityList.add(entity2);
+        ShareEntityVo wechatEntity = new ShareEntityVo();
+        wechatEntity.imageRes = R.drawable.logo_wechat;
+        wechatEntity.name = "微信朋友";
+        mShareEntityList.add(wechatEntity);
 
-        ShareEntityVo entity3 = new ShareEntityVo();
-        entity3.imageRes = R.drawable.logo_wechatmoments;
-        entity3.name = "朋友圈";
-        mShareEntityList.add(entity3);
+        ShareEntityVo momentsEntity = new ShareEntityVo();
+        momentsEntity.imageRes = R.drawable.logo_wechatmoments;
+        momentsEntity.name = "朋友圈";
+        mShareEntityList.add(momentsEntity);
 
-        ShareEntityVo entity4 = new ShareEntityVo();
-        entity4.imageRes = R.drawable.logo_qq;
-        entity4.name = "QQ";
-        mShareEntityList.add(entity4);
+        ShareEntityVo qqEntity = new ShareEntityVo();
+        qqEntity.imageRes = R.drawable.logo_qq;
+        qqEntity.name = "QQ";
+        mShareEntityList.add(qqEntity);
 
         mGridView.setAdapter(mAdapter);
     }
