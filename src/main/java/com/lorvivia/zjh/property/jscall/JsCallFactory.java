@@ -33,12 +33,12 @@ public class JsCallFactory {
 				// 取出参数部份
 				String params = url.substring(start + 1);
 				if (!TextUtils.isEmpty(params)) {
-					String[] tmp = params.split("&");
-					if (tmp != null) {
+					String[] paramPairs = params.split("&");
+					if (paramPairs != null) {
 						Map<String, String> paramsMap = new HashMap<String, String>();
-						for (String pa : tmp) {
-							if (!TextUtils.isEmpty(pa)) {
-								String[] pair = pa.split("=");// 参数对，array[0]为key，array[1]为value
+						for (String paramPair : paramPairs) {
+							if (!TextUtils.isEmpty(paramPair)) {
+								String[] pair = paramPair.split("=");// 参数对，array[0]为key，array[1]为value
 								if (pair != null && pair.length >= 2) {
 									paramsMap.put(pair[0],pair[1]);
 								}
