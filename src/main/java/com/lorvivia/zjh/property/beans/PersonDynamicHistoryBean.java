@@ -66,10 +66,10 @@ public class PersonDynamicHistoryBean implements Serializable {
                 	if(images == null){
 						images = new ArrayList<String>();
 					}
-                    String appendPlotID = picSrc[index];
+                    String imageUrl = picSrc[index];
                     // Skips empty pieces from consecutive or leading commas.
-                    if (!TextUtils.isEmpty(appendPlotID)) {
-                        images.add(appendPlotID);
+                    if (!TextUtils.isEmpty(imageUrl)) {
+                        images.add(imageUrl);
                     }
                 }
             }
