@@ -65,20 +65,17 @@ public class MapView extends LinearLayout {
 		if (attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MapView);
 			{
-				// Styleable values are read by index: 0 key, 1 value, 2 left drawable, 3 right
-				// drawable, 4 drawable width, 6 text size. Reordering attributes in
-				// R.styleable.MapView shifts these.
-				String key = ta.getString(0);
+				String key = ta.getString(R.styleable.MapView_key);
 				setKey(key);}
 			{
-				String value = ta.getString(1);
+				String value = ta.getString(R.styleable.MapView_value);
 				setValue(value);}
 			// 以下为drawable处理
 			{
 				// 尺寸
-				int leftDrawableWidth = (int)ta.getDimension(4, -1);
-				int drawableKeyLeft = ta.getResourceId(2, 0);
-				int textSize = (int)ta.getDimension(6, 0);
+				int leftDrawableWidth = (int)ta.getDimension(R.styleable.MapView_drawableWidth, -1);
+				int drawableKeyLeft = ta.getResourceId(R.styleable.MapView_drawableKeyLeft, 0);
+				int textSize = (int)ta.getDimension(R.styleable.MapView_mapTextSize, 0);
 				// A size of 0 means the attribute is absent, so both text views keep their layout
 				// size.
 				if (textSize != 0){
@@ -99,7 +96,7 @@ public class MapView extends LinearLayout {
 					}
 					mKeyTextView.setCompoundDrawablePadding(padding);
 				}
-				int drawableKeyRight = ta.getResourceId(3, 0);
+				int drawableKeyRight = ta.getResourceId(R.styleable.MapView_drawableKeyRight, 0);
 				// The right drawable is attached to the value view, not the key view, and always
 				// uses intrinsic bounds.
 				if (drawableKeyRight > 0){

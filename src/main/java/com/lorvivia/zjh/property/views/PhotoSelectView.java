@@ -89,9 +89,8 @@ public class PhotoSelectView extends NoScrollGridView {
 		mAddPhotoEntity.value = R.drawable.add_photo;
 		// 读取配置信息
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PhotoSelectView);
-		// Attribute index 0 enables the add tile and defaults to true. When enabled, the add
-		// placeholder is kept as the last entry.
-		mEnableAdd = typedArray.getBoolean(0, true);
+		// enableAdd defaults to true. When enabled, the add placeholder is kept as the last entry.
+		mEnableAdd = typedArray.getBoolean(R.styleable.PhotoSelectView_enableAdd, true);
 		typedArray.recycle();
 		if (mEnableAdd){
 			mDataList.add(mAddPhotoEntity);
@@ -133,11 +132,11 @@ public class PhotoSelectView extends NoScrollGridView {
 		if (urlList != null) {
 			int len = urlList.size();
 			for (int i = 0; i < len; i++) {
-				Object obj = urlList.get(i);
-				if (obj != null) {
+				String url = urlList.get(i);
+				if (url != null) {
 					ImageEntity entity = new ImageEntity();
 					entity.type = ImageEntityType.HTTP;
-					entity.value = obj;
+					entity.value = url;
 					if (mEnableAdd){
 						mDataList.add(mDataList.size() - 1, entity);
 					}else{
