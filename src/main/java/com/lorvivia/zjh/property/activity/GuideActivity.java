@@ -27,8 +27,8 @@ public class GuideActivity extends BaseActivity {
         // 检查更新
         UpdateService.getInstance().checkUpdate(null);
 
-        Handler ha = new Handler();
-        ha.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 verify();

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 	public static boolean sIsOpening = false;		//代表是否正在蓝牙开门
 	private Long mUserID;
 	
-	private ImageButton mBackView;
+	private ImageButton mOpenDoorView;
 	private ViewPager mViewPager;
 	private TabsAdapter mTabsAdapter;
 	private RadioGroup mTabBarRadio;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 	private MyContactListener myContactListener = new MyContactListener();
 	private MyConnectListener myConnectListener = new MyConnectListener();
 	
-	private ContactService mUserService = ContactService.getInstance();
+	private ContactService mContactService = ContactService.getInstance();
 	private InviteMsgService mInviteMsgService = new InviteMsgService();
 	
 	private Handler handler = new Handler();
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 	};
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
@@ -159,11 +159,11 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 	public void onPageSelected(int position) {
 		mCurFragmentIndex = position;
 		
-		boolean mShowTitle = true;
+		boolean showTitle = true;
 		if (position == INDEX_TAB_MINE) {
-			mShowTitle = false;
+			showTitle = false;
 		}
-		mTitleBuilder.setTitlebarVisibility(mShowTitle ? View.VISIBLE : View.GONE);
+		mTitleBuilder.setTitlebarVisibility(showTitle ? View.VISIBLE : View.GONE);
 		
 		int childCount = mTabBarRadio.getChildCount();
 		LogUtils.d(TAG, LogUtils.getThreadName() + " page: " + position + ", childCount: " + childCount);
@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 			}
 		});
 		
-		mBackView = (ImageButton) findViewById(R.id.title_ib_left);
-		mBackView.setOnLongClickListener(new View.OnLongClickListener() {
+		mOpenDoorView = (ImageButton) findViewById(R.id.title_ib_left);
+		mOpenDoorView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent(MainActivity.this, OpenDoorsActivity.class);
@@ -561,10 +561,10 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
     public void updateUnreadMsgCount() {
         int count = EMChatManager.getInstance().getUnreadMsgsCount();
         mBadgeView.setBadgeCount(count);
-        sendUpdateMeg(count);
+        sendUpdateMsg(count);
     }
     
-    private void sendUpdateMeg(int count) {
+    private void sendUpdateMsg(int count) {
         // Receivers must use exactly this action string and extra key to get the count.
         Intent intent2UserInfoFrag = new Intent("action_update_userinfo_msg_count");
         intent2UserInfoFrag.putExtra("update_coming_msg_count", count);
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 				}
 			}
 			
-			mUserService.queryUserFromServer(usernames, null, new com.lorvivia.zjh.property.service.Callback() {
+			mContactService.queryUserFromServer(usernames, null, new com.lorvivia.zjh.property.service.Callback() {
 				@Override
 				public void callback(com.lorvivia.zjh.property.service.Callback.CallbackInfo<?> cbInfo) {
 					if (cbInfo != null && !cbInfo.bError) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 						List<User> users = (List<User>) cbInfo.mts;
 						if (users != null) {
 							// Users are stored only when the query succeeds.
-							mUserService.insertOrUpdate(users);
+							mContactService.insertOrUpdate(users);
 						}
 					}
 				}
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 			for (String emUsername : emUsernames) {
 				usernames.add(CommonUtils.cropEaseMobUserName(emUsername));
 			}
-			mUserService.deleteByUserIDs(usernames);
+			mContactService.deleteByUserIDs(usernames);
 			// Removes the deleted contacts and any invites from them.
 			mInviteMsgService.deleteByFromUserIDs(usernames);
 		}
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 		@Override
 		public void onConnected() {
 			LogUtils.i("im", "MyConnectListener", "EaseMob connected, ip=");
-			mUserService.queryContactsFromServer(null);
+			mContactService.queryContactsFromServer(null);
 		}
 
 		@Override
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, MDAct
 		}
 	}
 	
-	public ImageButton getBackView() {
-		return mBackView;
+	public ImageButton getOpenDoorView() {
+		return mOpenDoorView;
 	}
 }

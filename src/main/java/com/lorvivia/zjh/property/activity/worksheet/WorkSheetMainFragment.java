@@ -92,14 +92,14 @@ public class WorkSheetMainFragment extends BaseFragment {
         /** 引导页 */
         if (isNeedShowUserGuide()) {
             // The cast requires the host to be MainActivity. The guide overlay covers the whole
-            // activity content and points at its back view and the re-dispatch tab.
+            // activity content and points at its open-door button and the re-dispatch tab.
             final MainActivity activity = (MainActivity) getActivity();
 
             UserGuideView userGuideView = new UserGuideView(activity);
             android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-            userGuideView.setBlueTeethAndReceiveJob(activity.getBackView(),
+            userGuideView.setBlueTeethAndReceiveJob(activity.getOpenDoorView(),
                     mNeedReceive);
             activity.addContentView(userGuideView, params);
 
