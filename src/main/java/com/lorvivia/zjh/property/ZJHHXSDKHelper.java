@@ -90,7 +90,7 @@ public class ZJHHXSDKHelper extends HXSDKHelper {
                         EMLog.d(TAG, "收到透传消息");
                         LogUtils.tagKevin("收到透传消息");
                         // Command messages are handled whether or not any activity is open.
-                        handleNewCMDMesssage(message);
+                        handleNewCMDMessage(message);
                         break;
                     //送达回执
                     case EventDeliveryAck:
@@ -106,7 +106,7 @@ public class ZJHHXSDKHelper extends HXSDKHelper {
                 }
             }
 
-            private void handleNewCMDMesssage(EMMessage message) {
+            private void handleNewCMDMessage(EMMessage message) {
                 CmdMessageBody cmdMsgBody = (CmdMessageBody) message.getBody();
                 final String action = cmdMsgBody.action;//获取自定义action
                 EMLog.d(TAG, String.format("透传消息：action:%s,message:%s", action, message.toString()));
@@ -205,7 +205,7 @@ public class ZJHHXSDKHelper extends HXSDKHelper {
                 // 设置点击通知栏跳转事件
                 Intent intent = new Intent(mAppContext, ChatActivity.class);
                 // While isVoiceCalling is set, the intent opens ChatActivity without any extras.
-                if (!isVoiceCalling && !isVoiceCalling) {
+                if (!isVoiceCalling) {
                     EMMessage.ChatType chatType = message.getChatType();
                     // chatType is 1 for one-to-one chat, keyed by the sender. It is 2 for group
                     // chat and 3 for any other chat type, and both of those pass the recipient as
