@@ -103,12 +103,12 @@ public class ContactService {
 					} else {
 						List<User> userBeans = (List<User>)info.mts;
 						if (userBeans != null && userBeans.size() > 0) {
-							CallbackInfo<User> info1 = new CallbackInfo<>();
-							info1.bError = false;
-							info1.mt = userBeans.get(0);
+							CallbackInfo<User> userInfo = new CallbackInfo<>();
+							userInfo.bError = false;
+							userInfo.mt = userBeans.get(0);
 							
 							if (callback != null) {
-								callback.callback(info1);
+								callback.callback(userInfo);
 							}
 						} else {
 							if (callback != null) {
@@ -481,15 +481,15 @@ public class ContactService {
 	}
 	/**
 	 * 登录环信
-	 * @param mLoginInfo
+	 * @param loginInfo
 	 * @param callback
 	 */
-	public void loginEasemob(LoginJsonBean mLoginInfo, final Callback callback) {
+	public void loginEasemob(LoginJsonBean loginInfo, final Callback callback) {
 		final CallbackInfo<Void> cbInfo = new CallbackInfo<>();
 		if(EMChat.getInstance().isLoggedIn()){
 			EMChatManager.getInstance().logout();
 		}
-		if(mLoginInfo == null) {
+		if(loginInfo == null) {
 			String errmsg = "loginEasemob fail, userinfo is null";
 			cbInfo.bError = true;
 			cbInfo.errorMsg = errmsg;
@@ -498,7 +498,7 @@ public class ContactService {
 				callback.callback(cbInfo);
 			}
 		} else {
-			String username = CommonUtils.wrapEaseMobUserName(mLoginInfo.userID);
+			String username = CommonUtils.wrapEaseMobUserName(loginInfo.userID);
 			if(username == null) {
 				String errmsg = "loginEasemob fail, username is null";
 				cbInfo.bError = true;
@@ -508,7 +508,7 @@ public class ContactService {
 					callback.callback(cbInfo);
 				}
 			} else {
-				String password = mLoginInfo.getHxpassword();
+				String password = loginInfo.getHxpassword();
 				if(password == null) {
 					String errmsg = "loginEasemob fail, password is null";
 					cbInfo.bError = true;
@@ -530,7 +530,7 @@ public class ContactService {
 						}
 
 						@Override
-						public void onProgress(int arg0, String arg1) {
+						public void onProgress(int progress, String status) {
 
 						}
 
@@ -564,11 +564,11 @@ public class ContactService {
 			}
 
 			@Override
-			public void onProgress(int arg0, String arg1) {}
+			public void onProgress(int progress, String status) {}
 
 			@Override
-			public void onError(int arg0, String arg1) {
-				LogUtils.i("logoutEasemob", "logoutEasemob fail! errorMsg: " + arg1);
+			public void onError(int code, String message) {
+				LogUtils.i("logoutEasemob", "logoutEasemob fail! errorMsg: " + message);
 			}
         });
 		

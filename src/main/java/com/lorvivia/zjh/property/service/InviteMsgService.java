@@ -17,11 +17,11 @@ public class InviteMsgService {
 
 	private InviteMessageDao mInviteMsgDao;
 	
-	private ContactService mUserService;
+	private ContactService mContactService;
 	
 	public InviteMsgService() {
 		mInviteMsgDao = InviteMessageDao.getInstance();
-		mUserService = ContactService.getInstance();
+		mContactService = ContactService.getInstance();
 	}
 	
 	public void insertOrUpdate(InviteMessage inviteMsg) {
@@ -52,15 +52,15 @@ public class InviteMsgService {
 		mInviteMsgDao.deleteByFromUserID(fromUserID);
 	}
 	
-	public void deleteByFromUserIDs(List<Long> fromUserID) {
-		mInviteMsgDao.deleteByUserIDs(fromUserID);
+	public void deleteByFromUserIDs(List<Long> fromUserIDs) {
+		mInviteMsgDao.deleteByUserIDs(fromUserIDs);
 	}
 	
 	public void saveFriendInvite(String emUsername, final String reason) {
 		List<Long> userIDs = new ArrayList<Long>();
 		final Long userID = CommonUtils.cropEaseMobUserName(emUsername);
 		userIDs.add(userID);
-		mUserService.queryUserFromServer(userIDs, null, new Callback() {
+		mContactService.queryUserFromServer(userIDs, null, new Callback() {
 			
 			@Override
 			public void callback(CallbackInfo<?> info) {
@@ -98,7 +98,7 @@ public class InviteMsgService {
 				userIDs.add(userID);
 			}
 		}
-		mUserService.queryUserFromServer(userIDs, null, new CallbackHandler(new Handler()) {
+		mContactService.queryUserFromServer(userIDs, null, new CallbackHandler(new Handler()) {
 			
 			@Override
 			public void callbackOnHandler(CallbackInfo<?> info) {
@@ -106,7 +106,7 @@ public class InviteMsgService {
 				if(users != null) {
 					for(User user : users) {
 						if(user != null) {
-						User existUser = mUserService.queryByUserID(user.userID);
+						User existUser = mContactService.queryByUserID(user.userID);
 						if(existUser != null) {
 							user.id = existUser.id;
 							user.unReadMsgCount = existUser.unReadMsgCount;
@@ -114,7 +114,7 @@ public class InviteMsgService {
 						}
 					}
 				}
-				mUserService.insertOrUpdate(users);
+				mContactService.insertOrUpdate(users);
 			}
 		}, false);
 	}

@@ -256,7 +256,7 @@ public class UserService {
 														PraiseBean praiseBean = PraiseDao
 																.getInstance().query(
 																		loginBean.userID,
-																		bean.id, 8);
+																		bean.id, PraiseBean.TYPE_DYNAMIC_LIST);
 														if (praiseBean != null) {
 															bean.isPraise = true;
 
@@ -371,8 +371,7 @@ public class UserService {
 											PersonDynamicHistoryListBean.class);
 									if (bean != null && bean.getRows().size() > 0) {
 										for (int i = 0; i < bean.getRows().size(); i++) {
-											PersonDynamicHistoryBean historyBean = (PersonDynamicHistoryBean) bean.getRows()
-													.get(i);
+											PersonDynamicHistoryBean historyBean = bean.getRows().get(i);
 											if (historyBean != null
 													&& historyBean.attchment_imgs != null) {
 												historyBean.convert();
@@ -472,7 +471,7 @@ public class UserService {
 													.getInstance().getLoginInfo();
 											if (loginBean != null) {
 												PraiseBean praiseBean = PraiseDao.getInstance()
-														.query(loginBean.userID, bean.id, 8);
+														.query(loginBean.userID, bean.id, PraiseBean.TYPE_DYNAMIC_LIST);
 												if (praiseBean != null) {
 													bean.isPraise = true;
 
@@ -581,7 +580,7 @@ public class UserService {
 													.getInstance().getLoginInfo();
 											if (loginBean != null) {
 												PraiseBean praiseBean = PraiseDao.getInstance()
-														.query(loginBean.userID, bean.id, 8);
+														.query(loginBean.userID, bean.id, PraiseBean.TYPE_DYNAMIC_LIST);
 												if (praiseBean != null) {
 													bean.isPraise = true;
 
