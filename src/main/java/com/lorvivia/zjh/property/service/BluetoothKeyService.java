@@ -34,7 +34,7 @@ import org.apache.http.Header;
 
 public class BluetoothKeyService
 {
-    private Object object = new Object();
+    private Object lock = new Object();
 
     public static BluetoothKeyService getInstance()
     {
@@ -51,8 +51,6 @@ public class BluetoothKeyService
     }
 
     private static BluetoothKeyService me = null;
-
-    ;
 
     /**
      * 申请蓝牙钥匙
@@ -189,10 +187,10 @@ public class BluetoothKeyService
     /**
      * 
      * @param userID
-     * @param isget 不为空时作为isGet参数上传
+     * @param isGet 不为空时作为isGet参数上传
      * @param callback
      */
-    public void fetchBluetoothKeyFromServer(final Long userID, Long isget, final Callback callback)
+    public void fetchBluetoothKeyFromServer(final Long userID, Long isGet, final Callback callback)
     {
         if (userID == null)
         {
@@ -200,8 +198,8 @@ public class BluetoothKeyService
         }
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("userID", userID);
-        if (isget != null) {
-            paramsMap.put("isGet", isget); 
+        if (isGet != null) {
+            paramsMap.put("isGet", isGet); 
         }
 
         String url = Constants.URL.APPLY_BLUETOOTHKEY;
@@ -362,9 +360,8 @@ public class BluetoothKeyService
     }
     public List<BluetoothKeyBean> getBluekeyList()
     {
-        synchronized (object)
+        synchronized (lock)
         {
-            List<BluetoothKeyBean> bluetoothKeyList = new ArrayList<BluetoothKeyBean>();
             LoginJsonBean user = ZJHPropertyApplication.getInstance().getLoginInfo();
             if (user != null)
             {
@@ -385,7 +382,7 @@ public class BluetoothKeyService
                         fetchBluetoothKeyFromServer(userID,null,null);
                         return beans;
                     }
-                    catch (com.google.gson.JsonSyntaxException ex)
+                    catch (JsonSyntaxException ex)
                     {
                         ex.printStackTrace();
                     }
@@ -398,7 +395,7 @@ public class BluetoothKeyService
 
     public void saveBlueKeyList(String json)
     {
-        synchronized(object)
+        synchronized(lock)
         {
         	LoginJsonBean user = ZJHPropertyApplication.getInstance().getLoginInfo();
         	if (user != null) {
@@ -408,7 +405,7 @@ public class BluetoothKeyService
 				}
 				try {
 					SPUtils.getInstance().putString("bluetooth_keys" + userID, json);
-				} catch (com.google.gson.JsonSyntaxException ex) {
+				} catch (JsonSyntaxException ex) {
 					ex.printStackTrace();
 				}
 			}
