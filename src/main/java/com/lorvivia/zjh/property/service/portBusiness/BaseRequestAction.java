@@ -10,8 +10,7 @@ public class BaseRequestAction {
 
     public void downLoadFile(String tag, IBusinessHandle<File> handle) {
         try {
-            RequestEntity<File> entity;
-            entity = new RequestEntity<>(tag, RequestEntity.Method.GET, handle);
+            RequestEntity<File> entity = new RequestEntity<>(tag, RequestEntity.Method.GET, handle);
             PostEngine.getInstance().downloadFile(entity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -20,8 +19,7 @@ public class BaseRequestAction {
 
     public void downLoadImage(String tag, IBusinessHandle<Bitmap> handle) {
         try {
-            RequestEntity<Bitmap> entity;
-            entity = new RequestEntity<>(tag, RequestEntity.Method.GET, handle);
+            RequestEntity<Bitmap> entity = new RequestEntity<>(tag, RequestEntity.Method.GET, handle);
             PostEngine.getInstance().downloadImage(entity);
         } catch (Exception e) {
             e.printStackTrace();

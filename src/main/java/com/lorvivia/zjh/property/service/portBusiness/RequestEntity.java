@@ -9,8 +9,8 @@ public class RequestEntity<T> {
 
 		private String mValue;
 
-		private Method(String mValue) {
-			this.mValue = mValue;
+		private Method(String value) {
+			this.mValue = value;
 		}
 
 		public String getValue() {
@@ -77,8 +77,8 @@ public class RequestEntity<T> {
 		return mBusinessHandle;
 	}
 
-	public void setBusinessHandle(IBusinessHandle<T> buiBusinessHandle) {
-		mBusinessHandle = buiBusinessHandle;
+	public void setBusinessHandle(IBusinessHandle<T> businessHandle) {
+		mBusinessHandle = businessHandle;
 	}
 
 	public Method getMethod() {
