@@ -156,11 +156,11 @@ public class User extends BaseBean implements Serializable{
             HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();  
             format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  
             format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
-            char[] arrays = nickname.toCharArray();
+            char[] chars = nickname.toCharArray();
             StringBuilder builder = new StringBuilder();
-            if (arrays != null)
+            if (chars != null)
             {
-                for (char c : arrays)
+                for (char c : chars)
                 {
                     try
                     {

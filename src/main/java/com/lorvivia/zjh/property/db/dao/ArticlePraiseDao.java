@@ -49,11 +49,11 @@ public class ArticlePraiseDao extends Observerable
      * Sends observers one entry, INSERT when a row was created and UPDATE otherwise. Notification
      * happens on the calling thread after the write succeeds. A failed write sends nothing.
      */
-    public synchronized void insertOrUpdate(final ArticlePraise mArticlePraise)
+    public synchronized void insertOrUpdate(final ArticlePraise articlePraise)
     {
         try
         {
-        	Dao.CreateOrUpdateStatus status = articlePraiseDao.createOrUpdate(mArticlePraise);
+        	Dao.CreateOrUpdateStatus status = articlePraiseDao.createOrUpdate(articlePraise);
         	List<DataObserver.IDOperation> idOps = new ArrayList<DataObserver.IDOperation>();
         	DataObserver.IDOperation idOp = new DataObserver.IDOperation();
         	if(status.isCreated())
@@ -65,9 +65,9 @@ public class ArticlePraiseDao extends Observerable
         		idOp.operation = DataObserver.DataOperation.UPDATE;
         	}
         	// The entry's id stays null when the entity has no id.
-        	if(mArticlePraise.id != null)
+        	if(articlePraise.id != null)
     		{
-        		idOp.id = mArticlePraise.id;
+        		idOp.id = articlePraise.id;
     		}
         	idOps.add(idOp);
         	update(idOps);

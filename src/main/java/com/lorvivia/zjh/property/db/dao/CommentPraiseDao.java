@@ -49,11 +49,11 @@ public class CommentPraiseDao extends Observerable
      * Observers receive one INSERT or UPDATE entry, chosen by whether createOrUpdate created a
      * row. The id is null if the entity has none. Nothing is sent when the write throws.
      */
-    public synchronized void insertOrUpdate(final CommentPraise mCommentPraise)
+    public synchronized void insertOrUpdate(final CommentPraise commentPraise)
     {
         try
         {
-        	Dao.CreateOrUpdateStatus status = commentPraiseDao.createOrUpdate(mCommentPraise);
+        	Dao.CreateOrUpdateStatus status = commentPraiseDao.createOrUpdate(commentPraise);
 	        List<DataObserver.IDOperation> idOps = new ArrayList<DataObserver.IDOperation>();
         	DataObserver.IDOperation idOp = new DataObserver.IDOperation();
         	if(status.isCreated())
@@ -64,9 +64,9 @@ public class CommentPraiseDao extends Observerable
         	{
         		idOp.operation = DataObserver.DataOperation.UPDATE;
         	}
-        	if(mCommentPraise.id != null)
+        	if(commentPraise.id != null)
     		{
-        		idOp.id = mCommentPraise.id;
+        		idOp.id = commentPraise.id;
     		}
         	idOps.add(idOp);
         	update(idOps);

@@ -20,12 +20,12 @@ public abstract class DataObserver extends Handler
 		public DataOperation operation;
 	}
 	
-	public abstract void onChangeOnUiThread(final List<IDOperation> idOp);
+	public abstract void onChangeOnUiThread(final List<IDOperation> idOps);
 	
 	/**
 	 * The list is handed over by reference, so the sender must not change it after calling.
 	 */
-	public void onChange(final List<IDOperation> idOp)
+	public void onChange(final List<IDOperation> idOps)
 	{
 		// 总是分发到本Handler所在线程
 		post(new Runnable()
@@ -33,7 +33,7 @@ public abstract class DataObserver extends Handler
 			@Override
 			public void run()
 			{
-				onChangeOnUiThread(idOp);
+				onChangeOnUiThread(idOps);
 			}
 		});
 	}

@@ -21,10 +21,10 @@ public class Observerable {
 	/**
 	 * Runs on the caller's thread; each DataObserver then reposts to its own Handler.
 	 */
-	public void update(List<DataObserver.IDOperation> idOp) {
+	public void update(List<DataObserver.IDOperation> idOps) {
 		for(DataObserver observer : observers) {
 			if(observer != null) {
-				observer.onChange(idOp);
+				observer.onChange(idOps);
 			}
 		}
 	}

@@ -218,9 +218,9 @@ public class UserDao extends Observerable {
 					if (ids != null) {
 						for (Long id : ids) {
 							if (id != null) {
-								User msg = query(id);
-								if (msg != null) {
-									retValue.add(msg);
+								User user = query(id);
+								if (user != null) {
+									retValue.add(user);
 								}
 							}
 						}
