@@ -525,13 +525,13 @@ public abstract class BaseActivity extends FragmentActivity implements HttpCallb
      */
     public DialogFragment showConfirmDialog(String titleContent, String msgContent,
             ISimpleDialogListener listener) {
-        SimpleDialogFragment.SimpleDialogBuilder buider = SimpleDialogFragment.createBuilder(this,
+        SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(this,
                 getSupportFragmentManager());
-        buider.setTitle(titleContent).setMessage(msgContent).setNegativeButtonText(R.string.cancel)
+        builder.setTitle(titleContent).setMessage(msgContent).setNegativeButtonText(R.string.cancel)
                 .setPositiveButtonText(R.string.confirm);
         // The cast relies on the builder's show() returning a SimpleDialogFragment. The listener
         // is attached after the fragment is shown.
-        SimpleDialogFragment dialog = (SimpleDialogFragment) buider.show();
+        SimpleDialogFragment dialog = (SimpleDialogFragment) builder.show();
         dialog.setSimpleDialogListener(listener);
         return dialog;
     }

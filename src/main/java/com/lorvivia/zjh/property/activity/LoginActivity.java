@@ -87,11 +87,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String editable = mPassword.getText().toString();
-                String str = stringFilter(editable.toString());
-                if (!editable.equals(str)) {
-                    mPassword.setText(str);
-                    mPassword.setSelection(str.length());
+                String text = mPassword.getText().toString();
+                String filtered = stringFilter(text);
+                if (!text.equals(filtered)) {
+                    mPassword.setText(filtered);
+                    mPassword.setSelection(filtered.length());
                 }
 
             }
@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_froget_password:// 忘记密码按钮
             {
                 // 跳转到忘记密码界面
-                Intent intent2 = new Intent(this, ForgetPasswordActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, ForgetPasswordActivity.class);
+                startActivity(intent);
             }
             break;
 
@@ -246,8 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginInfo.put("account", cellphone);
         loginInfo.put("password", encodePWD);
 
-        String setLoginurl = Constants.URL.API_LOGIN;
-        sendRequestByPost(HTTP_REQ_LOGIN, setLoginurl, loginInfo, false);
+        sendRequestByPost(HTTP_REQ_LOGIN, Constants.URL.API_LOGIN, loginInfo, false);
     }
 
     @Override
@@ -274,8 +273,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                             // 关闭dialog
                             dismissSubmitDialog();
-                            Intent intent1 = new Intent(this, MainActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(this, MainActivity.class);
+                            startActivity(intent);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
