@@ -56,11 +56,11 @@ public class ModifyPasswordActivity extends BaseActivity {
 		oldPsd.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = oldPsd.getText().toString();
-				String str = stringFilter(editable.toString());
-				if(!editable.equals(str)){
-					oldPsd.setText(str);
-					oldPsd.setSelection(str.length());
+				String text = oldPsd.getText().toString();
+				String filtered = stringFilter(text);
+				if(!text.equals(filtered)){
+					oldPsd.setText(filtered);
+					oldPsd.setSelection(filtered.length());
 				}
 			}
 			@Override
@@ -74,11 +74,11 @@ public class ModifyPasswordActivity extends BaseActivity {
 		newPsd.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = newPsd.getText().toString();
-				String str = stringFilter(editable.toString());
-				if(!editable.equals(str)){
-					newPsd.setText(str);
-					newPsd.setSelection(str.length());
+				String text = newPsd.getText().toString();
+				String filtered = stringFilter(text);
+				if(!text.equals(filtered)){
+					newPsd.setText(filtered);
+					newPsd.setSelection(filtered.length());
 				}
 			}
 			@Override
@@ -94,12 +94,11 @@ public class ModifyPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (isModifyPwd()) {
-					String cellPhone = phoneNumber;
 					encodeOldPwd = MD5Utils.getMD5Str(oldPsdStr);
 					encodeNewPwd = MD5Utils.getMD5Str(newPsdStr);
 
 					Map<String, Object> params = new HashMap<String, Object>();
-					params.put("account", cellPhone);
+					params.put("account", phoneNumber);
 					params.put("oldPassword", encodeOldPwd);
 					params.put("password", encodeNewPwd);
 					params.put("userType", 1);

@@ -55,17 +55,17 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initData() {
-		LoginJsonBean mLoginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
+		LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
 
-		if (mLoginInfo != null) {
-			if (null != mLoginInfo.getUserPhoto()) {
-				ImageLoaderUtils.showRoundUserImage(mLoginInfo.getUserPhoto(), protrait);
+		if (loginInfo != null) {
+			if (null != loginInfo.getUserPhoto()) {
+				ImageLoaderUtils.showRoundUserImage(loginInfo.getUserPhoto(), protrait);
 			}
-			if (null != mLoginInfo.getNickname()) {
-				userName.setText(mLoginInfo.getNickname());
+			if (null != loginInfo.getNickname()) {
+				userName.setText(loginInfo.getNickname());
 			}
-			if (null != mLoginInfo.getVillageName()) {
-				village.setText(mLoginInfo.getVillageName());
+			if (null != loginInfo.getVillageName()) {
+				village.setText(loginInfo.getVillageName());
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// Deleting and re-measuring run off the main thread, in that order, so the size
 			// reflects the cleared folder. The view update is then posted to mHandler because it
 			// must happen on the UI thread.
-			Thread mThread = new Thread(new Runnable() {
+			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					DataCleanManager.deleteFolderFile(cachePath, false);
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					mHandler.sendEmptyMessage(CHECK_CACHE);
 				}
 			});
-			mThread.start();
+			thread.start();
 			break;
 			
 		case R.id.mv_check_update:
@@ -150,8 +150,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public String checkCacheSize() {
 		String size = "";
 		try {
-			double cacheSizel = DataCleanManager.getFolderSize(new File(cachePath));
-			size = DataCleanManager.getFormatSize(cacheSizel);
+			double folderSize = DataCleanManager.getFolderSize(new File(cachePath));
+			size = DataCleanManager.getFormatSize(folderSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -159,14 +159,14 @@ public class SuggestionActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 34121:
+		case PhotoSelectView.TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				// Camera result: adds the file at the path PhotoSelectView recorded for the
 				// capture.
 				mPSView.addFile(mPSView.getCapturePath());
 			}
 			break;
-		case 34658:
+		case PhotoSelectView.SELECT_GALLERY:
 			// Gallery result: a list of paths; a missing list is ignored.
 			if (resultCode == RESULT_OK && data != null) {
 				ArrayList<String> paths = (ArrayList<String>) data.getSerializableExtra(MultiSelectImageActivity.EXTRA_RESULT_GALLERY);

@@ -117,10 +117,10 @@ public class TagActivity extends BaseActivity {
 							// array back. On failure the tag still stays in this screen's list but
 							// is not saved.
 							JsonArray userAddTags = new JsonArray();
-							String UnCheckedTag = SPUtils.getInstanceByLoginUser().getString(PREFS_USER_TAGS_UNCHECKED, "");
-							if(!TextUtils.isEmpty(UnCheckedTag)) {
+							String uncheckedTags = SPUtils.getInstanceByLoginUser().getString(PREFS_USER_TAGS_UNCHECKED, "");
+							if(!TextUtils.isEmpty(uncheckedTags)) {
 								JsonParser parser = new JsonParser();
-								JsonArray jsonArr = parser.parse(UnCheckedTag).getAsJsonArray();
+								JsonArray jsonArr = parser.parse(uncheckedTags).getAsJsonArray();
 								if(jsonArr != null) {
 									userAddTags.addAll(jsonArr);
 								}
@@ -128,8 +128,8 @@ public class TagActivity extends BaseActivity {
 							
 							userAddTags.add(new JsonPrimitive(newTag));
 							SPUtils.getInstanceByLoginUser().putString(PREFS_USER_TAGS_UNCHECKED, userAddTags.toString().trim());
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else {
 						ToastUtils.show(TagActivity.this, R.string.tag_exist,
@@ -169,9 +169,9 @@ public class TagActivity extends BaseActivity {
 		
 		// 取出写入SP的用户标签
 		try {
-			String UnCheckedTag = SPUtils.getInstanceByLoginUser().getString(PREFS_USER_TAGS_UNCHECKED, "");
-			if(!TextUtils.isEmpty(UnCheckedTag)) {
-				JsonArray jsonArr = parser.parse(UnCheckedTag).getAsJsonArray();
+			String uncheckedTags = SPUtils.getInstanceByLoginUser().getString(PREFS_USER_TAGS_UNCHECKED, "");
+			if(!TextUtils.isEmpty(uncheckedTags)) {
+				JsonArray jsonArr = parser.parse(uncheckedTags).getAsJsonArray();
 				int size = jsonArr.size();
 				for(int i = 0; i < size; i++) {
 					String tag = jsonArr.get(i).getAsString();

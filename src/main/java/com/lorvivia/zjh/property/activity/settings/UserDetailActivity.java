@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
@@ -115,21 +116,21 @@ public class UserDetailActivity extends BaseActivity {
                             case R.id.tv_right:
                                 // 做修改
                                 if (!NetworkUtils.isNetworkConnected(UserDetailActivity.this)) {
-                                    ToastUtils.show(UserDetailActivity.this, R.string.network_error, 1);
+                                    ToastUtils.show(UserDetailActivity.this, R.string.network_error, Toast.LENGTH_LONG);
                                     return;
                                 }
                                 AbstractMap.SimpleEntry<String, List<String>> image = new AbstractMap.SimpleEntry<String, List<String>>("image", imageList);
                                 Map<String, Object> param = new HashMap<String, Object>();
-                                LoginJsonBean mLogin = ZJHPropertyApplication.getInstance().getLoginInfo();
-                                if (mLogin != null && mLogin.userID != null) {
-                                    param.put("userID", mLogin.userID);
+                                LoginJsonBean currentLogin = ZJHPropertyApplication.getInstance().getLoginInfo();
+                                if (currentLogin != null && currentLogin.userID != null) {
+                                    param.put("userID", currentLogin.userID);
                                 }
-                                Object obj = headicon.getTag();
+                                Object portraitTag = headicon.getTag();
                                 // The portrait path is stored in the ImageView tag by
                                 // onActivityResult. It goes into imageList only once, however
                                 // often upload is tapped.
-                                if (obj != null && obj instanceof String && !imageList.contains(obj)) {
-                                    imageList.add(obj.toString());
+                                if (portraitTag != null && portraitTag instanceof String && !imageList.contains(portraitTag)) {
+                                    imageList.add(portraitTag.toString());
                                 }
                                 if (nickname != null) {
                                     param.put("nickname", nickname);
@@ -170,9 +171,9 @@ public class UserDetailActivity extends BaseActivity {
     private void confirm2Exit() {
         // Like the upload path, this appends the portrait tag to imageList. The contains check
         // keeps a repeated back press or upload from adding the same path twice.
-        Object obj2 = headicon.getTag();
-        if (obj2 != null && obj2 instanceof String && !imageList.contains(obj2)) {
-            imageList.add(obj2.toString());
+        Object portraitTag = headicon.getTag();
+        if (portraitTag != null && portraitTag instanceof String && !imageList.contains(portraitTag)) {
+            imageList.add(portraitTag.toString());
         }
 
         // A null field means the user has not edited it on this screen. initData only fills the
@@ -249,8 +250,8 @@ public class UserDetailActivity extends BaseActivity {
                     break;
                 case R.id.mv_change_password:
                     /** 修改密码 */
-                    Intent intent1 = new Intent(UserDetailActivity.this, ModifyPasswordActivity.class);
-                    startActivity(intent1);
+                    Intent passwordIntent = new Intent(UserDetailActivity.this, ModifyPasswordActivity.class);
+                    startActivity(passwordIntent);
                     break;
                 case R.id.mv_sex:
                     // 性别
@@ -291,7 +292,7 @@ public class UserDetailActivity extends BaseActivity {
                      intent = new Intent(UserDetailActivity.this, TagActivity.class);
                     // The current JSON tag string is passed so the tag screen can start from the
                     // existing selection.
-                    intent.putExtra("extra_selected_tags", tagArray);
+                    intent.putExtra(TagActivity.EXTRA_SELECTED_TAGS, tagArray);
                     startActivityForResult(intent, REQUEST_TAGS);
                     break;
             }
@@ -366,13 +367,13 @@ public class UserDetailActivity extends BaseActivity {
             case 0:
                 int resp = parseErrorCode(data);
                 if (resp == 0) {
-                    ToastUtils.show(UserDetailActivity.this, R.string.upload_userinfo_ok, 1);
+                    ToastUtils.show(UserDetailActivity.this, R.string.upload_userinfo_ok, Toast.LENGTH_LONG);
                     try {
                         JsonElement joData = mJsonParser.parse(data).getAsJsonObject().get("data");
                         // "data" may be an object or an array of user info
                         if (joData.isJsonObject()) {
-                            LoginJsonBean mUpdateInfo = mGson.fromJson(joData, LoginJsonBean.class);
-                            setLoginBean(mUpdateInfo);
+                            LoginJsonBean updatedInfo = mGson.fromJson(joData, LoginJsonBean.class);
+                            setLoginBean(updatedInfo);
                         } else if (joData.isJsonArray()) {
                             List<LoginJsonBean> loginBeans = mGson.fromJson(joData, new TypeToken<List<LoginJsonBean>>() {
                             }.getType());
@@ -390,7 +391,7 @@ public class UserDetailActivity extends BaseActivity {
                     finish();
 
                 } else {
-                    ToastUtils.show(UserDetailActivity.this, parseMsg(data), 1);
+                    ToastUtils.show(UserDetailActivity.this, parseMsg(data), Toast.LENGTH_LONG);
                     dismissLoadingDialog();
                 }
                 break;
@@ -535,9 +536,9 @@ public class UserDetailActivity extends BaseActivity {
                             }
                             // A millisecond timestamp gives each capture its own file name in
                             // CAPTURE_IMAGE_DIR.
-                            String mFileName = "IMG_" + System.currentTimeMillis() + ".jpg";
+                            String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
                             // 拍照的图片路径
-                            mCapturePath = dir + "/" + mFileName;
+                            mCapturePath = dir + "/" + fileName;
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(new File(mCapturePath)));
                             intent.putExtra("android.intent.extra.videoQuality", 1);
