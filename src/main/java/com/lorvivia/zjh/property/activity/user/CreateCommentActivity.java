@@ -156,9 +156,9 @@ public class CreateCommentActivity extends BaseActivity {
 				commentVo.toNickname = intent
 						.getStringExtra(EXTRA_TO_NICK_NAME);
 				commentVo.touserID = intent.getLongExtra(EXTRA_TO_USER_ID, 0);
-				Intent dIntent = new Intent();
-				dIntent.putExtra(EXTRA_COMMENT_RESULT, commentVo);
-				setResult(RESULT_OK, dIntent);
+				Intent result = new Intent();
+				result.putExtra(EXTRA_COMMENT_RESULT, commentVo);
+				setResult(RESULT_OK, result);
 				finish();
 			}
 			break;
@@ -182,13 +182,13 @@ public class CreateCommentActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// photo taken with the camera
-		case 34121:
+		case PhotoSelectView.TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				mPSView.addFile(mPSView.getCapturePath());
 			}
 			break;
 		// pictures picked from the gallery
-		case 34658:
+		case PhotoSelectView.SELECT_GALLERY:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					@SuppressWarnings("unchecked")

@@ -109,11 +109,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String editable = newPassword.getText().toString();
-				String str = stringFilter(editable.toString());
-				if(!editable.equals(str)){
-					newPassword.setText(str);
-					newPassword.setSelection(str.length());
+				String text = newPassword.getText().toString();
+				String filtered = stringFilter(text);
+				if(!text.equals(filtered)){
+					newPassword.setText(filtered);
+					newPassword.setSelection(filtered.length());
 				}
 			}
 			
@@ -197,12 +197,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private boolean confirmInfo(){
 		boolean flag = false;
 		phoneNumber =  phoneNum.getText().toString().trim();
-		String mVerifyCode = identifyCode.getText().toString().trim();
+		String verifyCode = identifyCode.getText().toString().trim();
 		String password = newPassword.getText().toString().trim();
 		
 		if(TextUtils.isEmpty(phoneNumber)){
 			ToastUtils.show(this, R.string.please_input_cellphone, Toast.LENGTH_LONG);
-		}else if(TextUtils.isEmpty(mVerifyCode)){
+		}else if(TextUtils.isEmpty(verifyCode)){
 			ToastUtils.show(this, R.string.please_input_verifyCode, Toast.LENGTH_LONG);
 		}else if(TextUtils.isEmpty(password)){
 			ToastUtils.show(this, R.string.please_input_password, Toast.LENGTH_LONG);

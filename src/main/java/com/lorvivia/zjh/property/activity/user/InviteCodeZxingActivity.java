@@ -34,18 +34,18 @@ public class InviteCodeZxingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
 		if(loginInfo != null ){
-			String invite_code = loginInfo.getInvite_code();
-			TextView mCode = (TextView) findViewById(R.id.tv_invite_code_text);
-			if(!TextUtils.isEmpty(invite_code)){
-				mCode.setText("邀请码:" + "\t" +"\t"+invite_code);
+			String inviteCode = loginInfo.getInvite_code();
+			TextView codeText = (TextView) findViewById(R.id.tv_invite_code_text);
+			if(!TextUtils.isEmpty(inviteCode)){
+				codeText.setText("邀请码:" + "\t" +"\t"+inviteCode);
 			}
 		}
 		
-		Bitmap createQRCode;
+		Bitmap qrCode;
 		try {
-			createQRCode = EncodingHandler.createQRCode(CODE_STR, 240);
-			ImageView mImage = (ImageView) findViewById(R.id.iv_invite_code_xzing_image);
-			mImage.setImageBitmap(createQRCode);
+			qrCode = EncodingHandler.createQRCode(CODE_STR, 240);
+			ImageView qrImage = (ImageView) findViewById(R.id.iv_invite_code_xzing_image);
+			qrImage.setImageBitmap(qrCode);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}

@@ -120,7 +120,7 @@ public class MultiSelectImageActivity extends BaseActivity {
 
 	/** 读取相册所需的权限 */
 	public static String readImagesPermission() {
-		return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 	}
 

@@ -75,16 +75,16 @@ public class PassActivity extends BaseActivity {
 
 	private void initData() {
 		// 设置默认Fragment
-		LoginJsonBean mLoginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
-		if (mLoginInfo != null && mLoginInfo.userID != null) {
+		LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
+		if (loginInfo != null && loginInfo.userID != null) {
 
 			scanFragment = new ScanSRcodeFragment();
 			historyFragment = new BaseBrowserFragment();
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("userID", mLoginInfo.getUserID());
-			Bundle b = new Bundle();
-			b.putString("extra_url", HttpHelper.buildUrl(Constants.URL.PASS_HISTORY, params));
-			historyFragment.setArguments(b);
+			params.put("userID", loginInfo.getUserID());
+			Bundle args = new Bundle();
+			args.putString("extra_url", HttpHelper.buildUrl(Constants.URL.PASS_HISTORY, params));
+			historyFragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, scanFragment).commit();
 			mContent = scanFragment;
 		}

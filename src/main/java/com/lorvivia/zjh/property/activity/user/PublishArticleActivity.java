@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
@@ -67,8 +68,8 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                                             params.put("userID", loginInfo.userID);
                                         }
                                         if (loginInfo.getVillage() != null && loginInfo.getVillage().size() > 0
-                                                && ((LoginJsonBean.Village) loginInfo.getVillage().get(0)).getVillageID() != null) {
-                                            params.put("villageID", ((LoginJsonBean.Village) loginInfo.getVillage().get(0))
+                                                && loginInfo.getVillage().get(0).getVillageID() != null) {
+                                            params.put("villageID", loginInfo.getVillage().get(0)
                                                     .getVillageID());
                                         }
                                     }
@@ -106,13 +107,13 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
         boolean pass = false;
         String content = mArticleContentTv.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(PublishArticleActivity.this, R.string.content_not_allow_empty, 1);
+            ToastUtils.show(PublishArticleActivity.this, R.string.content_not_allow_empty, Toast.LENGTH_LONG);
         } else {
-            Object obj = mMapViewTags.getTag();
-            if (obj != null && obj instanceof SelectCategoryActivity.CategoryVo) {
+            Object tag = mMapViewTags.getTag();
+            if (tag != null && tag instanceof SelectCategoryActivity.CategoryVo) {
                 pass = true;
             } else {
-                ToastUtils.show(PublishArticleActivity.this, R.string.please_select_tags, 1);
+                ToastUtils.show(PublishArticleActivity.this, R.string.please_select_tags, Toast.LENGTH_LONG);
             }
         }
         return pass;
@@ -150,7 +151,7 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                     setResult(RESULT_OK, intent);
                     PublishArticleActivity.this.finish();
                 } else {
-                    ToastUtils.show(PublishArticleActivity.this, parseMsg(data), 1);
+                    ToastUtils.show(PublishArticleActivity.this, parseMsg(data), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -175,19 +176,19 @@ public class PublishArticleActivity extends BaseActivity implements View.OnClick
                             .getSerializableExtra(SelectCategoryActivity.EXTRA_RESULT_CATEGORY);
                     if (vo != null) {
                         mMapViewTags.setTag(vo);
-                        mMapViewTags.setValue((vo.name));
+                        mMapViewTags.setValue(vo.name);
                     }
                 }
                 break;
             // image captured by the camera
-            case 34121: {
+            case PhotoSelectView.TAKE_PICTURE: {
                 if (resultCode == RESULT_OK) {
                     mPSView.addFile(mPSView.getCapturePath());
                 }
                 break;
             }
             // images picked from the gallery
-            case 34658: {
+            case PhotoSelectView.SELECT_GALLERY: {
                 if (resultCode == RESULT_OK && data != null) {
                     @SuppressWarnings("unchecked")
                     ArrayList<String> imagePaths = (ArrayList<String>) data

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
@@ -93,15 +94,15 @@ public class SelectCategoryActivity extends BaseActivity {
                             if (joRetValue.has("data")) {
                                 JsonArray joRows = joRetValue.get("data")
                                         .getAsJsonObject().get("rows").getAsJsonArray();
-                                List<CategoryVo> vo = mGson
+                                List<CategoryVo> categories = mGson
                                         .fromJson(joRows,
                                                 new TypeToken<List<CategoryVo>>() {
 
                                                 }.getType());
-                                if (vo != null) {
-                                    for (CategoryVo mCategoryVo : vo) {
-                                        if (mCategoryVo.type != null && mCategoryVo.type == 3L) {
-                                            vos.add(mCategoryVo);
+                                if (categories != null) {
+                                    for (CategoryVo category : categories) {
+                                        if (category.type != null && category.type == 3L) {
+                                            vos.add(category);
                                         }
                                     }
                                     mFragment.set(vos);
@@ -110,11 +111,11 @@ public class SelectCategoryActivity extends BaseActivity {
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            ToastUtils.show(SelectCategoryActivity.this, R.string.data_format_error, 1);
+                            ToastUtils.show(SelectCategoryActivity.this, R.string.data_format_error, Toast.LENGTH_LONG);
                             dismissLoadingDialog();
                         }
                     } else {
-                        ToastUtils.show(SelectCategoryActivity.this, parseMsg(data), 1);
+                        ToastUtils.show(SelectCategoryActivity.this, parseMsg(data), Toast.LENGTH_LONG);
                         dismissLoadingDialog();
                     }
                 }

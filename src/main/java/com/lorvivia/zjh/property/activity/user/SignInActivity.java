@@ -69,12 +69,12 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void initData() {
-        LoginJsonBean mLoginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
-        if (mLoginInfo != null && mLoginInfo.userID != null) {
+        LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
+        if (loginInfo != null && loginInfo.userID != null) {
             signFragment = new SignInFragment();
             historyFragment = new BaseBrowserFragment();
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("userID", mLoginInfo.getUserID());
+            params.put("userID", loginInfo.getUserID());
             Bundle bundle = new Bundle();
             bundle.putString("extra_url",
                     HttpHelper.buildUrl(Constants.URL.SIGN_HISTORY, params));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
@@ -72,24 +73,24 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
-    private void setUserInfo(UserInfo mUserInfo) {
-        ImageLoaderUtils.showRoundUserImage(mUserInfo.userPhoto, headView);
-        if (mUserInfo.nickname != null) {
-            userName.setText(mUserInfo.nickname);
+    private void setUserInfo(UserInfo userInfo) {
+        ImageLoaderUtils.showRoundUserImage(userInfo.userPhoto, headView);
+        if (userInfo.nickname != null) {
+            userName.setText(userInfo.nickname);
         } else {
             userName.setText("匿名用户");
         }
-        if (mUserInfo.villageAddress != null) {
-            address.setText(mUserInfo.villageAddress);
+        if (userInfo.villageAddress != null) {
+            address.setText(userInfo.villageAddress);
         }
-        if (mUserInfo.sign != null) {
-            sign.setText(mUserInfo.sign);
+        if (userInfo.sign != null) {
+            sign.setText(userInfo.sign);
         }
-        if (mUserInfo.tags != null) {
-            tags.setText(StringJsonTags2String(mUserInfo.tags));
+        if (userInfo.tags != null) {
+            tags.setText(StringJsonTags2String(userInfo.tags));
         }
-        if (mUserInfo.sex != null) {
-            if (mUserInfo.sex.equals("MM")) {
+        if (userInfo.sex != null) {
+            if (userInfo.sex.equals("MM")) {
                 sex.setImageResource(R.drawable.female);
             } else {
                 sex.setImageResource(R.drawable.male);
@@ -246,16 +247,16 @@ public class UserInfoActivity extends BaseActivity {
                         userList = mGson.fromJson(json, new TypeToken<List<UserInfo>>() {
                         }.getType());
                         if (userList != null && userList.size() > 0) {
-                            UserInfo mUserInfo = userList.get(0);
-                            if (mUserInfo != null) {
-                                setUserInfo(mUserInfo);
+                            UserInfo userInfo = userList.get(0);
+                            if (userInfo != null) {
+                                setUserInfo(userInfo);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(UserInfoActivity.this, parseMsg(data), 1);
+                    ToastUtils.show(UserInfoActivity.this, parseMsg(data), Toast.LENGTH_LONG);
                 }
                 break;
         }

@@ -84,7 +84,7 @@ public class WorksheetHistoryListActivity extends BaseActivity {
         mLinearReload.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissEmptyView();
                 mScrollView.setRefreshing();
                 // setRefreshing only shows the refreshing state; it calls no refresh listener
@@ -119,8 +119,8 @@ public class WorksheetHistoryListActivity extends BaseActivity {
                 String url = Constants.URL.WORK_SHEET_DETIAL_WEB;
                 if(repairID != null)url+= repairID.toString();
                 Map<String,Object> params = new HashMap<String,Object>();
-                String payUrl = HttpHelper.buildUrl(url,params);
-                intent.putExtra("extra_url", payUrl);
+                String detailUrl = HttpHelper.buildUrl(url,params);
+                intent.putExtra("extra_url", detailUrl);
                 startActivity(intent);
             }
         });

@@ -176,7 +176,7 @@ public class WalletHistoryAdapter extends BaseAdapter {
         String des;
         //设置2个数据 1：内容， 2：icon
         if (bean.getSender() != null && bean.getSender().size() != 0) {
-            senderEntity = (RewardHistoryListBean.RewardHistoryEntity.SenderEntity) bean.getSender().get(0);
+            senderEntity = bean.getSender().get(0);
             des = isReward ? mContext.getString(R.string.send_me_flower) : mContext.getString(R.string.knock_me_hammer);
             showEntityContent(senderEntity, holder.mContent, holder.mIcon, des);
         } else {
@@ -197,8 +197,8 @@ public class WalletHistoryAdapter extends BaseAdapter {
         convertView.setOnClickListener(null);
         String type = bean.getType();
         if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type)) {
-            int mType = Integer.valueOf(type);
-            switch (mType) {
+            int typeValue = Integer.valueOf(type);
+            switch (typeValue) {
                 case DYNAMIC_COMMET:
                 case DYNAMIC:
                     holder.mFrom.setText(R.string.shangfaling);
@@ -303,8 +303,8 @@ public class WalletHistoryAdapter extends BaseAdapter {
             String url = Constants.URL.WORK_SHEET_DETIAL_WEB;
             url = url + mDetailId;
             Map<String, Object> params = new HashMap<>();
-            String payUrl = HttpHelper.buildUrl(url, params);
-            intent.putExtra("extra_url", payUrl);
+            String detailUrl = HttpHelper.buildUrl(url, params);
+            intent.putExtra("extra_url", detailUrl);
             mContext.startActivity(intent);
         }
 

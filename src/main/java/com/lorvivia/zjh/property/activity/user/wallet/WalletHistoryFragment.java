@@ -78,12 +78,12 @@ public class WalletHistoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         isReward = getArguments().getBoolean(IS_REWARD);
         mActivity = (BaseActivity) getActivity();
-        View inflate = View.inflate(getActivity(), R.layout.fragment_wallet_history, null);
-        mListView = (PullToRefreshListView) inflate.findViewById(R.id.ptrl_my_wallet_history);
-        mReload = (TextView) inflate.findViewById(R.id.tv_wallet_touch_reload);
+        View view = View.inflate(getActivity(), R.layout.fragment_wallet_history, null);
+        mListView = (PullToRefreshListView) view.findViewById(R.id.ptrl_my_wallet_history);
+        mReload = (TextView) view.findViewById(R.id.tv_wallet_touch_reload);
         initData();
         initListener();
-        return inflate;
+        return view;
     }
 
     private void initData() {
@@ -116,7 +116,7 @@ public class WalletHistoryFragment extends BaseFragment {
                 isPullDown = false;
                 // The next page is keyed by the create_time of the last loaded row. An empty list,
                 // or a missing or non-numeric time, sends no request.
-                String create_time = mData.isEmpty() ? null : mData.get((mData.size() - 1)).getCreate_time();
+                String create_time = mData.isEmpty() ? null : mData.get(mData.size() - 1).getCreate_time();
                 if (!TextUtils.isEmpty(create_time) && TextUtils.isDigitsOnly(create_time)) {
                     loadData(Long.valueOf(create_time));
                 }
