@@ -100,8 +100,8 @@ public class WorksheetActivity extends WebBrowserActivity {
                 View view = getLayoutInflater().inflate(R.layout.view_worksheet_popup, null);
                 ListView listview = (ListView)view. findViewById(R.id.listview);
 
-                final String[] objects = getResources().getStringArray(R.array.worksheet_array);
-                listview.setAdapter(new ArrayAdapter<String>(WorksheetActivity.this,R.layout.listitem_conversation_popup,R.id.textview,objects));
+                final String[] statusNames = getResources().getStringArray(R.array.worksheet_array);
+                listview.setAdapter(new ArrayAdapter<String>(WorksheetActivity.this,R.layout.listitem_conversation_popup,R.id.textview,statusNames));
 
                 popupWindow = new PopupWindow(view, CommonTools.dip2px(WorksheetActivity.this, 120), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_worksheet_popup));
@@ -115,22 +115,22 @@ public class WorksheetActivity extends WebBrowserActivity {
                         switch (position){
 
                             case 0:
-                               btn.setText(objects[0]);
+                               btn.setText(statusNames[0]);
                                 worksheetSelect(null);
                                 popupWindow.dismiss();
                             break;
                             case 1:
-                                btn.setText(objects[1]);
+                                btn.setText(statusNames[1]);
                                 worksheetSelect(0);
                                 popupWindow.dismiss();
                             break;
                             case 2:
-                                btn.setText(objects[2]);
+                                btn.setText(statusNames[2]);
                                 worksheetSelect(1);
                                 popupWindow.dismiss();
                             break;
                             case 3:
-                                btn.setText(objects[3]);
+                                btn.setText(statusNames[3]);
                                 worksheetSelect(2);
                                 popupWindow.dismiss();
                             break;
