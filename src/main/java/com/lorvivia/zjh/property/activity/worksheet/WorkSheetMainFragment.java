@@ -196,11 +196,10 @@ public class WorkSheetMainFragment extends BaseFragment {
                 // 等待领取
                 case R.id.rb_worksheet_waiting:
                     if (mWaitForGrabFragment == null) {
-                        // The 0, 1 and 2 passed to newInstance match WAIT_FOR_GRAB,
-                        // NEED_TO_RECEIVE and IN_DOING. Each fragment is created on first
-                        // selection and then kept, so switching tabs keeps each list's state.
+                        // Each fragment is created on first selection and then kept, so
+                        // switching tabs keeps each list's state.
                         mWaitForGrabFragment = WorksheetDetailFragment
-                                .newInstance(0);
+                                .newInstance(WorksheetDetailFragment.WAIT_FOR_GRAB);
 
                     }
                     switchFragment(mWaitForGrabFragment, mNeedToReceiveFragment,mInDoingFragment);
@@ -210,7 +209,7 @@ public class WorkSheetMainFragment extends BaseFragment {
                 case R.id.rb_worksheet_need_receive:
                     if (mNeedToReceiveFragment == null) {
                         mNeedToReceiveFragment = WorksheetDetailFragment
-                                .newInstance(1);
+                                .newInstance(WorksheetDetailFragment.NEED_TO_RECEIVE);
 
                     }
                     switchFragment(mNeedToReceiveFragment, mWaitForGrabFragment,mInDoingFragment);
@@ -220,7 +219,7 @@ public class WorkSheetMainFragment extends BaseFragment {
                 case R.id.rb_worksheet_indoing:
                     if (mInDoingFragment == null) {
                         mInDoingFragment = WorksheetDetailFragment
-                                .newInstance(2);
+                                .newInstance(WorksheetDetailFragment.IN_DOING);
 
                     }
                     switchFragment(mInDoingFragment, mNeedToReceiveFragment,mWaitForGrabFragment);
@@ -295,23 +294,23 @@ public class WorkSheetMainFragment extends BaseFragment {
             } else {
                 holder = (SubtitlingHolder) convertView.getTag();
             }
-            SubtitlingBean mBean = getItem(position);
+            SubtitlingBean bean = getItem(position);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             String userName = null, action = null, result = null;
-            if (mBean.getTruename() == null) {
+            if (bean.getTruename() == null) {
                 userName = "匿名用户";
             } else {
-                userName = mBean.getTruename().trim();
+                userName = bean.getTruename().trim();
             }
             SpannableString name = new SpannableString(userName);
             name.setSpan(new ForegroundColorSpan(getResources().getColor(
                     R.color.subtitling_name_color)), 0, userName.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            int getType = mBean.getType();
+            int type = bean.getType();
             // Types 0 and 4 share the finish text and type 2 uses the door text. Types 1 and 3,
             // and any unknown type, fall back to in_dynamic.
-            switch (getType) {
+            switch (type) {
             // 完成工单
             case 0:
                 action = getResources().getString(R.string.finish_work_sheet);
@@ -340,9 +339,9 @@ public class WorkSheetMainFragment extends BaseFragment {
 
             SpannableString resultStr;
             // 鲜花数大于0，说明送了鲜花
-            if (mBean.getFlower_num() > 0) {
+            if (bean.getFlower_num() > 0) {
                 result = getResources().getString(R.string.send_flower,
-                        mBean.getFlower_num());
+                        bean.getFlower_num());
                 resultStr = new SpannableString(result);
                 resultStr.setSpan(
                         new ForegroundColorSpan(getResources().getColor(
@@ -351,7 +350,7 @@ public class WorkSheetMainFragment extends BaseFragment {
             } else {
                 // Without flowers the hammer text is used, even when the knife count is 0.
                 result = getResources().getString(R.string.give_hammer,
-                        mBean.getKnife_num());
+                        bean.getKnife_num());
                 resultStr = new SpannableString(result);
                 resultStr.setSpan(
                         new ForegroundColorSpan(getResources().getColor(
@@ -362,7 +361,7 @@ public class WorkSheetMainFragment extends BaseFragment {
             // 1500000000000. The line reads time, space, name, action, result, each part with its
             // own colour.
             ssb.append(
-                    TimeUtils.formatLogicTime6(mBean.getCreate_time() * 1000))
+                    TimeUtils.formatLogicTime6(bean.getCreate_time() * 1000))
                     .append(" ").append(name).append(subString)
                     .append(resultStr);
             holder.text.setText(ssb);

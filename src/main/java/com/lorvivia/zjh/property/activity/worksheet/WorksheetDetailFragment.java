@@ -80,11 +80,11 @@ public class WorksheetDetailFragment extends BaseFragment{
      * The type travels in the arguments, so it survives when the system re-creates the fragment.
      */
     public static WorksheetDetailFragment newInstance(int worksheetType) {
-        WorksheetDetailFragment mInstance = new WorksheetDetailFragment();
-        Bundle b = new Bundle();
-        b.putInt(WORKSHEET_TYPE, worksheetType);
-        mInstance.setArguments(b);
-        return mInstance;
+        WorksheetDetailFragment fragment = new WorksheetDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt(WORKSHEET_TYPE, worksheetType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class WorksheetDetailFragment extends BaseFragment{
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 mIsPullDown = true;
-                loadData(mType, START_FOR_RESULT);
+                loadData(mType, 0);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class WorksheetDetailFragment extends BaseFragment{
         if (requestCode == START_FOR_RESULT && resultCode == Activity.RESULT_OK) {
             // 刷新列表
             mIsPullDown = true;
-            loadData(mType, START_FOR_RESULT);
+            loadData(mType, 0);
         }
     }
 
@@ -172,7 +172,7 @@ public class WorksheetDetailFragment extends BaseFragment{
             mType = getArguments().getInt(WORKSHEET_TYPE, 0);
             mAdapter = new WorkSheetAdapter();
             mListView.setAdapter(mAdapter);
-            loadData(mType, START_FOR_RESULT);
+            loadData(mType, 0);
         }
     }
     
@@ -245,32 +245,32 @@ public class WorksheetDetailFragment extends BaseFragment{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WorkSheetHolder mHolder;
+            WorkSheetHolder holder;
             if(convertView == null){
-                mHolder = new WorkSheetHolder();
+                holder = new WorkSheetHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.worksheet_list_item, null);
-                mHolder.mThumbPic = (ImageView) convertView.findViewById(R.id.iv_worksheet_image);
-                mHolder.mDetailProblem = (TextView) convertView.findViewById(R.id.tv_worksheet_detail);
-                mHolder.mBookTime = (TextView) convertView.findViewById(R.id.tv_worksheet_time);
-                mHolder.mType = (TextView) convertView.findViewById(R.id.tv_worksheet_type);
-                convertView.setTag(mHolder);
+                holder.mThumbPic = (ImageView) convertView.findViewById(R.id.iv_worksheet_image);
+                holder.mDetailProblem = (TextView) convertView.findViewById(R.id.tv_worksheet_detail);
+                holder.mBookTime = (TextView) convertView.findViewById(R.id.tv_worksheet_time);
+                holder.mType = (TextView) convertView.findViewById(R.id.tv_worksheet_type);
+                convertView.setTag(holder);
             }else{
-                mHolder = (WorkSheetHolder) convertView.getTag();
+                holder = (WorkSheetHolder) convertView.getTag();
             }
-            WorkSheetListBean.WorkSheetDetail mWorkSheet = getItem(position);
-            if(mWorkSheet != null){
-                ImageLoaderUtils.showImage(mWorkSheet.getThumbPic(), mHolder.mThumbPic, R.drawable.worksheet_empty);
-                mHolder.mDetailProblem.setText(mWorkSheet.getDescription());
-                String handleTime = mWorkSheet.getHandleTime();
+            WorkSheetListBean.WorkSheetDetail workSheet = getItem(position);
+            if(workSheet != null){
+                ImageLoaderUtils.showImage(workSheet.getThumbPic(), holder.mThumbPic, R.drawable.worksheet_empty);
+                holder.mDetailProblem.setText(workSheet.getDescription());
+                String handleTime = workSheet.getHandleTime();
                 // An empty handleTime, or one on 1970-01-01, means no appointment, so the creation
                 // time is shown instead.
                 if(TextUtils.isEmpty(handleTime) || handleTime.startsWith(ORIGINTIME)){
-                    mHolder.mBookTime.setText(getResources().getString(R.string.create_time,mWorkSheet.getCreateTime()));
+                    holder.mBookTime.setText(getResources().getString(R.string.create_time,workSheet.getCreateTime()));
                 }else{
-                    mHolder.mBookTime.setText(getResources().getString(R.string.book_time,handleTime));
+                    holder.mBookTime.setText(getResources().getString(R.string.book_time,handleTime));
                 }
                 
-                mHolder.mType.setText(mWorkSheet.getCateName());
+                holder.mType.setText(workSheet.getCateName());
             }
             return convertView;
         }
