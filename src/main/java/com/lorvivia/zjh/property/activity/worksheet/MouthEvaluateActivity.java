@@ -86,9 +86,9 @@ public class MouthEvaluateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The star id comes from the login info; with no login info it stays null and loadingData
         // never sends a request.
-        LoginJsonBean mLoginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
-        if(mLoginInfo != null){
-            mStarId = mLoginInfo.getStarID();
+        LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
+        if(loginInfo != null){
+            mStarId = loginInfo.getStarID();
         }
         initView();
         initData();
@@ -238,7 +238,7 @@ public class MouthEvaluateActivity extends BaseActivity {
             // 4.7.
             mStarNum.setText(getString(R.string.float_number, Math.floor(response.getStarlevel() * 10) / 10));
             // Set star level
-            mRatingBar.setRating(setRatingLevel(response.getStarlevel()));
+            mRatingBar.setRating(toRatingLevel(response.getStarlevel()));
         }else{
             mRatingBar.setRating(0);
             mStarNum.setText(getString(R.string.int_number, 0));
@@ -300,13 +300,13 @@ public class MouthEvaluateActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
             // A null entry leaves a recycled row showing its previous content.
-            MouthEvaluateBean.UserEvaluateEntity mEntity = mUserEvaluates.get(position);
-            if(mEntity != null){
+            MouthEvaluateBean.UserEvaluateEntity entity = mUserEvaluates.get(position);
+            if(entity != null){
                 // A null create time is formatted as 0; otherwise the value is multiplied by 1000
                 // before formatting.
-                holder.mItemTime.setText(TimeUtils.formatLogicTime5(mEntity.getCreate_time() == null ? 0 : mEntity.getCreate_time() * 1000));
-                holder.mItemContent.setText(mEntity.getEvaluate() == null ? "" : mEntity.getEvaluate().trim());
-                holder.mItemRatingBar.setRating(setRatingLevel(mEntity.getStarlevel()));
+                holder.mItemTime.setText(TimeUtils.formatLogicTime5(entity.getCreate_time() == null ? 0 : entity.getCreate_time() * 1000));
+                holder.mItemContent.setText(entity.getEvaluate() == null ? "" : entity.getEvaluate().trim());
+                holder.mItemRatingBar.setRating(toRatingLevel(entity.getStarlevel()));
             }
             return view;
         }
@@ -371,17 +371,17 @@ public class MouthEvaluateActivity extends BaseActivity {
         }
     }
 
-    private float setRatingLevel(Float mStarLevel) {
+    private float toRatingLevel(Float starLevel) {
         // Rounds down to the nearest half star, and null counts as 0. For example, 3.7 has an
         // integer part of 3, and 3.7 ≥ 3.5 gives 3.5; 3.4 gives 3.
-        int temp = (int)(Math.floor(mStarLevel == null ? 0 : mStarLevel * 10) / 10); //整数部分
-        float mLevel;
+        int integerPart = (int)(Math.floor(starLevel == null ? 0 : starLevel * 10) / 10); //整数部分
+        float level;
         //小数位的处理
-        if((mStarLevel == null ? 0 : mStarLevel) < temp + 0.5){
-            mLevel = temp;
+        if((starLevel == null ? 0 : starLevel) < integerPart + 0.5){
+            level = integerPart;
         }else{
-            mLevel = (float) (temp + 0.5);
+            level = (float) (integerPart + 0.5);
         }
-        return mLevel;
+        return level;
     }
 }

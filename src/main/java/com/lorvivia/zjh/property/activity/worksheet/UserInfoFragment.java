@@ -46,7 +46,7 @@ import okhttp3.Request;
 public class UserInfoFragment extends BaseFragment implements View.OnClickListener {
 
     public static final String ACTION_UPDATE_USERINFO_MSG_COUNT = "action_update_userinfo_msg_count";
-    public static final String UPDATE_COMING_MEG_COUNT = "update_coming_msg_count";
+    public static final String UPDATE_COMING_MSG_COUNT = "update_coming_msg_count";
     private View mView;
 
     //设置
@@ -195,36 +195,36 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
      * 个人页面数据绑定
      */
 
-    private void setUserInfo(EmployeeInfoBean mBean) {
-        if (mBean != null) {
-            ImageLoaderUtils.showImage(mBean.getUserPhoto(),mHeadIcon,R.drawable.default_headicon);
+    private void setUserInfo(EmployeeInfoBean bean) {
+        if (bean != null) {
+            ImageLoaderUtils.showImage(bean.getUserPhoto(),mHeadIcon,R.drawable.default_headicon);
             String userName;
             // The true name is used unless it is null, and then the nickname is used; an empty
             // true name is still shown as is.
-            if(mBean.getTruename() == null){
-               userName = mBean.getNickname();
+            if(bean.getTruename() == null){
+               userName = bean.getNickname();
             }else{
-                userName = mBean.getTruename();
+                userName = bean.getTruename();
             }
             mName.setText(userName);
-            float mShowScore = 0;
+            float showScore = 0;
             // A null or negative star level is shown as 0.
-            if(mBean.getStarLevel() != null) {
-                if (mBean.getStarLevel() < 0) {
-                    mShowScore = 0;
+            if(bean.getStarLevel() != null) {
+                if (bean.getStarLevel() < 0) {
+                    showScore = 0;
                 } else {
-                    mShowScore = mBean.getStarLevel();
+                    showScore = bean.getStarLevel();
                 }
             }
             // The score is truncated to one decimal before both the bar and the text use it, so
             // 4.76 shows "4.7" and 4.5 stars.
-            mShowScore = (float) (Math.floor(mShowScore * 10) /10);
-            mRatingbar.setRating(setRatingLevel(mShowScore));
+            showScore = (float) (Math.floor(showScore * 10) /10);
+            mRatingbar.setRating(toRatingLevel(showScore));
             // The text shows the truncated float's string form, for example "4.7" or "0.0".
-            mScore.setText(""  + mShowScore);
-            mFlowerNum.setText(""  + mBean.getFlower_num());
-            mWorksheetHistoryNumber.setText("(" + mBean.getOrderNum() + ")");//历史工单数目
-            mWorksheetEvaluateNumber.setText("(" + mBean.getEvaluteNum() + ")");//历史评价数目
+            mScore.setText(""  + showScore);
+            mFlowerNum.setText(""  + bean.getFlower_num());
+            mWorksheetHistoryNumber.setText("(" + bean.getOrderNum() + ")");//历史工单数目
+            mWorksheetEvaluateNumber.setText("(" + bean.getEvaluteNum() + ")");//历史评价数目
         }
     }
 
@@ -258,12 +258,12 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 startActivity(flowerIntent);
                 break;
             case R.id.rl_worksheet_history:
-                Intent WorksheetHistoryIntent = new Intent(getActivity(),WorksheetHistoryListActivity.class);
-                startActivity(WorksheetHistoryIntent);
+                Intent worksheetHistoryIntent = new Intent(getActivity(),WorksheetHistoryListActivity.class);
+                startActivity(worksheetHistoryIntent);
                 break;
             case R.id.rl_worksheet_evaluate:
-                Intent WorksheetEvaluateIntent = new Intent(getActivity(),MouthEvaluateActivity.class);
-                startActivity(WorksheetEvaluateIntent);
+                Intent worksheetEvaluateIntent = new Intent(getActivity(),MouthEvaluateActivity.class);
+                startActivity(worksheetEvaluateIntent);
                 break;
             case R.id.rl_vallet_sheet:
                 LogUtils.tagKevin("userInfoFragment:点击了");
@@ -305,16 +305,16 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
      * Rounds down to the nearest half star. For example, 4.7 has an integer part of 4, and 4.7 ≥
      * 4.5 gives 4.5; 4.3 gives 4.
      */
-    private float setRatingLevel(float mStarLevel) {
-        int temp = (int)(Math.floor(mStarLevel * 10) / 10); //整数部分
-        float mLevel;
+    private float toRatingLevel(float starLevel) {
+        int integerPart = (int)(Math.floor(starLevel * 10) / 10); //整数部分
+        float level;
         //小数位的处理
-        if(mStarLevel < temp + 0.5){
-            mLevel = temp;
+        if(starLevel < integerPart + 0.5){
+            level = integerPart;
         }else{
-              mLevel = (float) (temp + 0.5);
+              level = (float) (integerPart + 0.5);
         }
-        return mLevel;
+        return level;
     }
 
 
@@ -322,7 +322,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             // -1 marks a broadcast without a count extra, and then the badge is left unchanged.
-            int count = intent.getIntExtra(UPDATE_COMING_MEG_COUNT,-1);
+            int count = intent.getIntExtra(UPDATE_COMING_MSG_COUNT,-1);
             LogUtils.tagKevin("收到了"+count);
             if(count != -1){
                 mBadgeView.setBadgeCount(count);
