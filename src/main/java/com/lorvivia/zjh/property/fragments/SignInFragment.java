@@ -107,7 +107,7 @@ public class SignInFragment extends BaseFragment implements AMapLocationListener
 			public void onClick(View v) {
 				// Type 1 is sign-in and type 2 is sign-off; setData relies on the same values to
 				// pick the success text.
-				sendRequest(Long.parseLong(1+""));
+				sendRequest(1L);
 			}
 		});
 		signOff.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,9 @@ public class SignInFragment extends BaseFragment implements AMapLocationListener
 					if (location != null) {
 						params.put("location", location);
 						params.put("type", type);
-						// Request code 2 routes the response to case 2 of httpCallbackOnUiThread.
-						sendRequestByPost(2,
+						// SIGNIN_REQUEST routes the response to the matching case of
+						// httpCallbackOnUiThread.
+						sendRequestByPost(SIGNIN_REQUEST,
 								Constants.URL.API_SERVER_VERSION + "/employee/signin", params);
 					}else {
 						dismissLoadingDialog();
@@ -148,7 +149,7 @@ public class SignInFragment extends BaseFragment implements AMapLocationListener
 	@Override
 	public void httpCallbackOnUiThread(int reqCode, String url, String data) {
 		switch (reqCode) {
-		case 2:
+		case SIGNIN_REQUEST:
 			// The loading dialog closes whatever the reply: empty, without data or unreadable.
 			dismissLoadingDialog();
 			if (!TextUtils.isEmpty(data)) {
