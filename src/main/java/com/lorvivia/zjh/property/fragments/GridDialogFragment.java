@@ -68,14 +68,14 @@ public class GridDialogFragment extends DialogFragment {
      * same list twice appends the entry twice. This last entry is never returned to the listener;
      * tapping it opens the free-text row.
      */
-    public GridDialogFragment(String mTitle, List<GridEntity> mDataList, IntputType type) {
+    public GridDialogFragment(String title, List<GridEntity> dataList, IntputType type) {
 		super();
-		this.mBeanList = mDataList;
-		this.mTitleStr = mTitle;
+		this.mBeanList = dataList;
+		this.mTitleStr = title;
 		this.unit = type;
 		GridEntity item = new GridEntity();
 		item.setItemName("其他");
-		mDataList.add(item);
+		dataList.add(item);
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class GridDialogFragment extends DialogFragment {
 		return mBeanList;
 	}
 
-	public void setOnItemSelectListener(onItemSelectListener lis) {
-		this.mListener = lis;
+	public void setOnItemSelectListener(onItemSelectListener listener) {
+		this.mListener = listener;
 
 	}
 
@@ -264,7 +264,7 @@ public class GridDialogFragment extends DialogFragment {
 			} else {
 				textview = (TextView) convertView;
 			}
-			GridEntity bean = (GridEntity) getItem(position);
+			GridEntity bean = getItem(position);
 			textview.setText(bean.getItemName());
 			return convertView;
 		}

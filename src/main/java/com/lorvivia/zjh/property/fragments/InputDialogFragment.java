@@ -164,13 +164,13 @@ public class InputDialogFragment extends DialogFragment {
         }
     };
 
-	public void setOnConfirmClickListener(onConfirmClickListener lis) {
-		this.mListener = lis;
+	public void setOnConfirmClickListener(onConfirmClickListener listener) {
+		this.mListener = listener;
 
 	}
 
 	public interface onConfirmClickListener {
-		public void onConfirm(String str);
+		public void onConfirm(String input);
 	}
 
 }

@@ -69,18 +69,18 @@ public class ManagementOfficeFragment extends BaseFragment {
             menus.add(menu);
         }
 
-        LoginJsonBean mLoginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
+        LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance().getLoginInfo();
         if (menus != null) {
             // Roles 3 and 4 get the exit/entry entry first. Role 2, any other role, or no login
             // info skips it.
-            if (mLoginInfo != null && mLoginInfo.roleID != null) {
-                if (mLoginInfo.roleID == 3) {
+            if (loginInfo != null && loginInfo.roleID != null) {
+                if (loginInfo.roleID == 3) {
                     // 会有退场入场、签到
                     menuList.add(menus.get(0));
-                } else if (mLoginInfo.roleID == 4) {
+                } else if (loginInfo.roleID == 4) {
                     // 会有退场入场、签到
                     menuList.add(menus.get(0));
-                } else if (mLoginInfo.roleID == 2) {
+                } else if (loginInfo.roleID == 2) {
                     // 无退场入场
                 }
             }
@@ -93,8 +93,8 @@ public class ManagementOfficeFragment extends BaseFragment {
         // The parameters are captured once when the menu is built, so a later change of login is
         // not reflected. Without a user ID, the fee URL is built with no userID parameter.
         final Map<String, Object> params = new HashMap<String, Object>();
-        if (mLoginInfo != null && mLoginInfo.getUserID() != null) {
-            mUserID = mLoginInfo.getUserID();
+        if (loginInfo != null && loginInfo.getUserID() != null) {
+            mUserID = loginInfo.getUserID();
             params.put("userID", mUserID);
         }
         mGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -191,10 +191,10 @@ public class ManagementOfficeFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            MenuInfo mInfo = menuList.get(position);
-            if (mInfo != null) {
-                viewHolder.mMenuTv.setText(mInfo.title);
-                viewHolder.mMenuIcon.setImageResource(mInfo.menuIcon);
+            MenuInfo menu = menuList.get(position);
+            if (menu != null) {
+                viewHolder.mMenuTv.setText(menu.title);
+                viewHolder.mMenuIcon.setImageResource(menu.menuIcon);
             }
 
             return convertView;

@@ -139,17 +139,17 @@ public class ScanSRcodeFragment extends BaseFragment {
 		case REQUESTCODE:
 			if (resultCode == Activity.RESULT_OK) {
 				// 扫描到的二维码字符串
-				String str = data.getExtras().getString("result");
+				String scanResult = data.getExtras().getString("result");
 				// 判断是否有网络
-				boolean net = NetworkUtils.isNetworkConnected(getActivity());
+				boolean isConnected = NetworkUtils.isNetworkConnected(getActivity());
 				// With no network the scan is dropped and only a toast is shown.
-				if (net) {
+				if (isConnected) {
 					// A null scan result does nothing, with no error state shown.
-					if (str != null) {
-						if (str.contains("?passID=")
-								&& isApiUrl(str.substring(0, str.lastIndexOf("?")))) {
+					if (scanResult != null) {
+						if (scanResult.contains("?passID=")
+								&& isApiUrl(scanResult.substring(0, scanResult.lastIndexOf("?")))) {
 							// 传递userID与passID参数
-							String url = str.substring(0, str.lastIndexOf("?"));
+							String url = scanResult.substring(0, scanResult.lastIndexOf("?"));
 							Map<String, Object> params = new HashMap<String, Object>();
 							Long userID = ZJHPropertyApplication.getInstance()
 									.getLoginInfo().getUserID();
@@ -161,8 +161,8 @@ public class ScanSRcodeFragment extends BaseFragment {
 								// The value after the last '=' is URL-decoded and parsed as a
 								// Long. If that fails, the exception is printed and the request
 								// still goes out without passID.
-								String passId = str.substring(
-										str.lastIndexOf("=") + 1, str.length());
+								String passId = scanResult.substring(
+										scanResult.lastIndexOf("=") + 1, scanResult.length());
 								passId = URLDecoder.decode(passId, "utf-8");
 								Long passID = Long.valueOf(passId);
 								params.put("passID", passID);
@@ -334,12 +334,12 @@ public class ScanSRcodeFragment extends BaseFragment {
 			//去除父节点，重新添加控件
 			llImages.removeAllViews();
 			for (int i = 0; i < imgUrls.length; i++) {
-				View view=View.inflate(getActivity(), R.layout.item_list_code, null);
-				ImageView iv_r_code = (ImageView) view.findViewById(R.id.iv_r_code);
+				View itemView=View.inflate(getActivity(), R.layout.item_list_code, null);
+				ImageView codeImage = (ImageView) itemView.findViewById(R.id.iv_r_code);
 				// Empty entries are inflated but never added.
 				if (!TextUtils.isEmpty(imgUrls[i])) {
-					ImageLoaderUtils.showImage(imgUrls[i], iv_r_code, R.drawable.empty_photo);
-					llImages.addView(view);
+					ImageLoaderUtils.showImage(imgUrls[i], codeImage, R.drawable.empty_photo);
+					llImages.addView(itemView);
 				}
 			}
 			
@@ -387,15 +387,15 @@ public class ScanSRcodeFragment extends BaseFragment {
 	 * @param info
 	 */
 	private void sendFeedback(PassInfo info) {
-		LoginJsonBean mLoginInfo = ZJHPropertyApplication.getInstance()
+		LoginJsonBean loginInfo = ZJHPropertyApplication.getInstance()
 				.getLoginInfo();
 		// The record is posted only when both passID and userID are present; otherwise it is
 		// skipped without notice.
-		if (info != null && mLoginInfo != null && info.getPassID() != null
-				&& mLoginInfo.getUserID() != null) {
+		if (info != null && loginInfo != null && info.getPassID() != null
+				&& loginInfo.getUserID() != null) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("passID", info.getPassID());
-			params.put("userID", mLoginInfo.getUserID());
+			params.put("userID", loginInfo.getUserID());
 			String url = Constants.URL.EMPLOYEE_PASS_FEEDBACK;
 			sendRequestByPost(REQUEST_FEEDBACK, url, params);
 		}
@@ -405,7 +405,7 @@ public class ScanSRcodeFragment extends BaseFragment {
 		ImageView itemImageView;
 	}
 
-	class ImageListView extends BaseAdapter {
+	class ImageListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -38,9 +38,9 @@ public class SelectExpressFragment extends DialogFragment {
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Slide-in dialog anchored to the bottom of the screen.
-		Dialog d = new Dialog(getActivity(), R.style.dialog_slide_in_from_bottom_style);
-		d.getWindow().setGravity(Gravity.BOTTOM);
-		return d;
+		Dialog dialog = new Dialog(getActivity(), R.style.dialog_slide_in_from_bottom_style);
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
+		return dialog;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,10 +83,10 @@ public class SelectExpressFragment extends DialogFragment {
 	/**
 	 * 设置快递列表子项监听
 	 * 
-	 * @param mListener
+	 * @param listener
 	 */
-	public void setOnItemClickListener(AdapterView.OnItemClickListener mListener) {
-		this.mOnItemClickListener = mListener;
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		this.mOnItemClickListener = listener;
 	}
 
 	private class MyExpressAdapter extends BaseAdapter {
