@@ -322,11 +322,11 @@ public class OpenDoorsActivity extends BaseActivity implements
     protected void playTips() {
         Uri notification = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(OpenDoorsActivity.this,
+        Ringtone ringtone = RingtoneManager.getRingtone(OpenDoorsActivity.this,
                 notification);
         // A device without a notification sound gives no ringtone.
-        if (r != null) {
-            r.play();
+        if (ringtone != null) {
+            ringtone.play();
         }
     }
 }

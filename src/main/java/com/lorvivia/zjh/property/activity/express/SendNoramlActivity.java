@@ -37,7 +37,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	public static final int REQUESTCODE = 1;
 	private LinearLayout normalLayout;// 意向隐藏布局
 	private LinearLayout personLayout;// 个人信息布局
-	private ImageView scaButton;
+	private ImageView scanButton;
 	private EditText indentNumber;// 订单号
 	private PhotoSelectView saveRoot;
 	private Button enterButton;
@@ -101,7 +101,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 		personMessage = (RelativeLayout) findViewById(R.id.send_noraml_head);
 		normalLayout = (LinearLayout) findViewById(R.id.linear_wont_accept);
 		personLayout = (LinearLayout) findViewById(R.id.linear_result_accept);
-		scaButton = (ImageView) findViewById(R.id.imb_scan);
+		scanButton = (ImageView) findViewById(R.id.imb_scan);
 		saveRoot = (PhotoSelectView) findViewById(R.id.img_save_root);
 		goodsName = (TextView) findViewById(R.id.edt_goods_name);
 		mThingsWeight = (TextView) findViewById(R.id.tv_express_things);
@@ -123,7 +123,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 
 	private void initData() {
 		personMessage.setOnClickListener(this);
-		scaButton.setOnClickListener(this);
+		scanButton.setOnClickListener(this);
 		enterButton.setOnClickListener(this);
 		mThingWeight.setOnClickListener(this);// 物品重量
 		goodsName.setOnClickListener(this);
@@ -255,17 +255,17 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	 */
 
 	private void selectThingsDetail() {
-		List<GridDialogFragment.GridEntity> mThingsList = new ArrayList<GridDialogFragment.GridEntity>();
+		List<GridDialogFragment.GridEntity> thingsList = new ArrayList<GridDialogFragment.GridEntity>();
 		// Item ids 1 to 5 follow list order. Only the display name is copied into goodsName.
-		mThingsList.add(new GridDialogFragment.GridEntity("文件", 1));
-		mThingsList.add(new GridDialogFragment.GridEntity("数码产品", 2));
-		mThingsList.add(new GridDialogFragment.GridEntity("生活用品", 3));
-		mThingsList.add(new GridDialogFragment.GridEntity("服饰", 4));
-		mThingsList.add(new GridDialogFragment.GridEntity("食品", 5));
+		thingsList.add(new GridDialogFragment.GridEntity("文件", 1));
+		thingsList.add(new GridDialogFragment.GridEntity("数码产品", 2));
+		thingsList.add(new GridDialogFragment.GridEntity("生活用品", 3));
+		thingsList.add(new GridDialogFragment.GridEntity("服饰", 4));
+		thingsList.add(new GridDialogFragment.GridEntity("食品", 5));
 
-		GridDialogFragment mGridDialog = new GridDialogFragment(null,
-				mThingsList, GridDialogFragment.IntputType.THINGS);
-		mGridDialog.setOnItemSelectListener(new GridDialogFragment.onItemSelectListener() {
+		GridDialogFragment gridDialog = new GridDialogFragment(null,
+				thingsList, GridDialogFragment.IntputType.THINGS);
+		gridDialog.setOnItemSelectListener(new GridDialogFragment.onItemSelectListener() {
 
 			@Override
 			public void onSelected(GridDialogFragment.GridEntity item) {
@@ -274,7 +274,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 
 			}
 		});
-		mGridDialog.show(getSupportFragmentManager(), "");
+		gridDialog.show(getSupportFragmentManager(), "");
 
 	}
 
@@ -283,18 +283,18 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	 * 
 	 */
 	private void selectWeightDetail() {
-		List<GridDialogFragment.GridEntity> mThingsList = new ArrayList<GridDialogFragment.GridEntity>();
+		List<GridDialogFragment.GridEntity> weightList = new ArrayList<GridDialogFragment.GridEntity>();
 		// Weight ids 1 to 5 are positions in this list, not kilograms; for example, id 2 is
 		// "1.5kg". Only the label text is kept.
-		mThingsList.add(new GridDialogFragment.GridEntity("1kg", 1));
-		mThingsList.add(new GridDialogFragment.GridEntity("1.5kg", 2));
-		mThingsList.add(new GridDialogFragment.GridEntity("2kg", 3));
-		mThingsList.add(new GridDialogFragment.GridEntity("2.5kg", 4));
-		mThingsList.add(new GridDialogFragment.GridEntity("3kg", 5));
+		weightList.add(new GridDialogFragment.GridEntity("1kg", 1));
+		weightList.add(new GridDialogFragment.GridEntity("1.5kg", 2));
+		weightList.add(new GridDialogFragment.GridEntity("2kg", 3));
+		weightList.add(new GridDialogFragment.GridEntity("2.5kg", 4));
+		weightList.add(new GridDialogFragment.GridEntity("3kg", 5));
 
-		GridDialogFragment mGridDialog = new GridDialogFragment("物品重量",
-				mThingsList, GridDialogFragment.IntputType.WEIGHT);
-		mGridDialog.setOnItemSelectListener(new GridDialogFragment.onItemSelectListener() {
+		GridDialogFragment gridDialog = new GridDialogFragment("物品重量",
+				weightList, GridDialogFragment.IntputType.WEIGHT);
+		gridDialog.setOnItemSelectListener(new GridDialogFragment.onItemSelectListener() {
 
 			@Override
 			public void onSelected(GridDialogFragment.GridEntity item) {
@@ -303,7 +303,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 
 			}
 		});
-		mGridDialog.show(getSupportFragmentManager(), "");
+		gridDialog.show(getSupportFragmentManager(), "");
 	}
 
 	/**
@@ -312,8 +312,8 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	 */
 
 	private void inputMoneyDetail() {
-		InputDialogFragment mDialog = new InputDialogFragment();
-		mDialog.setOnConfirmClickListener(new InputDialogFragment.onConfirmClickListener() {
+		InputDialogFragment dialog = new InputDialogFragment();
+		dialog.setOnConfirmClickListener(new InputDialogFragment.onConfirmClickListener() {
 
 			@Override
 			public void onConfirm(String number) {
@@ -328,7 +328,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 
 			}
 		});
-		mDialog.show(getSupportFragmentManager(), "");
+		dialog.show(getSupportFragmentManager(), "");
 
 	}
 
@@ -343,14 +343,14 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 				indentNumber.setText(bundle.getString("result"));
 			}
 			break;
-		case 34121:// 拍照
+		case PhotoSelectView.TAKE_PICTURE:// 拍照
 			if (resultCode == RESULT_OK) {
 				// Camera results carry no data. The file path comes from saveRoot's own capture
 				// path.
 				saveRoot.addFile(saveRoot.getCapturePath());
 			}
 			break;
-		case 34658:// 相册图片
+		case PhotoSelectView.SELECT_GALLERY:// 相册图片
 			if (resultCode == RESULT_OK && data != null) {
 				ArrayList<String> imagePaths = (ArrayList<String>) data
 						.getSerializableExtra(MultiSelectImageActivity.EXTRA_RESULT_GALLERY);
@@ -395,7 +395,7 @@ public class SendNoramlActivity extends BaseActivity implements View.OnClickList
 	 * 收集下单信息
 	 * 
 	 */
-	private void cllectionInfoAndUpload() {
+	private void collectInfoAndUpload() {
 		// mParams has to be assigned before this runs; the class declares it without an initial
 		// value.
 		if (indentNumber.getText().toString().trim() != null
