@@ -146,8 +146,8 @@ public class CommunityNoticeActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AbsListView parent2 = (AbsListView) parent;
-				ListAdapter adapter = parent2.getAdapter();
+				AbsListView listView = (AbsListView) parent;
+				ListAdapter adapter = listView.getAdapter();
 				VillageNoticeBean item = (VillageNoticeBean) adapter.getItem(position);
 				Long articleId = item.articleID;//文章id
 				// The id is marked read and the list redrawn before the article opens, so its seal
@@ -327,13 +327,13 @@ public class CommunityNoticeActivity extends BaseActivity {
 						mAdapter.notifyDataSetChanged();
 					}
 					if (!info.bError) {
-						VillageNoticeListBean VillageNoticeList = (VillageNoticeListBean) info.mt;
+						VillageNoticeListBean noticeListBean = (VillageNoticeListBean) info.mt;
 						List<VillageNoticeBean> tempList = new ArrayList<VillageNoticeBean>();
 						/*
 						 * 将返回的url设置thumbPic
 						 */
-						if (VillageNoticeList != null && VillageNoticeList.getRows() != null) {
-							tempList = VillageNoticeList.getRows();
+						if (noticeListBean != null && noticeListBean.getRows() != null) {
+							tempList = noticeListBean.getRows();
 							if (tempList != null) {
 								for (int i = 0; i < tempList.size(); i++) {
 									if (!TextUtils.isEmpty(tempList.get(i).getThumbPic())) {

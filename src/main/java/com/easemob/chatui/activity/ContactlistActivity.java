@@ -56,7 +56,7 @@ public class ContactlistActivity extends BaseActivity {
 	/** 通讯录列表的数据 */
 	private List<User> mContactList = new ArrayList<User>();
 
-	private ContactService mUserService = ContactService.getInstance();
+	private ContactService mContactService = ContactService.getInstance();
 
 	/**
 	 * On any change to user data this re-queries the whole contact list. The changed ids are not
@@ -65,8 +65,8 @@ public class ContactlistActivity extends BaseActivity {
 	private DataObserver userDataObserver = new DataObserver() {
 		@Override
 		public void onChangeOnUiThread(
-				List<com.lorvivia.zjh.property.db.dao.DataObserver.IDOperation> ids) {
-			mUserService.query(new CallbackHandler(new Handler()) {
+				List<DataObserver.IDOperation> ids) {
+			mContactService.query(new CallbackHandler(new Handler()) {
 				@Override
 				public void callbackOnHandler(CallbackInfo<?> info) {
 					// Results that arrive after the activity starts finishing are dropped, so
@@ -112,7 +112,7 @@ public class ContactlistActivity extends BaseActivity {
 		mListView.setAdapter(mContactAdapter);
 
 		// 获取通讯录列表数据
-		mUserService.query(new CallbackHandler(new Handler()) {
+		mContactService.query(new CallbackHandler(new Handler()) {
 			@Override
 			public void callbackOnHandler(CallbackInfo<?> info) {
 				if (isFinishing()) {
@@ -141,11 +141,11 @@ public class ContactlistActivity extends BaseActivity {
 		// 设置字母索引滑动的OnTouch监听器
 		mSidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
-			public void onTouchingLetterChanged(String str) {
+			public void onTouchingLetterChanged(String touchedLetter) {
 				// The first row whose spelling starts with the touched letter is selected. If no
 				// contact matches, the list does not move.
-				if (!TextUtils.isEmpty(str)) {
-					char index = str.charAt(0);
+				if (!TextUtils.isEmpty(touchedLetter)) {
+					char letter = touchedLetter.charAt(0);
 					int count = mContactList.size();
 					for (int i = 0; i < count; i++) {
 						User entity = mContactList.get(i);
@@ -153,8 +153,8 @@ public class ContactlistActivity extends BaseActivity {
 							if (TextUtils.isEmpty(entity.nickNameSpell)) {
 								continue;
 							}
-							char item = entity.nickNameSpell.charAt(0);
-							if (index == item) {
+							char initial = entity.nickNameSpell.charAt(0);
+							if (letter == initial) {
 								// ListView positions count the "new friend" header, so the data
 								// index is shifted by the header count. With one header, data
 								// index 3 becomes position 4.
@@ -215,7 +215,7 @@ public class ContactlistActivity extends BaseActivity {
 	 * 从服务器获取通讯录列表
 	 */
 	private void queryFromServer() {
-		mUserService.queryContactsFromServer(new CallbackHandler(new Handler()) {
+		mContactService.queryContactsFromServer(new CallbackHandler(new Handler()) {
 			@Override
 			public void callbackOnHandler(CallbackInfo<?> info) {
 				// The dialog is dismissed before the finishing check, so it is closed even when
@@ -325,22 +325,22 @@ public class ContactlistActivity extends BaseActivity {
 	
 	/** 删除联系人对话框 */
 	public void showSelectDialog(final Long userID) {
-		final SelectDialog psd = new SelectDialog(this);
+		final SelectDialog selectDialog = new SelectDialog(this);
 		List<String> dataList = new ArrayList<String>();
 		dataList.add(getString(R.string.delete_contact));
 		// 设置要显示的数据
-		psd.setItems(dataList);
+		selectDialog.setItems(dataList);
 		// 设置item监听
-		psd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		selectDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 					case 0:
-						psd.dismiss();
+						selectDialog.dismiss();
 						showSubmitDialog(R.string.isloading);
 						// On server success the contact is also removed locally by id. On failure
 						// nothing local changes.
-						mUserService.deleteContact(userID, new CallbackHandler(new Handler()) {
+						mContactService.deleteContact(userID, new CallbackHandler(new Handler()) {
 							@Override
 							public void callbackOnHandler(CallbackInfo<?> info) {
 								if (isFinishing()) {
@@ -356,7 +356,7 @@ public class ContactlistActivity extends BaseActivity {
 
 								List<Long> userIDs = new ArrayList<Long>();
 								userIDs.add(userID);
-								mUserService.deleteByUserIDs(userIDs);
+								mContactService.deleteByUserIDs(userIDs);
 							}
 						});
 						break;
@@ -365,7 +365,7 @@ public class ContactlistActivity extends BaseActivity {
 		});
 
 		// 显示
-		psd.show();
+		selectDialog.show();
 	}
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {

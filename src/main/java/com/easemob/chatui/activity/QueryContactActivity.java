@@ -24,7 +24,7 @@ public class QueryContactActivity extends BaseActivity  {
 
 	private EditText mEditText;
 
-	private ContactService mUserService = ContactService.getInstance();
+	private ContactService mContactService = ContactService.getInstance();
 	private Long toAddUserID;
 
 	@Override
@@ -82,7 +82,7 @@ public class QueryContactActivity extends BaseActivity  {
 		// The dialog opened here must be closed on every result path. Each branch below dismisses
 		// it exactly once.
 		showSubmitDialog(R.string.querying);
-		mUserService.queryByAccountFromServer(name,
+		mContactService.queryByAccountFromServer(name,
 				new CallbackHandler(new Handler()) {
 
 					@Override
@@ -107,7 +107,7 @@ public class QueryContactActivity extends BaseActivity  {
 						if (user != null) {
 							// A second server call follows a successful lookup. The dialog stays
 							// up until this inner callback runs.
-							mUserService.isMyFriendFromServer(user.userID, new CallbackHandler(new Handler()) {
+							mContactService.isMyFriendFromServer(user.userID, new CallbackHandler(new Handler()) {
 
 								@Override
 								public void callbackOnHandler(CallbackInfo<?> info) {
@@ -143,12 +143,12 @@ public class QueryContactActivity extends BaseActivity  {
 		}
 
 		// Checks the local contact list first. If the user is found there, no add request is sent.
-		User friend = mUserService.queryByUserID(toAddUserID);
+		User friend = mContactService.queryByUserID(toAddUserID);
 		if(friend != null){
 			ToastUtils.show(this, R.string.This_user_is_already_your_friend);
 			return;
 		}else {
-			mUserService.addFriend(toAddUserID, "", new CallbackHandler(
+			mContactService.addFriend(toAddUserID, "", new CallbackHandler(
 					new Handler()) {
 
 				@Override
