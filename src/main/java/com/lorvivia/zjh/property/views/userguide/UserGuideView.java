@@ -22,7 +22,7 @@ public class UserGuideView extends View {
 	private static final String TIP_RECEIVE_JOB = "再派单的工单在这里领取";
 	private static final String TIP_CLOSE = "点击任意位置关闭";
 
-	private View mBackView;
+	private View mOpenDoorView;
 	private View mTab;
 
 	private final Paint mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -50,11 +50,11 @@ public class UserGuideView extends View {
 	}
 
 	/**
-	 * @param backView 标题栏左边的开门按钮
+	 * @param openDoorView 标题栏左边的开门按钮
 	 * @param tab 再派单标签
 	 */
-	public void setBlueTeethAndReceiveJob(View backView, View tab) {
-		mBackView = backView;
+	public void setBlueTeethAndReceiveJob(View openDoorView, View tab) {
+		mOpenDoorView = openDoorView;
 		mTab = tab;
 		invalidate();
 	}
@@ -63,22 +63,22 @@ public class UserGuideView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Rect backRect = boundsOf(mBackView);
+		Rect openDoorRect = boundsOf(mOpenDoorView);
 		Rect tabRect = boundsOf(mTab);
 
 		// 在离屏层上画蒙层再挖空, CLEAR才不会把窗口背景也清掉
 		int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 		canvas.drawColor(0xB0000000);
-		if (backRect != null) {
-			canvas.drawOval(new RectF(backRect), mClearPaint);
+		if (openDoorRect != null) {
+			canvas.drawOval(new RectF(openDoorRect), mClearPaint);
 		}
 		if (tabRect != null) {
 			canvas.drawRect(tabRect, mClearPaint);
 		}
 		canvas.restoreToCount(layer);
 
-		if (backRect != null) {
-			drawTip(canvas, TIP_OPEN_DOOR, backRect.left, backRect.bottom + mMargin);
+		if (openDoorRect != null) {
+			drawTip(canvas, TIP_OPEN_DOOR, openDoorRect.left, openDoorRect.bottom + mMargin);
 		}
 		if (tabRect != null) {
 			drawTip(canvas, TIP_RECEIVE_JOB, tabRect.left, tabRect.bottom + mMargin);
