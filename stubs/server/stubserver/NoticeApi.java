@@ -1,10 +1,8 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The backend stand-in's calls for village notices. */
@@ -16,14 +14,8 @@ final class NoticeApi {
 		// a village's notices, newest first; a page starts below the createTime sent (0: the first)
 		s.route("GET", "/v3/village/notice/list", r -> {
 			long village = r.needLong("villageID"), before = r.getLong("createTime", 0), limit = r.getLong("limit", 15);
-			List<JsonObject> found = new ArrayList<>();
-			for (JsonElement e : s.table("notices")) {
-				JsonObject n = e.getAsJsonObject();
-				if (n.get("villageID").getAsLong() == village && (before <= 0 || n.get("createTime").getAsLong() < before)) {
-					found.add(n);
-				}
-			}
-			found.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+			List<JsonObject> found = WorkOrderApi.rows(s, "notices", n -> n.get("villageID").getAsLong() == village
+					&& (before <= 0 || n.get("createTime").getAsLong() < before), "createTime");
 			JsonArray rows = new JsonArray();
 			for (int i = 0; i < found.size() && i < limit; i++) {
 				rows.add(found.get(i));
