@@ -60,16 +60,9 @@ final class PostApi {
 		// a sender's posts in a village, newest first, older than create_time when > 0
 		s.route("GET", "/v3/shangfaling/message/ulist", r -> {
 			long user = r.needLong("userID"), village = r.needLong("village_id"), before = r.getLong("create_time", 0);
-			List<JsonObject> rows = new ArrayList<>();
-			for (JsonElement e : s.table("posts")) {
-				JsonObject p = e.getAsJsonObject();
-				if (p.get("sender_id").getAsLong() == user && p.get("village_id").getAsLong() == village
-						&& (before <= 0 || p.get("create_time").getAsLong() < before)
-						&& (p.get("anonymous").getAsInt() == 0 || Long.valueOf(user).equals(r.userID))) {
-					rows.add(p);
-				}
-			}
-			rows.sort(Comparator.comparingLong((JsonObject p) -> p.get("create_time").getAsLong()).reversed());
+			List<JsonObject> rows = WorkOrderApi.rows(s, "posts", p -> p.get("sender_id").getAsLong() == user
+					&& p.get("village_id").getAsLong() == village && (before <= 0 || p.get("create_time").getAsLong() < before)
+					&& (p.get("anonymous").getAsInt() == 0 || Long.valueOf(user).equals(r.userID)), "create_time");
 			return page(s, rows.subList(0, (int) Math.min(rows.size(), r.getLong("limit", rows.size()))));
 		});
 		s.route("POST", "/v3/shangfaling/message/report", r -> {
