@@ -26,14 +26,7 @@ final class Api {
 		});
 		s.route("POST", "/v3/employee/login", r -> {
 			s.newSession(r);
-			String account = r.need("account");
-			JsonObject user = null;
-			for (JsonElement e : s.table("users")) {
-				JsonObject u = e.getAsJsonObject();
-				if (account.equals(u.get("account").getAsString()) && u.get("userType").getAsInt() == 1) {
-					user = u;
-				}
-			}
+			JsonObject user = staff(s, r.need("account"));
 			if (user == null || !user.get("password").getAsString().equalsIgnoreCase(r.need("password"))) {
 				throw new Failure(10002, "账号或密码错误");
 			}
@@ -98,6 +91,17 @@ final class Api {
 			}
 		}
 		return false;
+	}
+
+	/** The staff user (userType 1) of that account, null when there is none. */
+	static JsonObject staff(StubServer s, String account) {
+		for (JsonElement e : s.table("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (account.equals(u.get("account").getAsString()) && u.get("userType").getAsInt() == 1) {
+				return u;
+			}
+		}
+		return null;
 	}
 
 	/** A user as the app sees it: no password, with its villages (villageIDs, else its villageID). */

@@ -86,13 +86,11 @@ final class ProfileApi {
 	}
 
 	private static JsonObject staff(StubServer s, String account) throws Failure {
-		for (JsonElement e : s.table("users")) {
-			JsonObject u = e.getAsJsonObject();
-			if (account.equals(u.get("account").getAsString()) && u.get("userType").getAsInt() == 1) {
-				return u;
-			}
+		JsonObject u = Api.staff(s, account);
+		if (u == null) {
+			throw new Failure(20001, "用户不存在");
 		}
-		throw new Failure(20001, "用户不存在");
+		return u;
 	}
 
 	private static String save(StubServer s, String name, byte[] data) throws Failure {
