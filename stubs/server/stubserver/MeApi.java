@@ -24,8 +24,7 @@ final class MeApi {
 			o.addProperty("starLevel", WorkOrderApi.average(s, star));
 			o.add("flower_num", wallet(s, id).get("flower_num"));
 			o.add("knife_num", wallet(s, id).get("knife_num"));
-			o.addProperty("orderNum", WorkOrderApi.rows(s, "workorders", w -> w.get("userID").getAsLong() == id
-					&& w.get("type").getAsLong() == 3, "repairID").size());
+			o.addProperty("orderNum", WorkOrderApi.ordersDone(s, id));
 			o.addProperty("evaluteNum", WorkOrderApi.rows(s, "evaluations", e -> e.get("starID").getAsLong() == star,
 					"create_time").size());
 			return o;

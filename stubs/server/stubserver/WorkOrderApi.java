@@ -32,8 +32,7 @@ final class WorkOrderApi {
 		s.route("GET", "/v3/employee/repair/summary", r -> {
 			long user = r.needLong("userID");
 			JsonObject wallet = MeApi.wallet(s, user), o = new JsonObject();
-			o.addProperty("order_num", rows(s, "workorders", w -> w.get("userID").getAsLong() == user
-					&& w.get("type").getAsLong() == 3, "repairID").size());
+			o.addProperty("order_num", ordersDone(s, user));
 			int rank = 1;
 			for (JsonElement e : s.table("wallets")) {
 				if (e.getAsJsonObject().get("flower_num").getAsLong() > wallet.get("flower_num").getAsLong()) {
@@ -85,6 +84,11 @@ final class WorkOrderApi {
 			}
 		}
 		return n == 0 ? 0 : sum / n;
+	}
+
+	/** How many work orders the staff member has done (type 3). */
+	static int ordersDone(StubServer s, long user) {
+		return rows(s, "workorders", w -> w.get("userID").getAsLong() == user && w.get("type").getAsLong() == 3, "repairID").size();
 	}
 
 	/** The rows of a table that match, highest key first. */
