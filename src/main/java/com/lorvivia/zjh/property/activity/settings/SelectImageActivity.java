@@ -1,49 +1,31 @@
 package com.lorvivia.zjh.property.activity.settings;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.lorvivia.zjh.property.BaseActivity;
 import com.lorvivia.zjh.property.R;
-import com.lorvivia.zjh.property.activity.user.MultiSelectImageActivity;
-import com.lorvivia.zjh.property.utils.ImageLoaderUtils;
+import com.lorvivia.zjh.property.activity.user.GalleryGridActivity;
 import com.lorvivia.zjh.property.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * 从相册选择一张头像
  * <p>
  * 选中的图片裁成正方形后存入 {@link UserDetailActivity#IMAGE_FILE_LOCATION}，路径通过 extra "pic" 返回
  */
-public class SelectImageActivity extends BaseActivity {
+public class SelectImageActivity extends GalleryGridActivity {
 
 	private static final String EXTRA_PIC = "pic";
 
 	/** 头像边长，与拍照裁剪的输出一致 */
 	private static final int PORTRAIT_SIZE = 320;
-	private static final int REQUEST_PERMISSION = 1;
-	private static final int NUM_COLUMNS = 3;
-
-	private View mEmptyView;
-	private ArrayList<String> mImagePaths = new ArrayList<String>();
-	private ImageAdapter mAdapter;
 
 	@Override
 	protected int getContentRes() {
@@ -57,50 +39,15 @@ public class SelectImageActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		GridView gridView = (GridView) findViewById(R.id.grid);
-		mEmptyView = findViewById(R.id.empty);
-		mAdapter = new ImageAdapter();
-		gridView.setAdapter(mAdapter);
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				select(mImagePaths.get(position));
-			}
-		});
-
-		String permission = MultiSelectImageActivity.readImagesPermission();
-		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
-			loadImages();
-		} else {
-			ActivityCompat.requestPermissions(this, new String[] { permission }, REQUEST_PERMISSION);
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == REQUEST_PERMISSION) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				loadImages();
-			} else {
-				mEmptyView.setVisibility(View.VISIBLE);
-			}
-		}
-	}
-
-	private void loadImages() {
-		mImagePaths.clear();
-		mImagePaths.addAll(MultiSelectImageActivity.queryGalleryImages(getContentResolver()));
-		mAdapter.notifyDataSetChanged();
-		mEmptyView.setVisibility(mImagePaths.isEmpty() ? View.VISIBLE : View.GONE);
+	protected void bindCheck(ImageView check, String path) {
+		check.setVisibility(View.GONE);
 	}
 
 	/**
 	 * 裁成正方形头像写入临时文件，返回其路径
 	 */
-	private void select(String path) {
+	@Override
+	protected void onImageClick(String path) {
 		String target = ImageDownloader.Scheme.FILE.crop(UserDetailActivity.IMAGE_FILE_LOCATION);
 		if (savePortrait(path, target)) {
 			Intent data = new Intent();
@@ -154,38 +101,6 @@ public class SelectImageActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}
-	}
-
-	private class ImageAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mImagePaths.size();
-		}
-
-		@Override
-		public String getItem(int position) {
-			return mImagePaths.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_gallery_image, parent, false);
-				int size = getResources().getDisplayMetrics().widthPixels / NUM_COLUMNS;
-				convertView.setLayoutParams(new AbsListView.LayoutParams(
-						AbsListView.LayoutParams.MATCH_PARENT, size));
-				convertView.findViewById(R.id.check).setVisibility(View.GONE);
-			}
-			ImageView image = (ImageView) convertView.findViewById(R.id.image);
-			ImageLoaderUtils.showImage("file://" + getItem(position), image);
-			return convertView;
 		}
 	}
 
