@@ -2,7 +2,6 @@ package com.easemob.chatui.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,8 +194,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 			TextView contentTv = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 
 			EMMessage msg = getItem(position);
-			long time = msg.getMsgTime();
-			timeTv.setText(TimeUtils.formatTime(time, DateUtils.isToday(time) ? "HH:mm" : "MM-dd HH:mm"));
+			timeTv.setText(TimeUtils.formatLogicTime6(msg.getMsgTime()));
 			contentTv.setText(((TextMessageBody) msg.getBody()).getMessage());
 
 			// 对方的消息靠左，自己的靠右

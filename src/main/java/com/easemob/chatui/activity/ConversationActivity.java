@@ -3,7 +3,6 @@ package com.easemob.chatui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -203,8 +202,7 @@ public class ConversationActivity extends BaseActivity implements EMEventListene
 			holder.nameTv.setText(mNames.get(conversation.getUserName()));
 			holder.messageTv.setText(com.easemob.chatui.utils.CommonUtils.getMessageDigest(last,
 					ConversationActivity.this));
-			long time = last.getMsgTime();
-			holder.timeTv.setText(TimeUtils.formatTime(time, DateUtils.isToday(time) ? "HH:mm" : "MM-dd HH:mm"));
+			holder.timeTv.setText(TimeUtils.formatLogicTime6(last.getMsgTime()));
 			int unread = conversation.getUnreadMsgCount();
 			if (unread > 0) {
 				holder.unreadTv.setText(unread > 99 ? "99+" : String.valueOf(unread));
