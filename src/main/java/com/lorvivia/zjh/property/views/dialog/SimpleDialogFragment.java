@@ -81,18 +81,8 @@ public class SimpleDialogFragment extends BaseDialogFragment {
 			return this;
 		}
 
-		public SimpleDialogBuilder setTitle(int titleResId) {
-			mTitle = mContext.getText(titleResId);
-			return this;
-		}
-
 		public SimpleDialogBuilder setTitle(String title) {
 			mTitle = title;
-			return this;
-		}
-
-		public SimpleDialogBuilder setMessage(int messageResId) {
-			mMessage = mContext.getText(messageResId);
 			return this;
 		}
 
