@@ -31,12 +31,18 @@ public abstract class AppTest {
 
 	/** Logs in from the login screen as a user would and returns the main screen. */
 	public static com.lorvivia.zjh.property.activity.MainActivity login(String account, String password) {
+		Activity login = submitLogin(account, password);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (com.lorvivia.zjh.property.activity.MainActivity) next(login);
+	}
+
+	/** Types the account and password into a new login screen, taps login and returns the screen. */
+	public static Activity submitLogin(String account, String password) {
 		Activity login = Robolectric.buildActivity(com.lorvivia.zjh.property.activity.LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.et_cellphone)).setText(account);
 		((TextView) login.findViewById(R.id.et_input_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (com.lorvivia.zjh.property.activity.MainActivity) next(login);
+		return login;
 	}
 
 	/** Taps the positive or negative button of the dialog the activity shows last. */

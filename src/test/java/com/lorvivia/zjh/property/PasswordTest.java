@@ -120,10 +120,7 @@ public class PasswordTest extends AppTest {
 
 	private static void assertLoginFails(String account, String password) {
 		ShadowToast.reset();
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.et_cellphone)).setText(account);
-		((TextView) login.findViewById(R.id.et_input_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		Activity login = submitLogin(account, password);
 		waitUntil(() -> ShadowToast.showedToast("账号或密码错误"));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 	}

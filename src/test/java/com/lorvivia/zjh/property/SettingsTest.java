@@ -135,10 +135,7 @@ public class SettingsTest extends AppTest {
 		try {
 			version.addProperty("versionCode", 23);
 			version.addProperty("minVersionCode", 22);
-			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((android.widget.TextView) login.findViewById(R.id.et_cellphone)).setText("13800000003");
-			((android.widget.TextView) login.findViewById(R.id.et_input_password)).setText("654321");
-			login.findViewById(R.id.btn_login).performClick();
+			Activity login = submitLogin("13800000003", "654321");
 			waitUntil(() -> ShadowDialog.getLatestDialog() != null
 					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本"));
 			assertEquals(null, shadowOf(login).peekNextStartedActivity());
