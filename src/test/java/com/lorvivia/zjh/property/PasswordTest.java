@@ -57,9 +57,7 @@ public class PasswordTest extends AppTest {
 
 	@Test
 	public void setANewPasswordWithACodeFromTheLoginScreen() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.tv_froget_password).performClick();
-		Activity forget = next(login);
+		Activity forget = forgetPassword();
 		assertEquals(ForgetPasswordActivity.class, forget.getClass());
 		TextView getCode = forget.findViewById(R.id.get_identifying_code);
 		getCode.performClick();
