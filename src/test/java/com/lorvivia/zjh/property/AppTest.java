@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -43,6 +44,13 @@ public abstract class AppTest {
 		((TextView) login.findViewById(R.id.et_input_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
+	}
+
+	/** Opens the main screen's Me tab and taps the view with the id there. */
+	public static void tapOnMeTab(Activity main, int id) {
+		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
+		waitUntil(() -> main.findViewById(id) != null);
+		main.findViewById(id).performClick();
 	}
 
 	/** Taps the positive or negative button of the dialog the activity shows last. */

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -39,9 +38,7 @@ public class FeedbackTest extends AppTest {
 	public void sendFeedbackWithAPhotoFromTheGalleryAndOneFromTheCamera() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = login("13800000001", "123456");
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.rl_suggestion_feedback) != null);
-		main.findViewById(R.id.rl_suggestion_feedback).performClick();
+		tapOnMeTab(main, R.id.rl_suggestion_feedback);
 		Activity feedback = next(main);
 		assertEquals(SuggestionActivity.class, feedback.getClass());
 		feedback.findViewById(R.id.btn_upload_suggestion).performClick();
@@ -84,9 +81,7 @@ public class FeedbackTest extends AppTest {
 	public void aPhotoTakenWhileTheScreenTurnsIsAddedOnce() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = login("13800000001", "123456");
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.rl_suggestion_feedback) != null);
-		main.findViewById(R.id.rl_suggestion_feedback).performClick();
+		tapOnMeTab(main, R.id.rl_suggestion_feedback);
 		ActivityController<SuggestionActivity> feedback = Robolectric.buildActivity(SuggestionActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		addPhoto(feedback.get().findViewById(R.id.suggestion_photo_select), 0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -25,9 +24,7 @@ public class PasswordTest extends AppTest {
 	@Test
 	public void changeThePasswordFromTheProfile() {
 		MainActivity main = login("13800000072", "123456");
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.ri_user_head_icon) != null);
-		main.findViewById(R.id.ri_user_head_icon).performClick();
+		tapOnMeTab(main, R.id.ri_user_head_icon);
 		Activity detail = next(main);
 		detail.findViewById(R.id.mv_change_password).performClick();
 		Activity change = next(detail);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -53,9 +52,7 @@ public class ProfileTest extends AppTest {
 	public void editTheProfileAndUploadIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = login("13800000071", "123456");
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.ri_user_head_icon) != null);
-		main.findViewById(R.id.ri_user_head_icon).performClick();
+		tapOnMeTab(main, R.id.ri_user_head_icon);
 		Activity detail = next(main);
 		assertEquals(UserDetailActivity.class, detail.getClass());
 		assertEquals("赵磊", ((MapView) detail.findViewById(R.id.mv_nickname)).getValue());

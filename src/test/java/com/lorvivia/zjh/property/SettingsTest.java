@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.lorvivia.zjh.property.activity.LoginActivity;
@@ -158,9 +157,7 @@ public class SettingsTest extends AppTest {
 
 	/** Opens the settings from the Me tab. */
 	static Activity openSettings(MainActivity main) {
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.iv_user_info_setting) != null);
-		main.findViewById(R.id.iv_user_info_setting).performClick();
+		tapOnMeTab(main, R.id.iv_user_info_setting);
 		Activity settings = next(main);
 		assertEquals(SettingsActivity.class, settings.getClass());
 		return settings;
