@@ -1,5 +1,6 @@
 package com.lorvivia.zjh.property;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -51,6 +53,18 @@ public abstract class AppTest {
 		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
 		waitUntil(() -> main.findViewById(id) != null);
 		main.findViewById(id).performClick();
+	}
+
+	/** Opens the main screen's office tab, taps its first menu entry, which shows the label, and returns the screen it opens. */
+	public static Activity openFirstOfficeEntry(Activity main, String label) {
+		waitUntil(() -> main.findViewById(R.id.gv_main_menu) != null);
+		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(0).performClick();
+		waitUntil(() -> true);
+		GridView menu = main.findViewById(R.id.gv_main_menu);
+		View first = menu.getAdapter().getView(0, null, menu);
+		assertEquals(label, texts(first).replace(" |", ""));
+		menu.performItemClick(first, 0, 0);
+		return next(main);
 	}
 
 	/** Taps the positive or negative button of the dialog the activity shows last. */

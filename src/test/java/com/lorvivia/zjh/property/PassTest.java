@@ -12,9 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -100,15 +98,7 @@ public class PassTest extends AppTest {
 
 	/** Logs in as the gate keeper (roleID 3) and opens exit/entry from the office tab. */
 	private static PassActivity openPass() {
-		Activity main = login("13800000002", "123456");
-		waitUntil(() -> main.findViewById(R.id.gv_main_menu) != null);
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(0).performClick();
-		waitUntil(() -> true);
-		GridView menu = main.findViewById(R.id.gv_main_menu);
-		View first = menu.getAdapter().getView(0, null, menu);
-		assertEquals("退场入场", texts(first).replace(" |", ""));
-		menu.performItemClick(first, 0, 0);
-		return (PassActivity) next(main);
+		return (PassActivity) openFirstOfficeEntry(login("13800000002", "123456"), "退场入场");
 	}
 
 	/**

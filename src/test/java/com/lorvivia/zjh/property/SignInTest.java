@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.RadioGroup;
 
 import com.lorvivia.zjh.property.activity.user.SignInActivity;
 import com.lorvivia.zjh.property.utils.Constants;
@@ -68,14 +65,6 @@ public class SignInTest extends AppTest {
 	private static SignInActivity openSignIn(String account, String password) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		Activity main = login(account, password);
-		waitUntil(() -> main.findViewById(R.id.gv_main_menu) != null);
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(0).performClick();
-		waitUntil(() -> true);
-		GridView menu = main.findViewById(R.id.gv_main_menu);
-		View first = menu.getAdapter().getView(0, null, menu);
-		assertEquals("签到", texts(first).replace(" |", ""));
-		menu.performItemClick(first, 0, 0);
-		return (SignInActivity) next(main);
+		return (SignInActivity) openFirstOfficeEntry(login(account, password), "签到");
 	}
 }
