@@ -131,6 +131,22 @@ public abstract class AppTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** The view itself or the first view under it, depth first, of the type; null if none. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the visible text views under the view, in order. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

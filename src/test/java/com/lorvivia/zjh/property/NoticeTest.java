@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class NoticeTest extends AppTest {
 		notices.findViewById(R.id.ll_community_select_village).performClick();
 		waitUntil(() -> notices.getSupportFragmentManager().findFragmentByTag("list") != null);
 		View dialog = ((DialogFragment) notices.getSupportFragmentManager().findFragmentByTag("list")).getDialog().getWindow().getDecorView();
-		ListView villages = firstList(dialog);
+		ListView villages = find(dialog, ListView.class);
 		villages.performItemClick(null, 1, 1);
 		waitUntil(() -> at(list, "绿城小区停电通知") >= 0 && at(list, "停水通知") < 0);
 		assertEquals("绿城小区", ((TextView) notices.findViewById(R.id.tv_community_select_village)).getText().toString());
@@ -97,21 +96,6 @@ public class NoticeTest extends AppTest {
 	static CommunityNoticeActivity open(Activity conversations) {
 		conversations.findViewById(R.id.ll_community_notice).performClick();
 		return (CommunityNoticeActivity) next(conversations);
-	}
-
-	private static ListView firstList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = firstList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The position of the row that starts with the title, or -1. */
