@@ -14,10 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -383,18 +380,13 @@ public class NeighbourhoodPostsTest extends AppTest {
 		return f == null || f.getView() == null ? null : (PullToRefreshListView) f.getView().findViewById(R.id.fragment_view_dynamic_new);
 	}
 
-	private static ListAdapter adapter(PullToRefreshListView list) {
-		ListAdapter a = list.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	private static int rows(PullToRefreshListView list) {
-		return adapter(list).getCount();
+		return WorkOrderTest.rows(list).getCount();
 	}
 
 	/** Row i as the list shows it. */
 	private static View row(PullToRefreshListView list, int i) {
-		return adapter(list).getView(i, null, list.getRefreshableView());
+		return WorkOrderTest.rows(list).getView(i, null, list.getRefreshableView());
 	}
 
 	private static void click(PullToRefreshListView list, int i) {

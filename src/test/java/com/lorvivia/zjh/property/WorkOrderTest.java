@@ -289,14 +289,17 @@ public class WorkOrderTest extends AppTest {
 	}
 
 	static ListAdapter rows(PullToRefreshListView list) {
-		ListAdapter a = list.getRefreshableView().getAdapter();
+		return rows(list.getRefreshableView());
+	}
+
+	/** The list's own adapter, without its header and footer rows. */
+	static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	static String row(ListView list, int i) {
-		ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		return texts(a.getView(i, null, list));
+		return texts(rows(list).getView(i, null, list));
 	}
 
 	/** Pulls the list down from its top, or up from its end, with a finger. */
