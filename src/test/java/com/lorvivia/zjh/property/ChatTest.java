@@ -294,9 +294,6 @@ public class ChatTest extends AppTest {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {
-			if (!(v instanceof android.widget.Button) && !text.equals("查看小区住户")) {
-				continue;
-			}
 			while (!v.isClickable() && v.getParent() instanceof View) {
 				v = (View) v.getParent();
 			}
