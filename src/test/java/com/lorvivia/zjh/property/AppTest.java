@@ -1,5 +1,6 @@
 package com.lorvivia.zjh.property;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -31,12 +34,37 @@ public abstract class AppTest {
 
 	/** Logs in from the login screen as a user would and returns the main screen. */
 	public static com.lorvivia.zjh.property.activity.MainActivity login(String account, String password) {
+		Activity login = submitLogin(account, password);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (com.lorvivia.zjh.property.activity.MainActivity) next(login);
+	}
+
+	/** Types the account and password into a new login screen, taps login and returns the screen. */
+	public static Activity submitLogin(String account, String password) {
 		Activity login = Robolectric.buildActivity(com.lorvivia.zjh.property.activity.LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.et_cellphone)).setText(account);
 		((TextView) login.findViewById(R.id.et_input_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (com.lorvivia.zjh.property.activity.MainActivity) next(login);
+		return login;
+	}
+
+	/** Opens the main screen's Me tab and taps the view with the id there. */
+	public static void tapOnMeTab(Activity main, int id) {
+		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
+		waitUntil(() -> main.findViewById(id) != null);
+		main.findViewById(id).performClick();
+	}
+
+	/** Opens the main screen's office tab, taps its first menu entry, which shows the label, and returns the screen it opens. */
+	public static Activity openFirstOfficeEntry(Activity main, String label) {
+		waitUntil(() -> main.findViewById(R.id.gv_main_menu) != null);
+		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(0).performClick();
+		waitUntil(() -> true);
+		GridView menu = main.findViewById(R.id.gv_main_menu);
+		View first = menu.getAdapter().getView(0, null, menu);
+		assertEquals(label, texts(first).replace(" |", ""));
+		menu.performItemClick(first, 0, 0);
+		return next(main);
 	}
 
 	/** Taps the positive or negative button of the dialog the activity shows last. */
@@ -101,6 +129,22 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The view itself or the first view under it, depth first, of the type; null if none. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the visible text views under the view, in order. */

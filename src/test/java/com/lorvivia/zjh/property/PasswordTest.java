@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -25,9 +24,7 @@ public class PasswordTest extends AppTest {
 	@Test
 	public void changeThePasswordFromTheProfile() {
 		MainActivity main = login("13800000072", "123456");
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.ri_user_head_icon) != null);
-		main.findViewById(R.id.ri_user_head_icon).performClick();
+		tapOnMeTab(main, R.id.ri_user_head_icon);
 		Activity detail = next(main);
 		detail.findViewById(R.id.mv_change_password).performClick();
 		Activity change = next(detail);
@@ -57,9 +54,7 @@ public class PasswordTest extends AppTest {
 
 	@Test
 	public void setANewPasswordWithACodeFromTheLoginScreen() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.tv_froget_password).performClick();
-		Activity forget = next(login);
+		Activity forget = forgetPassword();
 		assertEquals(ForgetPasswordActivity.class, forget.getClass());
 		TextView getCode = forget.findViewById(R.id.get_identifying_code);
 		getCode.performClick();
@@ -120,10 +115,7 @@ public class PasswordTest extends AppTest {
 
 	private static void assertLoginFails(String account, String password) {
 		ShadowToast.reset();
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.et_cellphone)).setText(account);
-		((TextView) login.findViewById(R.id.et_input_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		Activity login = submitLogin(account, password);
 		waitUntil(() -> ShadowToast.showedToast("账号或密码错误"));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 	}

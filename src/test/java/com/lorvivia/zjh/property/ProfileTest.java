@@ -14,11 +14,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -53,9 +51,7 @@ public class ProfileTest extends AppTest {
 	public void editTheProfileAndUploadIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = login("13800000071", "123456");
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.ri_user_head_icon) != null);
-		main.findViewById(R.id.ri_user_head_icon).performClick();
+		tapOnMeTab(main, R.id.ri_user_head_icon);
 		Activity detail = next(main);
 		assertEquals(UserDetailActivity.class, detail.getClass());
 		assertEquals("赵磊", ((MapView) detail.findViewById(R.id.mv_nickname)).getValue());
@@ -186,21 +182,6 @@ public class ProfileTest extends AppTest {
 	private static void click(AdapterView<?> grid, int position) {
 		View item = grid.getAdapter().getView(position, null, grid);
 		grid.performItemClick(item, position, position);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void copyPhotoTo(String path) throws Exception {

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.lorvivia.zjh.property.activity.LoginActivity;
@@ -135,10 +134,7 @@ public class SettingsTest extends AppTest {
 		try {
 			version.addProperty("versionCode", 23);
 			version.addProperty("minVersionCode", 22);
-			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((android.widget.TextView) login.findViewById(R.id.et_cellphone)).setText("13800000003");
-			((android.widget.TextView) login.findViewById(R.id.et_input_password)).setText("654321");
-			login.findViewById(R.id.btn_login).performClick();
+			Activity login = submitLogin("13800000003", "654321");
 			waitUntil(() -> ShadowDialog.getLatestDialog() != null
 					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到新版本"));
 			assertEquals(null, shadowOf(login).peekNextStartedActivity());
@@ -161,9 +157,7 @@ public class SettingsTest extends AppTest {
 
 	/** Opens the settings from the Me tab. */
 	static Activity openSettings(MainActivity main) {
-		((RadioGroup) main.findViewById(R.id.tab_radio)).getChildAt(2).performClick();
-		waitUntil(() -> main.findViewById(R.id.iv_user_info_setting) != null);
-		main.findViewById(R.id.iv_user_info_setting).performClick();
+		tapOnMeTab(main, R.id.iv_user_info_setting);
 		Activity settings = next(main);
 		assertEquals(SettingsActivity.class, settings.getClass());
 		return settings;
