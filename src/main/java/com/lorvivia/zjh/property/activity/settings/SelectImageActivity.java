@@ -28,11 +28,6 @@ public class SelectImageActivity extends GalleryGridActivity {
 	private static final int PORTRAIT_SIZE = 320;
 
 	@Override
-	protected int getContentRes() {
-		return R.layout.activity_select_image;
-	}
-
-	@Override
 	protected void initTitle() {
 		super.initTitle();
 		mTitleBuilder.buildLeftBackTitle(R.string.select_from_gallery);

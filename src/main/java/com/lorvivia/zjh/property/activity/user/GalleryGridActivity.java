@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 相册图片网格：申请读取权限，从媒体库读取图片按三列显示
  * <p>
- * 布局需有 id 为 grid 的 GridView 与 empty 的空视图；子类决定点击图片与勾选标记
+ * 子类决定点击图片与勾选标记
  */
 public abstract class GalleryGridActivity extends BaseActivity {
 
@@ -38,6 +38,11 @@ public abstract class GalleryGridActivity extends BaseActivity {
 	private View mEmptyView;
 	private ArrayList<String> mImagePaths = new ArrayList<String>();
 	protected BaseAdapter mAdapter;
+
+	@Override
+	protected int getContentRes() {
+		return R.layout.activity_gallery_grid;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

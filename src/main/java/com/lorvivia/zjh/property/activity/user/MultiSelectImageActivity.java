@@ -32,11 +32,6 @@ public class MultiSelectImageActivity extends GalleryGridActivity {
 	private ArrayList<String> mSelectedPaths = new ArrayList<String>();
 
 	@Override
-	protected int getContentRes() {
-		return R.layout.activity_multi_select_image;
-	}
-
-	@Override
 	protected void initTitle() {
 		super.initTitle();
 		mTitleBuilder.buildLeftImageRightButtonTitle(R.drawable.btn_return_arrow_normal,
